@@ -31,7 +31,7 @@ public class AppsSplashActivity extends AppsPredoActivity
 	private IDSplashAdapter adapter;
 	private LinearLayout containerLayout;
 	private ImageView imageView;
-	private boolean direct = false;
+	private volatile boolean direct = false;
 	private Bitmap splashBitmap = null;
 	private List<Bitmap> dataSource = new ArrayList<Bitmap>();
 	

@@ -94,7 +94,7 @@ public class IDMagzineFragmentAdapter extends AppsBaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		View view = dataSourceViews.get(position);
+		View view = (View) dataSourceViews.get(position);
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
 		view = inflater.inflate(R.layout.adapter_magzine_cell, null);

@@ -35,6 +35,8 @@ import org.apache.http.protocol.HTTP;
 @SuppressLint("HandlerLeak")
 public class AppsHttpRequest {
 
+	static final String BACKEND = System.getProperty("drareno.backend", "http://www.backend.example/");
+
 	public interface AppsHttpRequestListener {
 		void httpRequestDidFail(AppsHttpRequest request, String action, String key);
 
@@ -73,7 +75,7 @@ public class AppsHttpRequest {
 				bundle.putString("key", key);
 				message.setData(bundle);
 				try {
-					String url = "http://www.backend.example/" + urlAddress;
+					String url = BACKEND + urlAddress;
 					HttpPost post = new HttpPost(url);
 					List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 					Iterator<Entry<String, String>> iter = map.entrySet().iterator();
@@ -129,7 +131,7 @@ public class AppsHttpRequest {
 				bundle.putString("key", key);
 				message.setData(bundle);
 				try {
-					String url = "http://www.backend.example/" + urlAddress;
+					String url = BACKEND + urlAddress;
 					HttpPost post = new HttpPost(url);
 					MultipartEntity entity = new MultipartEntity();
 					File file = new File(filePath);
@@ -183,7 +185,7 @@ public class AppsHttpRequest {
 				bundle.putString("key", key);
 				message.setData(bundle);
 				try {
-					String url = "http://www.backend.example/" + urlAddress;
+					String url = BACKEND + urlAddress;
 					HttpPost post = new HttpPost(url);
 					List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 					Iterator<Entry<String, String>> iter = map.entrySet().iterator();
@@ -236,7 +238,7 @@ public class AppsHttpRequest {
 				bundle.putString("key", key);
 				message.setData(bundle);
 				try {
-					HttpPost post = new HttpPost("http://www.backend.example/" + urlAddress);
+					HttpPost post = new HttpPost(BACKEND + urlAddress);
 					
 					StringEntity se = new StringEntity(xml, HTTP.UTF_8);
 					post.setHeader("Content-Type","application/soap+xml;charset=" + HTTP.UTF_8);
@@ -273,7 +275,7 @@ public class AppsHttpRequest {
 
 	@SuppressWarnings("rawtypes")
 	public String toUrl(String action, Map<String, String> params) {
-		String urlAddress = "http://www.backend.example/" + action;
+		String urlAddress = BACKEND + action;
 		String paramsUrl = "";
 		for (Iterator localIterator1 = params.keySet().iterator();localIterator1.hasNext();) {
 			String str = (String) localIterator1.next();

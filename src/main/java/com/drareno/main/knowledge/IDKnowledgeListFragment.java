@@ -15,6 +15,7 @@ import com.drareno.base.AppsRootFragment;
 import com.drareno.common.AppsCacheManager;
 import com.drareno.pull.lib.AppsPullToRefreshBase;
 import com.drareno.pull.lib.AppsPullToRefreshListView;
+import com.drareno.tabs.main.society.IDSocietyDynamicDetailFragment;
 import com.drareno.utilities.AppsCommonUtil;
 import com.drareno.utilities.AppsHttpRequest;
 import com.drareno.utilities.AppsSynCallback;
@@ -252,7 +253,7 @@ public class IDKnowledgeListFragment extends AppsPageFragment implements Adapter
             // AppsArticle.
             AppsArticle data = (AppsArticle)dataSource.get(position);
 
-            AppsFragment nextFragment = new IDKnowledgeDetailFragment(navigationFragment, R.id.fragment_content);
+            AppsFragment nextFragment = new IDSocietyDynamicDetailFragment(navigationFragment, R.id.fragment_content);
             nextFragment.fragmentInfo.setId(data.getId());
             nextFragment.fragmentInfo.setColumnId(fragmentInfo.getColumnId());
 

@@ -14,6 +14,7 @@ import com.drareno.base.AppsRootFragment;
 import com.drareno.common.AppsCacheManager;
 import com.drareno.pull.lib.AppsPullToRefreshBase;
 import com.drareno.pull.lib.AppsPullToRefreshListView;
+import com.drareno.tabs.main.society.IDSocietyDynamicDetailFragment;
 import com.drareno.utilities.AppsCommonUtil;
 import com.drareno.utilities.AppsHttpRequest;
 import com.drareno.utilities.AppsLog;
@@ -301,7 +302,7 @@ public class IDDesignNewsFragment extends AppsPageFragment implements AdapterVie
 			String contentType = article.getContentType();
 			// An empty content type is opened as an article.
 			if(AppsCommonUtil.isEqual(contentType, "article") || AppsCommonUtil.isEqual(contentType, "")){
-				IDDesignNewsDetailFragment f = new IDDesignNewsDetailFragment(this.navigationFragment, R.id.fragment_content);
+				IDSocietyDynamicDetailFragment f = new IDSocietyDynamicDetailFragment(this.navigationFragment, R.id.fragment_content);
 				f.fragmentInfo.setId(article.getId());
 				this.navigationFragment.pushNext(f, true);
 			}

@@ -81,7 +81,7 @@ public class IDDesignNewsFragmentAdapter extends AppsBaseAdapter {
 		final ImageView imageView8 = (ImageView) convertView.findViewById(R.id.imageView8);
 		
 		// The data source must hold an entry at every position, including rows 0 and 1.
-		AppsArticle article = this.dataSource.get(position);	
+		AppsArticle article = (AppsArticle) this.dataSource.get(position);	
 		if (position == 0) {
 			AbsListView.LayoutParams parentLayoutParams = new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);

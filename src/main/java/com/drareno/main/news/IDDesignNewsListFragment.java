@@ -15,6 +15,7 @@ import com.drareno.common.AppsCacheManager;
 import com.drareno.pull.lib.AppsPullToRefreshBase;
 import com.drareno.pull.lib.AppsPullToRefreshListView;
 import com.drareno.tabs.main.designer.IDDesignerMainPageFragment;
+import com.drareno.tabs.main.society.IDSocietyDynamicDetailFragment;
 import com.drareno.utilities.AppsCommonUtil;
 import com.drareno.utilities.AppsHttpRequest;
 import com.drareno.utilities.AppsLog;
@@ -406,7 +407,7 @@ public class IDDesignNewsListFragment extends AppsPageFragment implements Adapte
 		// Only items of type "article", or with an empty type, open the detail page; other types
 		// do nothing.
 		if (AppsCommonUtil.isEqual(contentType, "article") || AppsCommonUtil.isEqual(contentType, "")) {
-			AppsFragment f = new IDDesignNewsDetailFragment(this.navigationFragment, R.id.fragment_content);
+			AppsFragment f = new IDSocietyDynamicDetailFragment(this.navigationFragment, R.id.fragment_content);
 			f.fragmentInfo.setId(article.getId());
 			this.navigationFragment.pushNext(f, true);
 		}
@@ -416,7 +417,7 @@ public class IDDesignNewsListFragment extends AppsPageFragment implements Adapte
 	public void designNewsListFragmentAdapterDidEnterGalleryDetail(IDDesignNewsListFragmentAdapter adapter, AppsArticle article) {
 		String contentType = article.getContentType();
 		if (AppsCommonUtil.isEqual(contentType, "article") || AppsCommonUtil.isEqual(contentType, "")) {
-			AppsFragment f = new IDDesignNewsDetailFragment(this.navigationFragment, R.id.fragment_content);
+			AppsFragment f = new IDSocietyDynamicDetailFragment(this.navigationFragment, R.id.fragment_content);
 			f.fragmentInfo.setId(article.getId());
 			this.navigationFragment.pushNext(f, true);
 		}

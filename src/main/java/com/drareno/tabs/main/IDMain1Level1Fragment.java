@@ -18,7 +18,7 @@ import com.drareno.base.AppsPageFragment;
 import com.drareno.base.AppsRootFragment;
 import com.drareno.pull.lib.AppsPullToRefreshBase;
 import com.drareno.pull.lib.AppsPullToRefreshGridView;
-import com.drareno.tabs.main.detail.IDMainNewsDetailFragment;
+import com.drareno.tabs.main.society.IDSocietyDynamicDetailFragment;
 import com.drareno.utilities.AppsCommonUtil;
 import com.drareno.utilities.AppsHttpRequest;
 import com.drareno.utilities.AppsLog;
@@ -309,7 +309,7 @@ public class IDMain1Level1Fragment extends AppsPageFragment implements AdapterVi
 		String id = article.getId();
 		// The detail page receives this page's column id, not the selected tab's currentColumnId.
 		String columnId = fragmentInfo.getColumnId();
-		AppsFragment f =  new IDMainNewsDetailFragment(navigationFragment,R.id.fragment_content);
+		AppsFragment f =  new IDSocietyDynamicDetailFragment(navigationFragment,R.id.fragment_content);
 		f.fragmentInfo.setId(id);
 		f.fragmentInfo.setColumnId(columnId);
 		navigationFragment.pushNext(f, true);

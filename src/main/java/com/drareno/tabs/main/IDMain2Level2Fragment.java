@@ -16,7 +16,7 @@ import com.drareno.base.AppsPageFragment;
 import com.drareno.base.AppsRootFragment;
 import com.drareno.pull.lib.AppsPullToRefreshBase;
 import com.drareno.pull.lib.AppsPullToRefreshGridView;
-import com.drareno.tabs.main.detail.IDMainNewsDetailFragment;
+import com.drareno.tabs.main.society.IDSocietyDynamicDetailFragment;
 import com.drareno.utilities.AppsCommonUtil;
 import com.drareno.utilities.AppsHttpRequest;
 import com.drareno.utilities.AppsImageFactory;
@@ -227,7 +227,7 @@ public class IDMain2Level2Fragment extends AppsPageFragment implements AdapterVi
 		AppsArticle article = dataSource.get(position);
 		String articleId = article.getId();
 		String subColumnId = fragmentInfo.getColumnId();
-		AppsFragment f = new IDMainNewsDetailFragment(navigationFragment, R.id.fragment_content);
+		AppsFragment f = new IDSocietyDynamicDetailFragment(navigationFragment, R.id.fragment_content);
 		f.fragmentInfo.setId(articleId);
 		f.fragmentInfo.setColumnId(subColumnId);
 		navigationFragment.pushNext(f, true);

@@ -14,9 +14,9 @@ import com.drareno.adapters.IDMain3Level1ListCellAdapter;
 import com.drareno.base.AppsFragment;
 import com.drareno.base.AppsPageFragment;
 import com.drareno.base.AppsRootFragment;
+import com.drareno.main.department.IDEnterPriseMainPageFragment;
 import com.drareno.pull.lib.AppsPullToRefreshBase;
 import com.drareno.pull.lib.AppsPullToRefreshListView;
-import com.drareno.tabs.main.detail.IDMain3Level2EnterpriseDetailFragment;
 import com.drareno.tabs.main.detail.IDMainChooseAreaFragment;
 import com.drareno.utilities.AppsCommonUtil;
 import com.drareno.utilities.AppsHttpRequest;
@@ -290,8 +290,9 @@ public class IDMain3Level1Fragment extends AppsPageFragment implements IDMainCho
 		AppsArticle article = dataSource.get(position);
 		String articleId = article.getId();
 		String subColumnId = fragmentInfo.getColumnId();
-		AppsFragment f = new IDMain3Level2EnterpriseDetailFragment(navigationFragment, R.id.fragment_content);
+		AppsFragment f = new IDEnterPriseMainPageFragment(navigationFragment, R.id.fragment_content);
 		f.fragmentInfo.setId(articleId);
+		f.fragmentInfo.setTitle(article.getName());
 		f.fragmentInfo.setColumnId(subColumnId);
 		navigationFragment.pushNext(f, true);
 	}

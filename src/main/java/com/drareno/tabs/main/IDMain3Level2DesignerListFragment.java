@@ -14,7 +14,7 @@ import com.drareno.base.AppsPageFragment;
 import com.drareno.base.AppsRootFragment;
 import com.drareno.pull.lib.AppsPullToRefreshBase;
 import com.drareno.pull.lib.AppsPullToRefreshListView;
-import com.drareno.tabs.main.detail.IDMain3Level2DesignerDetailFragment;
+import com.drareno.tabs.main.designer.IDDesignerMainPageFragment;
 import com.drareno.utilities.AppsCommonUtil;
 import com.drareno.utilities.AppsHttpRequest;
 import com.drareno.utilities.AppsImageFactory;
@@ -236,7 +236,7 @@ public class IDMain3Level2DesignerListFragment extends AppsPageFragment implemen
 		String id = article.getId();
 		String columnId = fragmentInfo.getColumnId();
 		
-		AppsFragment fragment = new IDMain3Level2DesignerDetailFragment(navigationFragment, R.id.fragment_content);
+		AppsFragment fragment = new IDDesignerMainPageFragment(navigationFragment, R.id.fragment_content);
 		fragment.fragmentInfo.setId(id);
 		fragment.fragmentInfo.setColumnId(columnId);
 		navigationFragment.pushNext(fragment, true);

@@ -12,9 +12,9 @@ import com.drareno.adapters.IDMain3Level2EnterpriseListCellAdapter;
 import com.drareno.base.AppsFragment;
 import com.drareno.base.AppsPageFragment;
 import com.drareno.base.AppsRootFragment;
+import com.drareno.main.department.IDEnterPriseMainPageFragment;
 import com.drareno.pull.lib.AppsPullToRefreshBase;
 import com.drareno.pull.lib.AppsPullToRefreshListView;
-import com.drareno.tabs.main.detail.IDMain3Level2EnterpriseDetailFragment;
 import com.drareno.utilities.AppsCommonUtil;
 import com.drareno.utilities.AppsHttpRequest;
 import com.drareno.utilities.AppsImageFactory;
@@ -238,8 +238,9 @@ public class IDMain3Level2EnterpriseListFragment extends AppsPageFragment implem
 		String id = article.getId();
 		String columnId = fragmentInfo.getColumnId();
 		
-		AppsFragment fragment = new IDMain3Level2EnterpriseDetailFragment(navigationFragment, R.id.fragment_content);
+		AppsFragment fragment = new IDEnterPriseMainPageFragment(navigationFragment, R.id.fragment_content);
 		fragment.fragmentInfo.setId(id);
+		fragment.fragmentInfo.setTitle(article.getName());
 		fragment.fragmentInfo.setColumnId(columnId);
 		navigationFragment.pushNext(fragment, true);
 	}

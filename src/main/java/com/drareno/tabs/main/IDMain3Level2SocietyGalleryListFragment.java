@@ -18,7 +18,7 @@ import com.drareno.base.AppsRootFragment;
 import com.drareno.common.IDSessionCenter;
 import com.drareno.pull.lib.AppsPullToRefreshBase;
 import com.drareno.pull.lib.AppsPullToRefreshGridView;
-import com.drareno.tabs.main.detail.IDMain3Level2SocietyGalleryDetailFragment;
+import com.drareno.tabs.main.society.IDSocietyDynamicDetailFragment;
 import com.drareno.utilities.AppsCommonUtil;
 import com.drareno.utilities.AppsHttpRequest;
 import com.drareno.utilities.AppsLog;
@@ -233,7 +233,7 @@ public class IDMain3Level2SocietyGalleryListFragment extends AppsPageFragment im
 		String id = article.getId();
 		String columnId = this.fragmentInfo.getColumnId();
 		// The detail page gets the photo article's id plus this list's column id.
-		AppsFragment f = new IDMain3Level2SocietyGalleryDetailFragment(this.navigationFragment,R.id.fragment_content);
+		AppsFragment f = new IDSocietyDynamicDetailFragment(this.navigationFragment,R.id.fragment_content);
 		f.fragmentInfo.setId(id);
 		f.fragmentInfo.setColumnId(columnId);
 		this.navigationFragment.pushNext(f, true);

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.drareno.R;
-import com.drareno.adapters.IDMain3Level2SocietyListCellAdapter;
 import com.drareno.base.AppsPageFragment;
 import com.drareno.base.AppsRootFragment;
 import com.drareno.pull.lib.AppsPullToRefreshBase;
 import com.drareno.pull.lib.AppsPullToRefreshListView;
-import com.drareno.tabs.main.detail.IDMain3Level2SocietyDetailFragment;
+import com.drareno.tabs.main.society.IDSocietyListFragmentAdapter;
+import com.drareno.tabs.main.society.IDSocietyMainPageFragment;
 import com.drareno.utilities.AppsCommonUtil;
 import com.drareno.utilities.AppsHttpRequest;
 import com.drareno.utilities.AppsImageFactory;
@@ -38,7 +38,7 @@ public class IDMain3Level2SocietyListFragment extends AppsPageFragment implement
 	private KeyboardListenRelativeLayout rootLayout;
 	private AppsPullToRefreshListView dataListView;
 	private View view;
-	private IDMain3Level2SocietyListCellAdapter adapter;
+	private IDSocietyListFragmentAdapter adapter;
 	/**
 	 * Last parsed page response, which updateUI reads for its "columnIcon" entry. Stays null until
 	 * the first response arrives, so updateUI does nothing before then.
@@ -122,7 +122,7 @@ public class IDMain3Level2SocietyListFragment extends AppsPageFragment implement
 
 		});
 		if (adapter == null) {
-			adapter = new IDMain3Level2SocietyListCellAdapter(getActivity(), 0, 0, dataSource);
+			adapter = new IDSocietyListFragmentAdapter(getActivity(), 0, 0, dataSource);
 		}
 		dataListView.getRefreshableView().setAdapter(adapter);
 		dataListView.getRefreshableView().setOnItemClickListener(this);
@@ -212,7 +212,7 @@ public class IDMain3Level2SocietyListFragment extends AppsPageFragment implement
 		final AppsArticle article = dataSource.get(arg2);
 		String id = article.getId();
 		String columnId = fragmentInfo.getColumnId();
-		IDMain3Level2SocietyDetailFragment f = new IDMain3Level2SocietyDetailFragment(navigationFragment, R.id.fragment_content);
+		IDSocietyMainPageFragment f = new IDSocietyMainPageFragment(navigationFragment, R.id.fragment_content);
 		f.fragmentInfo.setId(id);
 		// Search results carry column id "-1" instead of this fragment's column.
 		f.fragmentInfo.setColumnId(isFromSearch ? "-1" : columnId);

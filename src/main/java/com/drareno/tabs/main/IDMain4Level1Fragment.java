@@ -9,14 +9,14 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import com.drareno.R;
-import com.drareno.adapters.IDMain4Level1ListCellAdapter;
+import com.drareno.adapters.IDMain5Level1ListCellAdapter;
 import com.drareno.adapters.IDMainColumnAdapter;
 import com.drareno.base.AppsPageFragment;
 import com.drareno.base.AppsRootFragment;
 import com.drareno.pull.lib.AppsPullToRefreshBase;
 import com.drareno.pull.lib.AppsPullToRefreshListView;
-import com.drareno.tabs.main.detail.IDMain4Level1DetailFragment;
 import com.drareno.tabs.main.detail.IDMainChooseAreaFragment;
+import com.drareno.tabs.main.society.IDSocietyDynamicDetailFragment;
 import com.drareno.utilities.AppsCommonUtil;
 import com.drareno.utilities.AppsHttpRequest;
 import com.drareno.utilities.AppsLocalConfig;
@@ -54,7 +54,7 @@ public class IDMain4Level1Fragment extends AppsPageFragment implements AdapterVi
 	private boolean clear = true;
 	private String currentColumnId = "";
 	private IDMainColumnAdapter adapter1;
-	private IDMain4Level1ListCellAdapter adapter2;
+	private IDMain5Level1ListCellAdapter adapter2;
 
 	public IDMain4Level1Fragment(AppsRootFragment navigationFragment, int fragmentContainerId) {
 		super(navigationFragment, fragmentContainerId);
@@ -119,7 +119,7 @@ public class IDMain4Level1Fragment extends AppsPageFragment implements AdapterVi
 			adapter1 = new IDMainColumnAdapter(getActivity(), 0, 0, columnDataSource);
 		}
 		if (adapter2 == null) {
-			adapter2 = new IDMain4Level1ListCellAdapter(getActivity(), 0, 0, listDataSource);
+			adapter2 = new IDMain5Level1ListCellAdapter(getActivity(), 0, 0, listDataSource);
 		}
 
 		dataListView.getRefreshableView().setAdapter(adapter2);
@@ -326,7 +326,7 @@ public class IDMain4Level1Fragment extends AppsPageFragment implements AdapterVi
 		final AppsArticle article = listDataSource.get(arg2);
 		String id = article.getId();
 		String columnId = fragmentInfo.getColumnId();
-		IDMain4Level1DetailFragment f = new IDMain4Level1DetailFragment(navigationFragment, R.id.fragment_content);
+		IDSocietyDynamicDetailFragment f = new IDSocietyDynamicDetailFragment(navigationFragment, R.id.fragment_content);
 		f.fragmentInfo.setId(id);
 		// The detail page gets this fragment's own column id, not the selected column from the
 		// bar.

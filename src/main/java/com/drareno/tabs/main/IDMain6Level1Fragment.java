@@ -10,13 +10,13 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.drareno.R;
-import com.drareno.adapters.IDMain6Level1ListCellAdapter;
 import com.drareno.base.AppsFragment;
 import com.drareno.base.AppsPageFragment;
 import com.drareno.base.AppsRootFragment;
-import com.drareno.main.news.IDDesignNewsDetailFragment;
+import com.drareno.main.knowledge.IDKnowledgeListFragmentAdapter;
 import com.drareno.pull.lib.AppsPullToRefreshBase;
 import com.drareno.pull.lib.AppsPullToRefreshListView;
+import com.drareno.tabs.main.society.IDSocietyDynamicDetailFragment;
 import com.drareno.utilities.AppsCommonUtil;
 import com.drareno.utilities.AppsHttpRequest;
 import com.drareno.utilities.AppsLog;
@@ -53,7 +53,7 @@ public class IDMain6Level1Fragment extends AppsPageFragment implements AdapterVi
     private RelativeLayout softwareDataListViewLayout;
     private AppsPullToRefreshListView dataListView;
     private AppsPullToRefreshListView softwareDataListView;
-    private IDMain6Level1ListCellAdapter adapter1,adapter2;
+    private IDKnowledgeListFragmentAdapter adapter1,adapter2;
     private KeyboardListenRelativeLayout rootLayout;
     private View view;
 
@@ -145,10 +145,10 @@ public class IDMain6Level1Fragment extends AppsPageFragment implements AdapterVi
         // softwareDataSource instances. Those lists must be changed in place with clear and
         // addAll, never reassigned, or the adapters stop seeing the rows.
         if(adapter1==null){
-            adapter1 = new IDMain6Level1ListCellAdapter(getActivity(), 0,0, this.dataSource);
+            adapter1 = new IDKnowledgeListFragmentAdapter(getActivity(), 0,0, this.dataSource);
         }
         if(adapter2==null){
-            adapter2 = new IDMain6Level1ListCellAdapter(getActivity(), 0,0, this.softwareDataSource);
+            adapter2 = new IDKnowledgeListFragmentAdapter(getActivity(), 0,0, this.softwareDataSource);
         }
         dataListView.getRefreshableView().setAdapter(adapter1);
         dataListView.getRefreshableView().setOnItemClickListener(this);
@@ -488,7 +488,7 @@ public class IDMain6Level1Fragment extends AppsPageFragment implements AdapterVi
         String id = temp.getId();
         // The detail page receives this fragment's column id, not one derived from the article.
         String columnId = this.fragmentInfo.getColumnId();
-        AppsFragment f = new IDDesignNewsDetailFragment(this.navigationFragment, R.id.fragment_content);
+        AppsFragment f = new IDSocietyDynamicDetailFragment(this.navigationFragment, R.id.fragment_content);
         f.fragmentInfo.setId(id);
         f.fragmentInfo.setColumnId(columnId);
 

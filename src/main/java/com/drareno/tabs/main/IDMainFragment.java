@@ -19,13 +19,13 @@ import com.drareno.common.AppsCacheManager;
 import com.drareno.magzine.IDMagzineListFragment;
 import com.drareno.main.department.IDEnterPriseListFragment;
 import com.drareno.main.department.IDEnterPriseMainPageFragment;
-import com.drareno.main.knowledge.IDKnowledgeFragment;
-import com.drareno.main.news.IDDesignNewsDetailFragment;
+import com.drareno.main.knowledge.IDKnowledgeListFragment;
 import com.drareno.main.news.IDDesignNewsFragment;
 import com.drareno.pull.lib.AppsPullToRefreshBase;
 import com.drareno.pull.lib.AppsPullToRefreshListView;
 import com.drareno.tabs.main.designer.IDDesignerListFragment;
 import com.drareno.tabs.main.designer.IDDesignerMainPageFragment;
+import com.drareno.tabs.main.society.IDSocietyDynamicDetailFragment;
 import com.drareno.tabs.main.society.IDSocietyListFragment;
 import com.drareno.tabs.main.society.IDSocietyMainPageFragment;
 import com.drareno.utilities.AppsCommonUtil;
@@ -510,7 +510,7 @@ public class IDMainFragment extends AppsRootFragment implements IDMainFragmentAd
 			navigationFragment.pushNext(newFragment, true);
 		} else if(selectIndex == 4){
 			String columnId = "6";
-			AppsFragment newFragment = new IDKnowledgeFragment(navigationFragment, R.id.fragment_content);
+			AppsFragment newFragment = new IDKnowledgeListFragment(navigationFragment, R.id.fragment_content);
 			newFragment.fragmentInfo.setColumnId(columnId);
 			navigationFragment.pushNext(newFragment, true);
 		}
@@ -529,7 +529,7 @@ public class IDMainFragment extends AppsRootFragment implements IDMainFragmentAd
 		if(AppsCommonUtil.isEqual(contentType, "article") 
 				|| AppsCommonUtil.isEqual(contentType, "")){// 设计头条
 			
-			AppsFragment newFragment = new IDDesignNewsDetailFragment(navigationFragment, R.id.fragment_content);
+			AppsFragment newFragment = new IDSocietyDynamicDetailFragment(navigationFragment, R.id.fragment_content);
 			newFragment.fragmentInfo.setId(article.getId());
 			navigationFragment.pushNext(newFragment, true);
 		}
@@ -547,7 +547,7 @@ public class IDMainFragment extends AppsRootFragment implements IDMainFragmentAd
 			if(AppsCommonUtil.isEqual(contentType, "article") 
 					|| AppsCommonUtil.isEqual(contentType, "")){// 设计新闻
 				
-				AppsFragment newFragment = new IDDesignNewsDetailFragment(navigationFragment, R.id.fragment_content);
+				AppsFragment newFragment = new IDSocietyDynamicDetailFragment(navigationFragment, R.id.fragment_content);
 				newFragment.fragmentInfo.setId(article.getId());
 				navigationFragment.pushNext(newFragment, true);
 			} else if(AppsCommonUtil.isEqual(contentType, "magzineList")){// 杂志列表

@@ -14,8 +14,8 @@ import com.drareno.adapters.IDMainFragmentAdapter;
 import com.drareno.base.AppsFragment;
 import com.drareno.base.AppsRootFragment;
 import com.drareno.common.IDSessionCenter;
-import com.drareno.tabs.main.detail.IDMainNewsDetailFragment;
 import com.drareno.tabs.main.detail.IDMainSearchAllFragment;
+import com.drareno.tabs.main.society.IDSocietyDynamicDetailFragment;
 import com.drareno.utilities.AppsCommonUtil;
 import com.drareno.utilities.AppsHttpRequest;
 import com.drareno.utilities.AppsSynCallback;
@@ -201,7 +201,7 @@ public class IDMainFragment2 extends AppsRootFragment implements View.OnClickLis
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 		// The clicked position is used directly as an index into dataSource.
 		AppsArticle article = dataSource.get(i);
-		AppsFragment f = new IDMainNewsDetailFragment(this, R.id.fragment_content);
+		AppsFragment f = new IDSocietyDynamicDetailFragment(this, R.id.fragment_content);
 		f.fragmentInfo.setColumnId("9");
 		f.fragmentInfo.setId(article.getId());
 		super.pushNext(f, true);

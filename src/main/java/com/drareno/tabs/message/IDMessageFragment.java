@@ -384,7 +384,7 @@ public class IDMessageFragment extends AppsRootFragment implements AdapterView.O
 			// This screen must be hosted in a Home_PageLayout15FragmentActivity; with any other
 			// parent the cast throws.
 			Home_PageLayout15FragmentActivity parentActivity = (Home_PageLayout15FragmentActivity)this.currentFragmentActivity.getParent();
-			parentActivity.selectHomePage();
+			parentActivity.selectHome();
 		}
 	}
 	

@@ -20,11 +20,10 @@ import com.drareno.base.AppsRootFragment;
 import com.drareno.common.IDSessionCenter;
 import com.drareno.main.department.AppsEnterPriseColumnView;
 import com.drareno.main.department.IDEnterPriseProductDetailFragment;
-import com.drareno.main.knowledge.IDKnowledgeDetailFragment;
-import com.drareno.main.news.IDDesignNewsDetailFragment;
 import com.drareno.pull.lib.AppsPullToRefreshBase;
 import com.drareno.pull.lib.AppsPullToRefreshListView;
 import com.drareno.tabs.main.designer.IDDesignerMainPageFragment;
+import com.drareno.tabs.main.society.IDSocietyDynamicDetailFragment;
 import com.drareno.utilities.AppsCommonUtil;
 import com.drareno.utilities.AppsHttpRequest;
 import com.drareno.utilities.AppsImageFactory;
@@ -497,7 +496,7 @@ public class IDUserCenterMyFavListFragment extends AppsPageFragment implements A
 		String articleType = article.getContentType();
 		
 		if(articleType.equals("intel")){
-			f = new IDDesignNewsDetailFragment(navigationFragment, R.id.fragment_content);
+			f = new IDSocietyDynamicDetailFragment(navigationFragment, R.id.fragment_content);
 		}
 		else if(articleType.equals("ent")){
 			f = new IDEnterPriseProductDetailFragment(navigationFragment, R.id.fragment_content);
@@ -509,10 +508,10 @@ public class IDUserCenterMyFavListFragment extends AppsPageFragment implements A
 			f = new IDDesignerMainPageFragment(navigationFragment, R.id.fragment_content);
 
 		}else if(articleType.equals("repository")){
-			f = new IDKnowledgeDetailFragment(navigationFragment, R.id.fragment_content);
+			f = new IDSocietyDynamicDetailFragment(navigationFragment, R.id.fragment_content);
 		}
 		else{
-			f = new IDDesignNewsDetailFragment(navigationFragment, R.id.fragment_content);
+			f = new IDSocietyDynamicDetailFragment(navigationFragment, R.id.fragment_content);
 		}
     	
 		String id = article.getId();

@@ -95,7 +95,7 @@ public class IDDesignerListFragmentAdapter extends AppsBaseAdapter implements Vi
 
 		// Row 0 may hold a null article, which only skips the keyword buttons. Later rows read
 		// article fields.
-		AppsArticle article = dataSource.get(position);
+		AppsArticle article = (AppsArticle) dataSource.get(position);
 		if (position == 0) {
 			AbsListView.LayoutParams parentLayoutParams = new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.FILL_PARENT,

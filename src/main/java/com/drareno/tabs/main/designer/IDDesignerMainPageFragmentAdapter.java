@@ -79,7 +79,7 @@ public class IDDesignerMainPageFragmentAdapter extends AppsBaseAdapter {
         AppsImageView thumbnailImageView2 = (AppsImageView)convertView.findViewById(R.id.thumbnailImageView2);
         ImageView bgImageView = (ImageView)convertView.findViewById(R.id.bgImageView);
 
-        AppsArticle article = dataSource.get(position);
+        AppsArticle article = (AppsArticle) dataSource.get(position);
         
         // parentLayout must be the row's root view, because a ListView child needs
         // AbsListView.LayoutParams. The header gets a fixed height of 150 dp, for example 300 px

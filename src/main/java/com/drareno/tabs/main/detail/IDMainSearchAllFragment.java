@@ -39,7 +39,7 @@ import java.util.Map;
  * "4" (articles, designers, enterprises, societies) are created in httpRequestDidFinish and mapped
  * to screens in onItemClick, so the two places must change together.
  */
-public class CopyOfIDMainSearchAllFragment extends AppsPageRootFragment implements AdapterView.OnItemClickListener{
+public class IDMainSearchAllFragment extends AppsPageRootFragment implements AdapterView.OnItemClickListener{
 
     private AppsPullToRefreshListView dataListView;
 
@@ -59,11 +59,11 @@ public class CopyOfIDMainSearchAllFragment extends AppsPageRootFragment implemen
     private EditText searchEditText;
     private LinearLayout welcomeLayout;
 
-    public CopyOfIDMainSearchAllFragment() {
+    public IDMainSearchAllFragment() {
         super();
     }
 
-    public CopyOfIDMainSearchAllFragment(AppsFragmentActivity activity,
+    public IDMainSearchAllFragment(AppsFragmentActivity activity,
             int containerViewId) {
         super(activity, containerViewId);
     }
@@ -187,7 +187,7 @@ public class CopyOfIDMainSearchAllFragment extends AppsPageRootFragment implemen
             showLoadingDialog(
                     AppsCommonUtil.getString(getActivity(), R.string.str_app_loading),
                     this);
-            request.post(CopyOfIDMainSearchAllFragment.this, "visitor/count.htm", map, "initListData");
+            request.post(IDMainSearchAllFragment.this, "visitor/count.htm", map, "initListData");
         }
     }
 

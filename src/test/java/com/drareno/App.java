@@ -1,0 +1,108 @@
+package com.drareno;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.drareno.base.AppsFragmentContainerActivity;
+import com.drareno.home_page.layout15.Home_PageLayout15FragmentActivity;
+import com.drareno.utilities.AppsLocalConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: the backend replacement, waiting for the app's background work, the running app. */
+public final class App {
+
+	static {
+		if (System.getProperty("drareno.backend") == null) {
+			System.setProperty("drareno.backend", BackendServer.start(0).baseUrl());
+		}
+	}
+
+	private App() {
+	}
+
+	/** Runs the main looper until the condition holds (the app's requests run on threads). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The home activity as the splash starts it for a returning user. */
+	public static Home_PageLayout15FragmentActivity home() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Home_PageLayout15FragmentActivity.class);
+		intent.putExtra("homePage", "layout15");
+		return Robolectric.buildActivity(Home_PageLayout15FragmentActivity.class, intent).setup().get();
+	}
+
+	/** Shows tab i of the home activity and returns its container activity. */
+	public static AppsFragmentContainerActivity tab(Home_PageLayout15FragmentActivity home, int i) {
+		TabHost host = (TabHost) home.findViewById(android.R.id.tabhost);
+		host.setCurrentTab(i);
+		LocalActivityManager lam = ReflectionHelpers.getField(home, "lam");
+		return (AppsFragmentContainerActivity) lam.getCurrentActivity();
+	}
+
+	/** The fragment a container activity shows now. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Fragment> T shown(Activity container) {
+		waitFor(() -> true);
+		return (T) ((android.support.v4.app.FragmentActivity) container).getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+	}
+
+	/** Marks the guide as seen, as the splash does on a first run. */
+	public static void guideSeen() {
+		AppsLocalConfig.saveConfig(RuntimeEnvironment.getApplication(), "iDesign.data", "version",
+				RuntimeEnvironment.getApplication().getString(R.string.app_version), 5, true);
+	}
+
+	/** The texts a view shows, in order (visible views only). */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}
