@@ -79,6 +79,15 @@ public final class App {
 		return (T) ((android.support.v4.app.FragmentActivity) container).getSupportFragmentManager().findFragmentById(R.id.fragment_content);
 	}
 
+	/** Logs in through the login screen, as checkLogin() opens it; returns when it has closed. */
+	public static void login(String email, String password) {
+		com.drareno.activity.IDLoginActivity login = Robolectric.buildActivity(com.drareno.activity.IDLoginActivity.class).setup().get();
+		((android.widget.EditText) login.findViewById(R.id.emailEditText)).setText(email);
+		((android.widget.EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+		login.findViewById(R.id.loginButton).performClick();
+		waitFor(login::isFinishing);
+	}
+
 	/** Marks the guide as seen, as the splash does on a first run. */
 	public static void guideSeen() {
 		AppsLocalConfig.saveConfig(RuntimeEnvironment.getApplication(), "iDesign.data", "version",

@@ -147,7 +147,7 @@ public class AppsDeviceUtil{
 		checkCacheSpaceLimit(context, localDataFileName, cachedImagesFolder, 1);
 	}
 	
-	private String getStoragePath(Context context,String directory) {
+	public String getStoragePath(Context context,String directory) {
 		String path = null;
 		if (hasSDCard()) {
 			path = Environment.getExternalStorageDirectory().getPath() + "/" + directory;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,22 +78,8 @@ public class AppsImageFactory {
 		return writeBitmap(bitmap, path, Bitmap.CompressFormat.JPEG) ? path : null;
 	}
 
-	/**
-	 * <external storage>/directory, or data/data/<package>/directory without an SD card, created
-	 * if missing (the same place as AppsDeviceUtil's).
-	 */
 	public String getStoragePath(Context context, String directory) {
-		String path = null;
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			path = Environment.getExternalStorageDirectory().getPath() + "/" + directory;
-		} else {
-			path = "data/data/" + context.getPackageName() + "/" + directory;
-		}
-		File file = new File(path);
-		if (!file.exists()) {
-			file.mkdirs();
-		}
-		return path;
+		return AppsDeviceUtil.getInstance().getStoragePath(context, directory);
 	}
 
 	/**

@@ -119,13 +119,7 @@ public class Home_PageLayout15FragmentActivity extends AppsTabFragmentContainerA
 			if (item.getItemId() == Menu.FIRST) {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 				intent.setType("image/*");
-				intent.putExtra("crop", "true");
-				intent.putExtra("aspectX", 1);
-				intent.putExtra("aspectY", 1);
-				intent.putExtra("outputX", 320);
-				intent.putExtra("outputY", 320);
-				intent.putExtra("return-data", true);
-				startActivityForResult(intent, 1);
+				startActivityForResult(cropExtras(intent), 1);
 			} else if (item.getItemId() == Menu.FIRST + 1) {
 				selectFilePath = AppsImageFactory.getInstance().getStoragePath(this, getPackageName() + "/cachedImages")
 						+ "/" + AppsDateUtil.getStringFromDate(new Date(), "yyyyMMddHHmmss") + ".jpg";
@@ -160,16 +154,23 @@ public class Home_PageLayout15FragmentActivity extends AppsTabFragmentContainerA
 			} else if (requestCode == 2 && resultCode == RESULT_OK) {
 				Intent intent = new Intent("com.android.camera.action.CROP");
 				intent.setDataAndType(Uri.fromFile(new File(selectFilePath)), "image/*");
-				intent.putExtra("crop", "true");
-				intent.putExtra("aspectX", 1);
-				intent.putExtra("aspectY", 1);
-				intent.putExtra("outputX", 320);
-				intent.putExtra("outputY", 320);
-				intent.putExtra("return-data", true);
-				startActivityForResult(intent, 3);
+				startActivityForResult(cropExtras(intent), 3);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * 裁剪为 320x320, 以 data 返回
+	 */
+	private Intent cropExtras(Intent intent) {
+		intent.putExtra("crop", "true");
+		intent.putExtra("aspectX", 1);
+		intent.putExtra("aspectY", 1);
+		intent.putExtra("outputX", 320);
+		intent.putExtra("outputY", 320);
+		intent.putExtra("return-data", true);
+		return intent;
 	}
 }
