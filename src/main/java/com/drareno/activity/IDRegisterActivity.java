@@ -490,6 +490,10 @@ public class IDRegisterActivity extends IDRootActivity implements View.OnClickLi
 			// written to selectFilePath, and 3 is the crop of that shot.
 			if (requestCode == 1 && resultCode == RESULT_OK && data != null){
 				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+				// 新的图库不返回 data, 从返回的 Uri 读取
+				if(bitmap==null && data.getData()!=null){
+					bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+				}
 				
 				if(bitmap!=null){
 					// The returned bitmap is saved under a timestamp name, and that file becomes

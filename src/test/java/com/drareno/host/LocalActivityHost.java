@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.Window;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -25,7 +26,8 @@ public class LocalActivityHost {
 	@RealObject
 	LocalActivityManager real;
 	private final Map<String, ActivityController<Activity>> children = new HashMap<>();
-	private Activity current;
+	private ActivityController<Activity> current;
+	private boolean resumed;
 
 	@Implementation
 	protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
@@ -34,12 +36,38 @@ public class LocalActivityHost {
 			@SuppressWarnings("unchecked")
 			Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
 			child = Robolectric.buildActivity(type, intent);
-			ReflectionHelpers.setField(Activity.class, child.get(), "mParent", ReflectionHelpers.getField(real, "mParent"));
-			child.create().start().postCreate(null).resume();
+			Activity parent = ReflectionHelpers.getField(real, "mParent");
+			ReflectionHelpers.setField(Activity.class, child.get(), "mParent", parent);
+			Shadows.shadowOf(child.get()).setParent(parent);
+			child.create().start().postCreate(null);
 			children.put(id, child);
 		}
-		current = child.get();
-		return current.getWindow();
+		if (current != child) {
+			if (resumed && current != null) {
+				current.pause();
+			}
+			current = child;
+			if (resumed) {
+				current.resume();
+			}
+		}
+		return current.get().getWindow();
+	}
+
+	@Implementation
+	protected void dispatchResume() {
+		if (!resumed && current != null) {
+			current.resume();
+		}
+		resumed = true;
+	}
+
+	@Implementation
+	protected void dispatchPause(boolean finishing) {
+		if (resumed && current != null) {
+			current.pause();
+		}
+		resumed = false;
 	}
 
 	@Implementation
@@ -49,6 +77,6 @@ public class LocalActivityHost {
 
 	@Implementation
 	protected Activity getCurrentActivity() {
-		return current;
+		return current == null ? null : current.get();
 	}
 }
