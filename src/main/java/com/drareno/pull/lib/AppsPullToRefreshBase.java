@@ -330,7 +330,8 @@ public abstract class AppsPullToRefreshBase<T extends AbsListView> extends Linea
 			if (scroller.computeScrollOffset()) {
 				scrollTo(0, scroller.getCurrY());
 				notifyPull();
-				post(this);
+				// About one frame later.
+				postDelayed(this, 16);
 			}
 		}
 	};
