@@ -476,7 +476,8 @@ final class Backend {
 			a.put("columnId", columnId);
 			a.put("title", v(p, "title") != null ? p.get("title") : plain.substring(0, Math.min(20, plain.length())));
 			a.put("miniContent", plain.substring(0, Math.min(50, plain.length())));
-			a.put("content", "<p>" + content.replace("&", "&amp;").replace("<", "&lt;") + "</p>");
+			// kept as posted: plain text with [emojN] tags, which the topic and need details show as text
+			a.put("content", content);
 			putPresent(a, p, "coverImg");
 			a.put("publishDate", now("yyyy-MM-dd"));
 			a.put("contentType", "article");

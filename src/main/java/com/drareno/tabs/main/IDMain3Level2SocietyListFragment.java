@@ -56,6 +56,7 @@ public class IDMain3Level2SocietyListFragment extends AppsPageFragment implement
 	public void onResume() {
 		super.onResume();
 		initSessionView(view);
+		initSearchView(view);
 		initLogoView(view);
 		// Search results show the search icon instead of the column icon, so updateUI is skipped
 		// for them here and after each response.
@@ -89,6 +90,7 @@ public class IDMain3Level2SocietyListFragment extends AppsPageFragment implement
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragement_main3_level2_society_list, container, false);
 		initView();
+		initKeyboardListener(view);
 		return view;
 	}
 

@@ -407,7 +407,7 @@ public class IDMain8Level2PostTopicFragment extends AppsNormalFragment {
 	
 	@Override
 	public void httpRequestDidFail (AppsHttpRequest request,  String action, String key) {
-		dismissLoading();
+		dismissToast();
 		this.showToast(AppsCommonUtil.getString(getActivity(),R.string.str_app_loading_error),2000);	
 	}
 	

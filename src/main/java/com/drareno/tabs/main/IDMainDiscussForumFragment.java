@@ -53,6 +53,8 @@ public class IDMainDiscussForumFragment extends AppsPageRootFragment implements 
 	public void onResume()
 	{
 		super.onResume();
+		initSessionView(view);
+		initSearchView(view);
 		initData();
 	}
 
@@ -219,6 +221,7 @@ public class IDMainDiscussForumFragment extends AppsPageRootFragment implements 
 		} else if (v == postButton)
 		{
 			AppsFragment f = new IDMain8Level2PostTopicFragment(this.navigationFragment, R.id.fragment_content);
+			f.setAppsRefreshFragment(this);
 			navigationFragment.pushNext(f, true);
 		}
 	}
@@ -301,6 +304,13 @@ public class IDMainDiscussForumFragment extends AppsPageRootFragment implements 
 		f.fragmentInfo.setId(artId);
 		f.fragmentInfo.setColumnId(columnId);
 		navigationFragment.pushNext(f, true);
+	}
+
+	@Override
+	public void appsRefreshFragment(AppsFragment fragment)
+	{
+		// A topic was posted: reload the list so it shows.
+		initListData(true);
 	}
 
 	public void onCancelLoadingDialog()
