@@ -105,7 +105,7 @@ public class IDMessageFragment extends AppsRootFragment implements AdapterView.O
 		this.registerLogoutBoradcastReceiver(true);
 		
 		/*数据*/
-		List<Map<String,Object>> cacheData1 = AppsCacheManager.defaultManager().fromListCache(getActivity(), IDSessionCenter.getCurrentMemberId(getActivity()), IDSessionCenter.getCurrentMemberId(getActivity())+"-"+"sssssss"+"-society");
+		List<Map<String,Object>> cacheData1 = AppsCacheManager.defaultManager().fromListCache(getActivity(), IDSessionCenter.getCurrentMemberId(getActivity()), IDSessionCenter.getCurrentMemberId(getActivity())+"-"+"nnnnn"+"-society");
     	
 		this.dataSource1.clear();
 		for(int i = 0 ; i < cacheData1.size(); i++)

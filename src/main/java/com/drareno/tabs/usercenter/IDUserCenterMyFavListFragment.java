@@ -413,6 +413,7 @@ public class IDUserCenterMyFavListFragment extends AppsPageFragment implements A
 					// is used, or a generic failure text when it is empty.
 					message = flag==true?AppsCommonUtil.getString(getActivity(), R.string.str_delete_fav_success):
 						(AppsCommonUtil.stringIsEmpty(message)?AppsCommonUtil.getString(getActivity(), R.string.str_delete_fav_fail):message); 
+					dismissLoading();
 					showToast(message, 2000);
 					if(flag){
 					   // After a successful delete, the list is reloaded from page 1 rather than
