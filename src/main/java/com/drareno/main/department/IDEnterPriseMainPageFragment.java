@@ -404,7 +404,7 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 									// Rebuild from scratch so that detailArticle stays at index 0
 									// ahead of the accumulated list pages.
 									dataSource.clear();
-									if(clear){
+									if(clear2){
 										listDataSource.clear();
 									}
 								    listDataSource.addAll(pageList);
@@ -413,7 +413,7 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 								}
 								
 								
-								if(clear){
+								if(clear2){
 									AppsCacheManager.defaultManager().clearAll(getActivity(), request2.absoluteUrl, fragmentInfo.getId()+"-"+"kkkkk");
 								}
 								// The raw response is stored under the request's URL together with
@@ -490,6 +490,8 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 								temp.put("pageNum", AppsCommonUtil.objToInt(articles.get("pageNum"))+"");
 								temp.put("totalRecord", AppsCommonUtil.objToInt(articles.get("totalRecord"))+"");
 								temp.put("pageSize", AppsCommonUtil.objToInt(articles.get("pageSize"))+"");
+								currentPage3 = filterCurrentPageInfo(temp);
+								totalPage3 = filterTotalPageInfo(temp);
 								
 								
 								List<AppsArticle> pageList = null;
@@ -512,8 +514,10 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 									temp_pageList.addAll(pageList);
 									
 								    // Rows in the case list are groups of articles built from the
-								    // column entry, not single articles.
+								    // column entry, not single articles. They hold every page loaded
+								    // so far, so they replace the rows shown.
 								    List<List<AppsArticle>> pageList2 = detailArticle.getListFromCategoryMap(currentColumn);
+								    caseListDataSource.clear();
 								    caseListDataSource.addAll(pageList2);
 								    caseAdapter.notifyDataSetChanged();
 								    caseDataListView.onRefreshCompleteAfterDelay(500);

@@ -209,11 +209,11 @@ public class IDEnterPriseProductDetailFragment extends AppsPageFragment {
             favouriteButton.setVisibility(View.VISIBLE);
             phoneButton.setVisibility(View.VISIBLE);
             // Must run before the login check below. For logged-out users that check always
-            // disables the button, whatever the collect flag says.
+            // enables the button, whatever the collect flag says, so a tap goes to login.
             updateFavouriteUI(collected == 1);
             updatePhoneUI();
             if (!IDSessionCenter.isLogin(getActivity())) {
-                updateFavouriteUI(true);
+                updateFavouriteUI(false);
             }
         }
     }

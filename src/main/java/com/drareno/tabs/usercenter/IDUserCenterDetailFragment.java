@@ -223,9 +223,9 @@ public class IDUserCenterDetailFragment extends AppsNormalFragment implements Vi
 				public void imageLoaded(Object drawableOrBitmap, String url) {
 				}
 			});
-			// A status of 1 hides the VIP icon; any other value shows it. A null status would
-			// throw on unboxing.
-			if(isVip == 1){
+			// Status 2 (a certified designer) shows the VIP icon; any other value hides it. A null
+			// status would throw on unboxing.
+			if(isVip != 2){
 				vipImageView.setVisibility(View.GONE);
 			}else{
 				vipImageView.setVisibility(View.VISIBLE);

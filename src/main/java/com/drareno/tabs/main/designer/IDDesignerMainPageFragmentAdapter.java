@@ -143,6 +143,16 @@ public class IDDesignerMainPageFragmentAdapter extends AppsBaseAdapter {
                     }
                 });
                 
+                // button1, by the area, opens the designer's map.
+                button1.setOnClickListener(new View.OnClickListener(){
+                    @Override
+                    public void onClick(View v) {
+                        if (listener != null) {
+                            listener.designerMainPageFragmentAdapterDidEnterMap(IDDesignerMainPageFragmentAdapter.this);
+                        }
+                    }
+                });
+                
                 // button2 and detailLayout both lead to the same detail callback.
                 button2.setOnClickListener(new View.OnClickListener(){
                     @Override

@@ -81,13 +81,16 @@ public class IDSocietyApplySuccessFragment extends AppsPageFragment {
 	public void onClick(View v) {
 		this.dispatchOnClick(v);
 		if (v == applyButton) {
-			// Passes 2 to popLevel, while the back key goes back only through back().
 			navigationFragment.popLevel(2);
 		}
 	}
 
+	/**
+	 * The activity has already popped this page; popping the form too, through the root so its
+	 * count stays in step, goes back to the society page as the confirm button does.
+	 */
 	@Override
 	public void onBackPressed() {
-		super.back();
+		navigationFragment.pop();
 	}
 }

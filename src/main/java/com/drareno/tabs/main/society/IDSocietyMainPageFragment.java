@@ -204,8 +204,9 @@ public class IDSocietyMainPageFragment extends AppsPageFragment implements Adapt
 	}
 	
 	/**
-	 * The first view creation loads both detail and list. A rebuilt view reloads only the list,
-	 * and only when dataSource holds nothing but the header row.
+	 * The first view creation loads both detail and list. A rebuilt view (back from a page above)
+	 * reloads the detail, so the join state shows an application just sent, and reloads the list
+	 * only when dataSource holds nothing but the header row.
 	 */
 	private void initData() {
 		if (viewDidLoad == false) {
@@ -214,6 +215,7 @@ public class IDSocietyMainPageFragment extends AppsPageFragment implements Adapt
 			initDetailData();
 			initListData(true);
 		} else {
+			initDetailData();
 			if (dataSource.size() <= 1) {
 				dataListView.onRefreshStartAfterDelay(250);
 				initListData(true);
