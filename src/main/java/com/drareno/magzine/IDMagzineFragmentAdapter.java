@@ -99,7 +99,7 @@ public class IDMagzineFragmentAdapter extends AppsBaseAdapter {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		view = inflater.inflate(R.layout.adapter_magzine_cell, null);
 			
-		final AppsArticle article = (AppsArticle)dataSource.get(0);
+		final AppsArticle article = (AppsArticle)dataSource.get(position);
 		
 		ScrollView contentScrollView = (ScrollView)view.findViewById(R.id.contentScrollView);
 		RelativeLayout parentLayout = (RelativeLayout)view.findViewById(R.id.parentLayout);

@@ -14,7 +14,6 @@ import com.drareno.base.AppsRootFragment;
 import com.drareno.common.AppsCacheManager;
 import com.drareno.pull.lib.AppsPullToRefreshBase;
 import com.drareno.pull.lib.AppsPullToRefreshListView;
-import com.drareno.tabs.main.designer.IDDesignerMainPageFragment;
 import com.drareno.tabs.main.society.IDSocietyDynamicDetailFragment;
 import com.drareno.utilities.AppsCommonUtil;
 import com.drareno.utilities.AppsHttpRequest;
@@ -384,12 +383,7 @@ public class IDDesignNewsListFragment extends AppsPageFragment implements Adapte
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		if (position > 1) {
-			AppsArticle article = (AppsArticle) dataSource.get(position);
-			AppsFragment f = new IDDesignerMainPageFragment(this.navigationFragment, R.id.fragment_content);
-			f.fragmentInfo.setId(article.getId());
-			this.navigationFragment.pushNext(f, true);
-		}
+		// Rows hold three articles each (row 0 the gallery); their thumbnails open the articles.
 	}
 
 	@Override
