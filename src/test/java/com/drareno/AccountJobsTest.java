@@ -232,6 +232,8 @@ public class AccountJobsTest {
 		App.waitFor(() -> uc.findViewById(R.id.containerScrollView).getVisibility() == View.VISIBLE);
 		uc.findViewById(R.id.touchLayout4).performClick();
 		assertTrue(App.shown(uc) instanceof IDMessageFragment);
+		// the message list has loaded (and set the unread count) before the logout
+		App.waitFor(() -> loaded(uc, R.id.dataListView1) || loaded(uc, R.id.dataListView2));
 
 		AppsFragmentContainerActivity more = App.tab(home, 4);
 		assertEquals(View.VISIBLE, more.findViewById(R.id.sessionButton).getVisibility());
@@ -252,6 +254,11 @@ public class AccountJobsTest {
 		App.tab(home, 4);
 		App.waitFor(() -> true);
 		assertEquals(View.GONE, more.findViewById(R.id.sessionButton).getVisibility());
+	}
+
+	private static boolean loaded(Activity activity, int id) {
+		android.widget.ListAdapter rows = ((com.drareno.pull.lib.AppsPullToRefreshListView) activity.findViewById(id)).getRefreshableView().getAdapter();
+		return rows != null && rows.getCount() > 0;
 	}
 
 	private static void type(Activity activity, int id, String text) {

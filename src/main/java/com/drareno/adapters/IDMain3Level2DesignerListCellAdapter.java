@@ -39,7 +39,7 @@ public class IDMain3Level2DesignerListCellAdapter extends IDDesignerListFragment
 	 * A live view of objects with null in front, so rows added to objects show after
 	 * notifyDataSetChanged.
 	 */
-	private static List withHeaderSlot(final List objects) {
+	static List withHeaderSlot(final List objects) {
 		return new AbstractList() {
 			@Override
 			public Object get(int index) {

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 
 import com.drareno.main.department.IDEnterPriseListFragmentAdapter;
 
-import java.util.AbstractList;
 import java.util.List;
 
 /**
@@ -17,7 +16,7 @@ import java.util.List;
 public class IDMain3Level2EnterpriseListCellAdapter extends IDEnterPriseListFragmentAdapter {
 
 	public IDMain3Level2EnterpriseListCellAdapter(Context context, int resource, int textViewResourceId, List objects) {
-		super(context, resource, textViewResourceId, withHeaderSlot(objects));
+		super(context, resource, textViewResourceId, IDMain3Level2DesignerListCellAdapter.withHeaderSlot(objects));
 	}
 
 	@Override
@@ -33,23 +32,5 @@ public class IDMain3Level2EnterpriseListCellAdapter extends IDEnterPriseListFrag
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		return super.getView(position + 1, convertView, parent);
-	}
-
-	/**
-	 * A live view of objects with null in front, so rows added to objects show after
-	 * notifyDataSetChanged.
-	 */
-	private static List withHeaderSlot(final List objects) {
-		return new AbstractList() {
-			@Override
-			public Object get(int index) {
-				return index == 0 ? null : objects.get(index - 1);
-			}
-
-			@Override
-			public int size() {
-				return objects.size() + 1;
-			}
-		};
 	}
 }
