@@ -30,6 +30,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		App.waitFor(() -> true); // starts the backend replacement, unless -Ddrareno.backend names one
 		if ("seen".equals(System.getProperty("guide"))) {
 			App.guideSeen();
 		}
@@ -43,9 +44,13 @@ public class StartApp {
 		}
 		Intent intent = shadowOf(splash).getNextStartedActivity();
 		Activity home = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-		Thread.sleep(1500);
-		App.waitFor(() -> true);
+		long loaded = System.currentTimeMillis() + 3000;
+		App.waitFor(() -> System.currentTimeMillis() > loaded);
 		show(home, "home");
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("== dialog over it: " + App.texts(dialog.getWindow().getDecorView()));
+		}
 	}
 
 	private static void show(Activity activity, String name) throws Exception {
