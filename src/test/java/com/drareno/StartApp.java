@@ -39,7 +39,11 @@ public class StartApp {
 		AppsGallery gallery = (AppsGallery) splash.findViewById(R.id.gallery);
 		App.waitFor(() -> gallery.getVisibility() == View.VISIBLE || shadowOf(splash).peekNextStartedActivity() != null);
 		if (gallery.getVisibility() == View.VISIBLE) {
-			show(splash, "guide");
+			for (int page = 0; page < gallery.getCount(); page++) {
+				gallery.setSelection(page);
+				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+				show(splash, "guide" + (page + 1));
+			}
 			return;
 		}
 		Intent intent = shadowOf(splash).getNextStartedActivity();
