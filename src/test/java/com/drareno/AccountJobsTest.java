@@ -23,7 +23,6 @@ import com.drareno.common.IDSessionCenter;
 import com.drareno.home_page.layout15.Home_PageLayout15FragmentActivity;
 import com.drareno.tabs.message.IDMessageFragment;
 import com.drareno.tabs.usercenter.IDUserCenterFragment;
-import com.drareno.utilities.AppsLocalConfig;
 import com.drareno.vo.AppsArticle;
 
 import org.junit.Before;
@@ -163,6 +162,17 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void loggingInShowsTheUnreadCountOnTheTabWithTheSound() {
+		String email = UserCenterJobsTest.register();
+		IDSessionCenter.logout(RuntimeEnvironment.getApplication());
+		Home_PageLayout15FragmentActivity home = App.home();
+		int played = MessagesJobsTest.played();
+		App.login(email, "123456");
+		App.waitFor(() -> App.texts(home.findViewById(android.R.id.tabs)).contains("个人中心(2)"));
+		assertEquals(played + 1, MessagesJobsTest.played());
+	}
+
+	@Test
 	public void aWrongPasswordShowsTheServerMessage() {
 		IDLoginActivity login = Robolectric.buildActivity(IDLoginActivity.class).setup().get();
 		type(login, R.id.emailEditText, "member@drareno.example");
@@ -224,10 +234,9 @@ public class AccountJobsTest {
 	@Test
 	public void logoutFromTheMoreTabEndsTheSessionAndClearsTheUserCentre() {
 		App.login("member@drareno.example", "123456");
-		AppsLocalConfig.saveConfig(RuntimeEnvironment.getApplication(), "iDesign.data", "UN_READ_MESSAGE", 2, 1, true);
 		Home_PageLayout15FragmentActivity home = App.home();
 		TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
-		assertTrue(App.texts(tabs.getTabWidget()).contains("个人中心(2)"));
+		App.waitFor(() -> App.texts(tabs.getTabWidget()).get(3).startsWith("个人中心("));
 		AppsFragmentContainerActivity uc = App.tab(home, 3);
 		App.waitFor(() -> uc.findViewById(R.id.containerScrollView).getVisibility() == View.VISIBLE);
 		uc.findViewById(R.id.touchLayout4).performClick();

@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -38,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -336,19 +335,12 @@ public class ForumSearchJobsTest {
 	}
 
 	/**
-	 * In the photo options menu the user picks "选择图片", then the picker returns the file; gives
+	 * In the photo choices the user taps "选择图片", then the picker returns the file; gives
 	 * the path of the copy the home activity broadcasts.
 	 */
 	private String pickPhoto(File file) {
 		ShadowActivity shadow = shadowOf(home);
-		Menu menu = shadow.getOptionsMenu();
-		MenuItem pick = null;
-		for (int i = 0; i < menu.size(); i++) {
-			if ("选择图片".contentEquals(menu.getItem(i).getTitle())) {
-				pick = menu.getItem(i);
-			}
-		}
-		home.onOptionsItemSelected(pick);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent picker = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 		shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));

@@ -40,15 +40,17 @@ public class MessagesJobsTest {
 	@Test
 	public void myMessagesShowTheUnreadCountOnTheTabAndSoundOnce() {
 		register();
+		int played = played();
+		// a home activity started with a session asks for the count at once
 		Home_PageLayout15FragmentActivity home = App.home();
 		AppsFragmentContainerActivity uc = userCentre(home);
-		assertEquals("个人中心", tabTitle(home));
-		int played = played();
+		App.waitFor(() -> "个人中心(2)".equals(tabTitle(home)));
+		assertEquals(played + 1, played());
 
+		// the message list brings the same count: no sound
 		tap(uc, R.id.touchLayout4);
 		ListView system = list(uc, R.id.dataListView2);
 		App.waitFor(() -> rows(system) == 2);
-		App.waitFor(() -> "个人中心(2)".equals(tabTitle(home)));
 		assertEquals(played + 1, played());
 
 		open(uc, system, "新版本发布");
@@ -139,7 +141,7 @@ public class MessagesJobsTest {
 	}
 
 	/** Times the new-message sound has been played (AppsAudioPlayer keeps one SoundPool). */
-	private static int played() {
+	static int played() {
 		SoundPool pool = ReflectionHelpers.getField(AppsAudioPlayer.getInstance(RuntimeEnvironment.getApplication()), "mSoundPool");
 		return pool == null ? 0 : shadowOf(pool).getResourcePlaybacks(R.raw.msg).size();
 	}

@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -76,14 +75,17 @@ public class UserCenterJobsTest {
 		AppsFragmentContainerActivity uc = userCentre(home);
 		assertTrue(App.texts(uc.findViewById(R.id.containerScrollView)).contains("申请设计师认证"));
 		assertEquals(View.GONE, uc.findViewById(R.id.vipImageView).getVisibility());
-		assertEquals(View.GONE, uc.findViewById(R.id.badgeView).getVisibility());
 		String before = profile(uc).getIcon();
 
-		tap(uc, R.id.photoLayout);
-		pickPhoto(home);
-		App.waitFor(() -> "修改成功".equals(toast()));
-		App.waitFor(() -> profile(uc).getIcon() != null && !profile(uc).getIcon().equals(before));
-		assertTrue(profile(uc).getIcon().contains("/upload/"));
+		String[] icon = { before };
+		for (int i = 0; i < 2; i++) {
+			tap(uc, R.id.photoLayout);
+			pickPhoto(home);
+			App.waitFor(() -> "修改成功".equals(toast()));
+			App.waitFor(() -> profile(uc).getIcon() != null && !profile(uc).getIcon().equals(icon[0]));
+			assertTrue(profile(uc).getIcon().contains("/upload/"));
+			icon[0] = profile(uc).getIcon();
+		}
 
 		// a certified designer sees the VIP badge and a closed certification row
 		App.login("zhang@drareno.example", "123456");
@@ -226,9 +228,9 @@ public class UserCenterJobsTest {
 		AppsFragmentContainerActivity uc = userCentre(home);
 		tap(uc, R.id.touchLayout7);
 		tap(uc, R.id.applyButton);
-		String[] asks = { "请上传个人名片", "请上传身份证照片", "请上传职位或设计师证明" };
-		int[] rows = { R.id.touchLayout1, R.id.touchLayout2, R.id.touchLayout3 };
-		for (int i = 0; i < 3; i++) {
+		String[] asks = { "请上传个人名片", "请上传身份证照片", "请上传职位或设计师证明", "请填写您的认证简介" };
+		int[] rows = { R.id.touchLayout1, R.id.touchLayout2, R.id.touchLayout3, R.id.touchLayout4 };
+		for (int i = 0; i < 4; i++) {
 			navButton(uc, "提交").performClick();
 			assertEquals(asks[i], toast());
 			tap(uc, rows[i]);
@@ -236,8 +238,6 @@ public class UserCenterJobsTest {
 			pickPhoto(home);
 			App.waitFor(() -> !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
 		}
-		navButton(uc, "提交").performClick();
-		assertEquals("请填写您的认证简介", toast());
 		tap(uc, R.id.touchLayout5);
 		EditText desc = (EditText) uc.findViewById(R.id.editText);
 		desc.setText(repeat("字", 101));
@@ -344,13 +344,11 @@ public class UserCenterJobsTest {
 		return ReflectionHelpers.getField(f, "detailArticle");
 	}
 
-	/** Picks a small image as the gallery would, through the menu showPhotoOptions opened. */
+	/** Taps "选择图片" in the choices showPhotoOptions shows, and picks a small image as the gallery would. */
 	private static void pickPhoto(Home_PageLayout15FragmentActivity home) throws Exception {
 		File file = File.createTempFile("pick", ".png");
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
-		RoboMenu menu = new RoboMenu(home);
-		home.onCreateOptionsMenu(menu);
-		home.onOptionsItemSelected(menu.findMenuItem("选择图片"));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 		shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));

@@ -1,42 +1,49 @@
 package com.drareno.home_page.layout15;
 
+import android.app.AlertDialog;
 import android.app.LocalActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.drareno.R;
 import com.drareno.base.AppsFragmentContainerActivity;
 import com.drareno.base.AppsTabFragmentContainerActivity;
+import com.drareno.common.IDSessionCenter;
+import com.drareno.utilities.AppsCommonUtil;
 import com.drareno.utilities.AppsAudioPlayer;
 import com.drareno.utilities.AppsDateUtil;
+import com.drareno.utilities.AppsHttpRequest;
 import com.drareno.utilities.AppsImageFactory;
 import com.drareno.utilities.AppsLocalConfig;
 import com.drareno.utilities.AppsPushBand;
+import com.drareno.vo.AppsArticle;
 import com.drareno.vo.AppsDataInfo;
 import com.drareno.vo.AppsFragmentInfo;
 
 import java.io.File;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 首页: 五个标签, 每个标签是一个 AppsFragmentContainerActivity
  */
-public class Home_PageLayout15FragmentActivity extends AppsTabFragmentContainerActivity {
+public class Home_PageLayout15FragmentActivity extends AppsTabFragmentContainerActivity implements AppsHttpRequest.AppsHttpRequestListener {
 
 	private int photoOptionType;
 	private String selectFilePath;
 	private int unReadCount;
+	private AppsHttpRequest request = new AppsHttpRequest();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -63,6 +70,8 @@ public class Home_PageLayout15FragmentActivity extends AppsTabFragmentContainerA
 		showUnReadCount();
 		IntentFilter filter = new IntentFilter("RECEIVE_MESSAGE_NOTIFICATION");
 		registerReceiver(messageReceiver, filter);
+		registerReceiver(refreshReceiver, new IntentFilter("RECEIVE_REFRESH_MESSAGE_NOTIFICATION"));
+		refreshUnReadCount();
 		// 检测版本
 		AppsPushBand.getInstance(this).checkVersion();
 	}
@@ -70,6 +79,7 @@ public class Home_PageLayout15FragmentActivity extends AppsTabFragmentContainerA
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(messageReceiver);
+		unregisterReceiver(refreshReceiver);
 		super.onDestroy();
 	}
 
@@ -92,6 +102,41 @@ public class Home_PageLayout15FragmentActivity extends AppsTabFragmentContainerA
 		}
 	};
 
+	/**
+	 * 登录或注册后从服务器取未读消息数
+	 */
+	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refreshUnReadCount();
+		}
+	};
+
+	private void refreshUnReadCount() {
+		if (IDSessionCenter.isLogin(this)) {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("pageNum", "1");
+			params.put("type", "society");
+			params.put("memberId", IDSessionCenter.getCurrentMemberId(this));
+			request.post(this, "visitor/designer/message/list.htm", params, "refreshUnReadCount");
+		}
+	}
+
+	@Override
+	public void httpRequestDidFinish(AppsHttpRequest request, String action, String data, String key) {
+		Map<String, Object> map = AppsArticle.toPageList(AppsCommonUtil.replaceCallback(data, "null"));
+		if (map != null && AppsCommonUtil.objToInt(map.get("msgCount")) != -1) {
+			AppsLocalConfig.saveConfig(this, "iDesign.data", "UN_READ_MESSAGE", map.get("msgCount"), 1, true);
+			Intent intent = new Intent("RECEIVE_MESSAGE_NOTIFICATION");
+			intent.putExtra("ShouldSound", true);
+			sendBroadcast(intent);
+		}
+	}
+
+	@Override
+	public void httpRequestDidFail(AppsHttpRequest request, String action, String key) {
+	}
+
 	private void showUnReadCount() {
 		TextView title = (TextView) mHost.getTabWidget().getChildTabViewAt(3).findViewById(android.R.id.title);
 		String text = AppsDataInfo.getInstance(this).getHomePageTabList().get(3).getTitle();
@@ -103,34 +148,26 @@ public class Home_PageLayout15FragmentActivity extends AppsTabFragmentContainerA
 	 */
 	public void showPhotoOptions(int optionType) {
 		photoOptionType = optionType;
-		openOptionsMenu();
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(Menu.NONE, Menu.FIRST, 1, "选择图片");
-		menu.add(Menu.NONE, Menu.FIRST + 1, 2, "拍照");
-		return super.onCreateOptionsMenu(menu);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		try {
-			if (item.getItemId() == Menu.FIRST) {
-				Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
-				intent.setType("image/*");
-				startActivityForResult(cropExtras(intent), 1);
-			} else if (item.getItemId() == Menu.FIRST + 1) {
-				selectFilePath = AppsImageFactory.getInstance().getStoragePath(this, getPackageName() + "/cachedImages")
-						+ "/" + AppsDateUtil.getStringFromDate(new Date(), "yyyyMMddHHmmss") + ".jpg";
-				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(selectFilePath)));
-				startActivityForResult(intent, 2);
+		new AlertDialog.Builder(this).setItems(new String[] { "选择图片", "拍照" }, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				try {
+					if (which == 0) {
+						Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
+						intent.setType("image/*");
+						startActivityForResult(cropExtras(intent), 1);
+					} else {
+						selectFilePath = AppsImageFactory.getInstance().getStoragePath(Home_PageLayout15FragmentActivity.this,
+								getPackageName() + "/cachedImages") + "/" + AppsDateUtil.getStringFromDate(new Date(), "yyyyMMddHHmmss") + ".jpg";
+						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(selectFilePath)));
+						startActivityForResult(intent, 2);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return true;
+		}).show();
 	}
 
 	@Override
