@@ -3,6 +3,8 @@ package com.drareno;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +116,7 @@ public class HomeFeedJobsTest {
 	}
 
 	@Test
-	public void aLoggedInMemberPostsACommentWithAnEmoticonAndTheArticleShowsIt() {
+	public void aLoggedInMemberPostsACommentWithEmoticonsAndTheArticleShowsThemAsImages() {
 		App.login(newMember(), "123456");
 		openFeed();
 		click(list(), 3);
@@ -127,10 +129,16 @@ public class HomeFeedJobsTest {
 		content.setText("配色很好");
 		content.setSelection(content.length());
 		comment.getView().findViewById(R.id.button2).performClick();
-		assertEquals("配色很好[emoj2]", content.getText().toString());
+		comment.getView().findViewById(R.id.button5).performClick();
+		assertEquals("配色很好[emoj2][emoj5]", content.getText().toString());
 		navButton("发送").performClick();
 		until(() -> "[评论发表成功]".equals(dialogText()));
-		until(() -> App.shown(main) instanceof IDSocietyDynamicDetailFragment && texts().contains("配色很好[emoj2]"));
+		until(() -> App.shown(main) instanceof IDSocietyDynamicDetailFragment && texts().contains("配色很好[emoj2][emoj5]"));
+		Spanned shown = (Spanned) ((TextView) App.shown(main).getView().findViewById(R.id.contentTextView)).getText();
+		ImageSpan[] images = shown.getSpans(0, shown.length(), ImageSpan.class);
+		assertEquals(2, images.length);
+		assertEquals("[emoj2]", shown.subSequence(shown.getSpanStart(images[0]), shown.getSpanEnd(images[0])).toString());
+		assertEquals("[emoj5]", shown.subSequence(shown.getSpanStart(images[1]), shown.getSpanEnd(images[1])).toString());
 	}
 
 	@Test
