@@ -182,9 +182,9 @@ public class HomeFeedJobsTest {
 		row(list(), 1).findViewById(R.id.imageView4).performClick();
 		until(() -> title().equals("产品包装") && list().getAdapter().getCount() == 2); // gallery, one row
 		View articles = row(list(), 1);
-		assertEquals(java.util.Arrays.asList("景观设计作品1", "景观设计作品2"), App.texts(articles));
+		assertEquals(java.util.Arrays.asList("产品包装作品1", "产品包装作品2"), App.texts(articles));
 		articles.findViewById(R.id.thumbnailImageView2).performClick();
-		until(() -> title().equals("动态正文") && texts().contains("景观设计作品2"));
+		until(() -> title().equals("动态正文") && texts().contains("产品包装作品2"));
 		back();
 		AppsAutoPlayGallery gallery = (AppsAutoPlayGallery) row(list(), 0).findViewById(R.id.gallery);
 		assertEquals(2, gallery.getAdapter().getCount());

@@ -47,9 +47,9 @@ public class HomeSectionsJobsTest {
 		until(() -> grid().getAdapter() != null && grid().getAdapter().getCount() == 9);
 		click(grid(), 5); // column 15
 		assertTrue(App.shown(main) instanceof IDMain2Level2Fragment);
-		until(() -> rows(grid()).equals(Arrays.asList("景观设计作品1", "景观设计作品2")));
+		until(() -> rows(grid()).equals(Arrays.asList("产品包装作品1", "产品包装作品2")));
 		click(grid(), 0);
-		until(() -> title().equals("动态正文") && texts().contains("景观设计作品1"));
+		until(() -> title().equals("动态正文") && texts().contains("产品包装作品1"));
 	}
 
 	@Test
