@@ -133,8 +133,9 @@ final class Backend {
 		return value.startsWith("http") ? value : base + "images/" + value;
 	}
 
+	/** Stored HTML: {base} resolved, each image a link to itself (the detail pages open image links in the viewer). */
 	private String html(String value) {
-		return value == null ? null : value.replace("{base}", base);
+		return value == null ? null : value.replace("{base}", base).replaceAll("<img src=\"([^\"]+)\"[^>]*>", "<a href=\"$1\">$0</a>");
 	}
 
 	void measure(File f) {

@@ -103,7 +103,7 @@ public class HomeFeedJobsTest {
 		WebView web = (WebView) detail.getView().findViewById(R.id.contentWebView);
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("新锐设计师作品展的正文。"));
-		String image = html.replaceAll("(?s).*<img src=\"([^\"]+)\".*", "$1");
+		String image = html.replaceAll("(?s).*<a href=\"([^\"]+)\"><img src=\"\\1\".*", "$1"); // a link to the image
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, image)); // a tap on the image link
 		assertEquals("[正在下载图片…]", dialogText());
 		until(() -> shadowOf(main).peekNextStartedActivity() != null);
