@@ -290,7 +290,9 @@ final class Backend {
 				if (!entId.equals(a.get("entId")) || !(text || keyword.equals(a.get("category")))) {
 					return false;
 				}
-			} else if (!text || (columnId != null && !inColumn(a.get("columnId"), columnId))) {
+			} else if (!text || (columnId != null ? !inColumn(a.get("columnId"), columnId)
+					: !a.getOrDefault("contentType", "article").equals("article"))) {
+				// with no column (the search), articles only: the home feed's promotion rows name no article
 				return false;
 			}
 			return (articleType == null || articleType.equals(a.get("articleType")))

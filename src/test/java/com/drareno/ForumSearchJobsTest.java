@@ -200,6 +200,13 @@ public class ForumSearchJobsTest {
 			tab.back();
 			App.waitFor(() -> App.shown(tab) == search);
 		}
+		// the home feed's promotion of the enterprise is no article
+		View again = search.getView();
+		((EditText) again.findViewById(R.id.searchEditText)).setText("品牌设计");
+		again.findViewById(R.id.searchButton).performClick();
+		App.waitFor(() -> rows(again).equals(Arrays.asList("设计资讯", "设计企业")));
+		clickRow(again, "设计资讯");
+		App.waitFor(() -> rows(App.shown(tab).getView()).equals(Arrays.asList("品牌设计的十个原则")));
 	}
 
 	@Test
