@@ -133,8 +133,9 @@ final class Backend {
 		return value.startsWith("http") ? value : base + "images/" + value;
 	}
 
+	/** Stored HTML: {base} resolved, each image a link to itself (the detail pages open image links in the viewer). */
 	private String html(String value) {
-		return value == null ? null : value.replace("{base}", base);
+		return value == null ? null : value.replace("{base}", base).replaceAll("<img src=\"([^\"]+)\"[^>]*>", "<a href=\"$1\">$0</a>");
 	}
 
 	void measure(File f) {
@@ -289,7 +290,9 @@ final class Backend {
 				if (!entId.equals(a.get("entId")) || !(text || keyword.equals(a.get("category")))) {
 					return false;
 				}
-			} else if (!text || (columnId != null && !inColumn(a.get("columnId"), columnId))) {
+			} else if (!text || (columnId != null ? !inColumn(a.get("columnId"), columnId)
+					: !a.getOrDefault("contentType", "article").equals("article"))) {
+				// with no column (the search), articles only: the home feed's promotion rows name no article
 				return false;
 			}
 			return (articleType == null || articleType.equals(a.get("articleType")))
