@@ -55,7 +55,7 @@ public class MessagesJobsTest {
 		App.waitFor(() -> "个人中心(1)".equals(tabTitle(home)));
 		tap(uc, R.id.backButton);
 		// the society list loads too: the same count again, no new message, no sound
-		tap(uc, R.id.touchLayout2);
+		tap(uc, R.id.typeButton2);
 		App.waitFor(() -> (Integer) ReflectionHelpers.getField(App.shown(uc), "currentPage1") == 1);
 		tap(uc, R.id.backButton);
 		App.waitFor(() -> App.shown(uc) instanceof IDUserCenterFragment);
@@ -88,14 +88,16 @@ public class MessagesJobsTest {
 		App.login("member@drareno.example", "123456");
 		AppsFragmentContainerActivity uc = userCentre(App.home());
 		tap(uc, R.id.touchLayout4);
-		tap(uc, R.id.touchLayout2);
+		tap(uc, R.id.typeButton2); // the button itself, not only the margin around it
 		ListView society = list(uc, R.id.dataListView1);
 		App.waitFor(() -> rows(society) == 2);
+		tap(uc, R.id.typeButton1);
+		assertEquals(View.VISIBLE, uc.findViewById(R.id.dataListView2).getVisibility());
 		tap(uc, R.id.backButton);
 		App.waitFor(() -> App.shown(uc) instanceof IDUserCenterFragment);
 
 		tap(uc, R.id.touchLayout4);
-		uc.findViewById(R.id.touchLayout2).performClick();
+		uc.findViewById(R.id.typeButton2).performClick();
 		// shown at once, before any reply
 		assertEquals(2, society(uc).getAdapter().getCount());
 	}

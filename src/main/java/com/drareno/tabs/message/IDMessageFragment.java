@@ -347,7 +347,7 @@ public class IDMessageFragment extends AppsRootFragment implements AdapterView.O
 	{
 		// touchLayout1 selects tab 0, which shows list 2; touchLayout2 selects tab 1, which shows
 		// list 1. A list is fetched only if it is still empty.
-		if(v == touchLayout1)
+		if(v == touchLayout1 || v == typeButton1)
 		{
 			typeButton1.setEnabled(false);;
     			typeButton2.setEnabled(true);;
@@ -363,7 +363,7 @@ public class IDMessageFragment extends AppsRootFragment implements AdapterView.O
 				dataListView2.onRefreshStartAfterDelay(250);
 				this.initListData2(true);
 			}
-		}else if(v==touchLayout2)
+		}else if(v==touchLayout2 || v==typeButton2)
 		{
 			typeButton1.setEnabled(true);;
 			typeButton2.setEnabled(false);;
