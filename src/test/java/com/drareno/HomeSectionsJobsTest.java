@@ -105,7 +105,6 @@ public class HomeSectionsJobsTest {
 		post.getView().findViewById(R.id.submitButton).performClick();
 		until(() -> "[发布成功]".equals(dialogText()));
 		until(() -> App.shown(main) instanceof IDMain5Level1Fragment);
-		pullDown((com.drareno.pull.lib.AppsPullToRefreshListView) App.shown(main).getView().findViewById(R.id.dataListView));
 		until(() -> rows(list()).contains(need));
 		chooseArea("北京");
 		until(() -> rows(list()).contains("求产品包装设计") && !rows(list()).contains("求企业标志设计"));
@@ -132,6 +131,15 @@ public class HomeSectionsJobsTest {
 		App.shown(main).getView().findViewById(R.id.mainButton8).performClick();
 		assertTrue(App.shown(main) instanceof IDMain8Level1Fragment);
 		until(() -> rows(list()).contains("大家平时用什么软件?"));
+		// a posted topic shows in the list when it comes back, with no pull-down
+		App.shown(main).getView().findViewById(R.id.postButton).performClick();
+		android.view.View form = App.shown(main).getView();
+		String topic = "新话题" + System.nanoTime();
+		((EditText) form.findViewById(R.id.titleEditText)).setText(topic);
+		((EditText) form.findViewById(R.id.contentEditText)).setText("内容");
+		form.findViewById(R.id.typeButton1).performClick();
+		navButton("发送").performClick();
+		until(() -> App.shown(main) instanceof IDMain8Level1Fragment && rows(list()).contains(topic));
 	}
 
 	// ---- helpers ----

@@ -187,6 +187,7 @@ public class IDMain5Level1Fragment extends AppsPageFragment implements AdapterVi
 		{
 			AppsFragment f = new IDMain5Level2PostDesignFragment(navigationFragment,R.id.fragment_content);
 			f.fragmentInfo.setColumnId(this.fragmentInfo.getColumnId());
+			f.setAppsRefreshFragment(this);
 			navigationFragment.pushNext(f, true);
 		} else if(v == chooseAreaLayout)
 		{
@@ -267,6 +268,13 @@ public class IDMain5Level1Fragment extends AppsPageFragment implements AdapterVi
 		f.fragmentInfo.setId(id_);
 		f.fragmentInfo.setColumnId(columnId_);
 		navigationFragment.pushNext(f, true);
+	}
+
+	@Override
+	public void appsRefreshFragment(AppsFragment fragment)
+	{
+		// A need was posted: reload the list so it shows.
+		initListData(true);
 	}
 
 	@Override

@@ -236,6 +236,7 @@ public class IDMain8Level1Fragment extends AppsPageFragment implements
 
 			AppsFragment f = new IDMain8Level2PostTopicFragment(
 					navigationFragment, R.id.fragment_content);
+			f.setAppsRefreshFragment(this);
 			navigationFragment.pushNext(f, true);
 
 		}
@@ -326,6 +327,12 @@ public class IDMain8Level1Fragment extends AppsPageFragment implements
 		f.fragmentInfo.setId(id);
 		f.fragmentInfo.setColumnId(columnId);
 		navigationFragment.pushNext(f, true);
+	}
+
+	@Override
+	public void appsRefreshFragment(AppsFragment fragment) {
+		// A topic was posted: reload the list so it shows.
+		initListData(true);
 	}
 
 	@Override
