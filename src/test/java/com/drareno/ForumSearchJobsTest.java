@@ -223,6 +223,25 @@ public class ForumSearchJobsTest {
 		assertEquals(1, rows(list).size());
 	}
 
+	@Test
+	public void aResultListLoadsMorePagesAfterARowWasOpened() {
+		AppsFragmentContainerActivity tab = tab(2);
+		View view = App.<IDMainSearchAllFragment>shown(tab).getView();
+		((EditText) view.findViewById(R.id.searchEditText)).setText("设计");
+		view.findViewById(R.id.searchButton).performClick();
+		App.waitFor(() -> rows(view).contains("设计资讯"));
+		clickRow(view, "设计资讯");
+		App.waitFor(() -> rows(App.shown(tab).getView()).size() == 10);
+		clickRow(App.shown(tab).getView(), "深圳设计周开幕");
+		tab.back();
+		AbsListView grid = list(App.shown(tab).getView());
+		for (int n = 20; n <= 40; n += 10) {
+			int count = n;
+			HomeFeedJobsTest.row(grid, grid.getCount() - 1);
+			HomeFeedJobsTest.until(() -> grid.getCount() == count);
+		}
+	}
+
 	// ---- helpers ----
 
 	/** Tab i of a new home activity. */

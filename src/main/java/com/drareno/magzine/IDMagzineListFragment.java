@@ -123,6 +123,7 @@ public class IDMagzineListFragment extends AppsPageFragment implements
 	private void initView(View view) {
 		dataListView = (AppsPullToRefreshListView) view
 				.findViewById(R.id.dataListView);
+		dataListView.setPageInfo(currentPage, totalPage);
 
 		dataListView.setDisableScrollingWhileRefreshing(false);
 

@@ -112,6 +112,7 @@ public class IDDesignNewsFragment extends AppsPageFragment implements AdapterVie
 	 */
 	private void initView(View view){
 		dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
+		dataListView.setPageInfo(currentPage, totalPage);
 		dataListView.setDisableScrollingWhileRefreshing(false);
 		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
 		dataListView.getRefreshableView().setCacheColorHint(0);

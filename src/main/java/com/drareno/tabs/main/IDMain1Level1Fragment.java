@@ -97,6 +97,7 @@ public class IDMain1Level1Fragment extends AppsPageFragment implements AdapterVi
 		scrollBar = (AppsScrollBar)view.findViewById(R.id.scrollBar);
 		scrollBarLayout = AppsUIFactory.defaultFactory().findLinearLayoutById(view,R.id.scrollBarLayout,null);
 		gridView = (AppsPullToRefreshGridView)view.findViewById(R.id.gridView);
+		gridView.setPageInfo(currentPage, totalPage);
 		refreshGridView = gridView.getRefreshableView();
 		refreshGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		if(adapter1==null){

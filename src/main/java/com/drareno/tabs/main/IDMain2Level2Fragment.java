@@ -97,6 +97,7 @@ public class IDMain2Level2Fragment extends AppsPageFragment implements AdapterVi
 	
 	public void initView(View view){
 		gridView = (AppsPullToRefreshGridView)view.findViewById(R.id.gridView);
+		gridView.setPageInfo(currentPage, totalPage);
 		
 		refreshGridView = gridView.getRefreshableView();
 		refreshGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));

@@ -139,6 +139,7 @@ public class IDMain3Level1Fragment extends AppsPageFragment implements IDMainCho
 	public void initView(){
 		chooseAreaLayout = AppsUIFactory.defaultFactory().findLinearLayoutById(view, R.id.chooseAreaLayout, this);
 		dataListView = (AppsPullToRefreshListView)view.findViewById(R.id.dataListView);
+		dataListView.setPageInfo(currentPage, totalPage);
 		dataListView.setDisableScrollingWhileRefreshing(true);
 		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		dataListView.setOnRefreshListener(new AppsPullToRefreshBase.OnRefreshListener() {

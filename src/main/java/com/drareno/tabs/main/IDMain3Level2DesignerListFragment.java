@@ -114,6 +114,7 @@ public class IDMain3Level2DesignerListFragment extends AppsPageFragment implemen
 	
 	public void initView() {
 		dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
+		dataListView.setPageInfo(currentPage, totalPage);
 		dataListView.setDisableScrollingWhileRefreshing(true);
 		// A transparent selector hides the default row highlight.
 		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));

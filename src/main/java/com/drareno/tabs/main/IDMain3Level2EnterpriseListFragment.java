@@ -116,6 +116,7 @@ public class IDMain3Level2EnterpriseListFragment extends AppsPageFragment implem
 
 	public void initView() {
 		dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
+		dataListView.setPageInfo(currentPage, totalPage);
 		dataListView.setDisableScrollingWhileRefreshing(true);
 		// The transparent selector removes the row press highlight.
 		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));

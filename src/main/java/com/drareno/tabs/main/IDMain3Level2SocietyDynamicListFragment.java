@@ -99,6 +99,7 @@ public class IDMain3Level2SocietyDynamicListFragment extends AppsPageFragment im
 	public void initView() {
 		this.titleTextView = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.titleTextView);
 		this.dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
+		this.dataListView.setPageInfo(this.currentPage, this.totalPage);
 		this.dataListView.setDisableScrollingWhileRefreshing(true);
 		this.dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		

@@ -103,6 +103,7 @@ public class IDMain3Level2SocietyGalleryListFragment extends AppsPageFragment im
 	public void initView(View view) {
 		this.titleTextView = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.titleTextView);
 		this.gridView = (AppsPullToRefreshGridView) view.findViewById(R.id.gridView);
+		this.gridView.setPageInfo(this.currentPage, this.totalPage);
 		this.refreshGridView = this.gridView.getRefreshableView();
 		this.refreshGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		

@@ -107,6 +107,7 @@ public class IDMain3Level2SocietyListFragment extends AppsPageFragment implement
 
 	public void initView() {
 		dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
+		dataListView.setPageInfo(currentPage, totalPage);
 		dataListView.setDisableScrollingWhileRefreshing(true);
 		// Color 0 is fully transparent, so rows get no press highlight.
 		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));

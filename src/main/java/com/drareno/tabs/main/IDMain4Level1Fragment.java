@@ -113,6 +113,7 @@ public class IDMain4Level1Fragment extends AppsPageFragment implements AdapterVi
 		scrollBar = (AppsScrollBar) view.findViewById(R.id.scrollBar);
 		scrollBarLayout = AppsUIFactory.defaultFactory().findLinearLayoutById(view, R.id.scrollBarLayout, null);
 		dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
+		dataListView.setPageInfo(currentPage, totalPage);
 		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
 		chooseAreaLayout = AppsUIFactory.defaultFactory().findLinearLayoutById(view, R.id.chooseAreaLayout, this);
 		if (adapter1 == null) {

@@ -126,6 +126,7 @@ public class IDMain5Level1Fragment extends AppsPageFragment implements AdapterVi
 		postButton = AppsUIFactory.defaultFactory().findButtonById(view, R.id.postButton,this);
 		chooseAreaLayout = AppsUIFactory.defaultFactory().findLinearLayoutById(view, R.id.chooseAreaLayout,this);
 		dataListView = (AppsPullToRefreshListView)view.findViewById(R.id.dataListView);
+		dataListView.setPageInfo(currentPage, totalPage);
 		dataListView.setDisableScrollingWhileRefreshing(true);
 		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		dataListView.setOnRefreshListener(new AppsPullToRefreshBase.OnRefreshListener()

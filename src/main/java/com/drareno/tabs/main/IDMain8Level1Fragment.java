@@ -113,6 +113,7 @@ public class IDMain8Level1Fragment extends AppsPageFragment implements
 
 		dataListView = (AppsPullToRefreshListView) view
 				.findViewById(R.id.dataListView);
+		dataListView.setPageInfo(currentPage, totalPage);
 		dataListView.setDisableScrollingWhileRefreshing(true);
 
 		dataListView.getRefreshableView().setBackgroundDrawable(null);

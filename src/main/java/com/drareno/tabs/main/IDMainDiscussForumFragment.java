@@ -109,6 +109,7 @@ public class IDMainDiscussForumFragment extends AppsPageRootFragment implements 
 		leftTabButton4 = AppsUIFactory.defaultFactory().findButtonById(view, R.id.leftButton4, this);
 		postButton = AppsUIFactory.defaultFactory().findButtonById(view, R.id.postButton, this);
 		dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
+		dataListView.setPageInfo(currentPage, totalPage);
 		dataListView.setDisableScrollingWhileRefreshing(true);
 		dataListView.getRefreshableView().setBackgroundDrawable(null);
 		// A transparent selector, so rows show no highlight when pressed.

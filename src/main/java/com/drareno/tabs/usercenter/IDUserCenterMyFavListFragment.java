@@ -134,6 +134,7 @@ public class IDUserCenterMyFavListFragment extends AppsPageFragment implements A
 		backButton =AppsUIFactory.defaultFactory().findButtonById(view, R.id.backButton, this);
 		
 		dataListView = (AppsPullToRefreshListView)view.findViewById(R.id.dataListView);
+		dataListView.setPageInfo(currentPage, totalPage);
 		dataListView.setDisableScrollingWhileRefreshing(true);
 		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
