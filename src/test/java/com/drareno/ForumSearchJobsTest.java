@@ -32,6 +32,7 @@ import com.drareno.tabs.main.detail.IDMain8Level1DetailFragment;
 import com.drareno.tabs.main.detail.IDMainSearchAllFragment;
 import com.drareno.tabs.main.society.IDSocietyDynamicDetailFragment;
 import com.drareno.tabs.main.society.IDSocietyMainPageFragment;
+import com.drareno.views.AppsImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -224,7 +225,7 @@ public class ForumSearchJobsTest {
 	}
 
 	@Test
-	public void aResultListLoadsMorePagesAfterARowWasOpened() {
+	public void aResultListLoadsMorePagesAfterARowWasOpenedAndCellsWithoutPictureShowNone() {
 		AppsFragmentContainerActivity tab = tab(2);
 		View view = App.<IDMainSearchAllFragment>shown(tab).getView();
 		((EditText) view.findViewById(R.id.searchEditText)).setText("设计");
@@ -239,6 +240,9 @@ public class ForumSearchJobsTest {
 			int count = n;
 			HomeFeedJobsTest.row(grid, grid.getCount() - 1);
 			HomeFeedJobsTest.until(() -> grid.getCount() == count);
+		}
+		for (int i = 37; i < 40; i++) { // the needs have no picture
+			assertEquals(null, ((AppsImageView) HomeFeedJobsTest.row(grid, i).findViewById(R.id.imageView)).imageView.getBackground());
 		}
 	}
 

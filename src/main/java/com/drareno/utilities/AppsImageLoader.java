@@ -66,14 +66,15 @@ public class AppsImageLoader {
 	}
 
 	/**
-	 * defaultDrawableRes is shown as the background until the image arrives.
+	 * defaultDrawableRes is shown as the background until the image arrives. With no address
+	 * nothing loads, and the view keeps only that default (0: no picture at all).
 	 */
 	public void synImage(Context context, String imageUrl, int tag, ImageView imageView, int defaultDrawableRes, ImageCallback callback) {
 		synImage(context, imageUrl, tag, imageView, defaultDrawableRes, false, callback);
 	}
 
 	public void synImage(Context context, String imageUrl, int tag, ImageView imageView, int defaultDrawableRes, boolean isSave, ImageCallback callback) {
-		if (defaultDrawableRes != 0) {
+		if (defaultDrawableRes != 0 || AppsCommonUtil.stringIsEmpty(imageUrl)) {
 			imageView.setBackgroundResource(defaultDrawableRes);
 		}
 		load(context, imageUrl, tag, imageView, isSave, false, callback);
@@ -123,6 +124,10 @@ public class AppsImageLoader {
 	}
 
 	private void load(final Context context, final String imageUrl, final int tag, final ImageView imageView, final boolean isSave, final boolean weak, final ImageCallback callback) {
+		if (AppsCommonUtil.stringIsEmpty(imageUrl)) {
+			callback.imageLoaded(null, imageUrl);
+			return;
+		}
 		Reference<Bitmap> reference = imageCache.get(imageUrl);
 		Bitmap cached = reference == null ? null : reference.get();
 		if (cached != null && !cached.isRecycled()) {
