@@ -221,7 +221,8 @@ public class SocietyDesignerJobsTest {
 		assertTrue(shown().containsAll(asList("品牌海报系列", "2013-05-03 发布", "测试会员", "2013-05-11 09:00")));
 		comment("测试会员").findViewById(R.id.photoTouchLayout).performClick();
 		App.waitFor(() -> "TA的资料".equals(title()) && shown().contains("测试会员"));
-		assertTrue(shown().containsAll(asList("美术编辑", "广东", "北京工业设计协会", "某广告公司")));
+		// the fragment's own rows only: no second title bar, no empty rows of the activity
+		assertEquals(asList("昵称", "测试会员", "职位", "美术编辑", "地区", "广东", "协会", "北京工业设计协会", "公司", "某广告公司", "进入设计师作品集"), shown());
 		assertEquals(View.GONE, App.shown(main).getView().findViewById(R.id.vipImageView).getVisibility());
 		App.shown(main).getView().findViewById(R.id.enterButton).performClick();
 		page("测试会员");

@@ -150,6 +150,11 @@ public class IDUserCenterDetailFragment extends AppsNormalFragment implements Vi
 		societyTextView = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView4);
 		companyTextView = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView5);
 		
+		// The layout also holds the title bar and the rows only IDUserCenterDetailActivity reads.
+		((View) view.findViewById(R.id.backButton).getParent()).setVisibility(View.GONE);
+		for (int id : new int[] { R.id.editText1, R.id.editText2, R.id.editText3, R.id.editText4, R.id.editText5, R.id.editText6, R.id.editText7, R.id.editText8, R.id.editText9 })
+			((View) view.findViewById(id).getParent()).setVisibility(View.GONE);
+		
 		// These casts assume the photo area, touch rows and enter button sit in a LinearLayout,
 		// and the VIP icon in a RelativeLayout. A layout change breaks them with
 		// ClassCastException. Sizes are set before the first layout pass, so no relayout call is
