@@ -30,6 +30,7 @@ import com.drareno.tabs.main.detail.IDMain8Level1DetailFragment;
 import com.drareno.tabs.main.detail.IDMainSearchAllFragment;
 import com.drareno.tabs.main.society.IDSocietyDynamicDetailFragment;
 import com.drareno.tabs.main.society.IDSocietyMainPageFragment;
+import com.drareno.views.AppsImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -227,6 +228,28 @@ public class ForumSearchJobsTest {
 		keyboardClosed(list);
 		App.waitFor(() -> rows(list).contains("深圳平面设计协会"));
 		assertEquals(1, rows(list).size());
+	}
+
+	@Test
+	public void aResultListLoadsMorePagesAfterARowWasOpenedAndCellsWithoutPictureShowNone() {
+		AppsFragmentContainerActivity tab = tab(2);
+		View view = App.<IDMainSearchAllFragment>shown(tab).getView();
+		((EditText) view.findViewById(R.id.searchEditText)).setText("设计");
+		view.findViewById(R.id.searchButton).performClick();
+		App.waitFor(() -> rows(view).contains("设计资讯"));
+		clickRow(view, "设计资讯");
+		App.waitFor(() -> rows(App.shown(tab).getView()).size() == 10);
+		clickRow(App.shown(tab).getView(), "深圳设计周开幕");
+		tab.back();
+		AbsListView grid = list(App.shown(tab).getView());
+		for (int n = 20; n <= 40; n += 10) {
+			int count = n;
+			HomeFeedJobsTest.row(grid, grid.getCount() - 1);
+			HomeFeedJobsTest.until(() -> grid.getCount() == count);
+		}
+		for (int i = 37; i < 40; i++) { // the needs have no picture
+			assertEquals(null, ((AppsImageView) HomeFeedJobsTest.row(grid, i).findViewById(R.id.imageView)).imageView.getBackground());
+		}
 	}
 
 	// ---- helpers ----

@@ -113,6 +113,7 @@ public class IDMain8Level1Fragment extends AppsPageFragment implements
 
 		dataListView = (AppsPullToRefreshListView) view
 				.findViewById(R.id.dataListView);
+		dataListView.setPageInfo(currentPage, totalPage);
 		dataListView.setDisableScrollingWhileRefreshing(true);
 
 		dataListView.getRefreshableView().setBackgroundDrawable(null);
@@ -236,6 +237,7 @@ public class IDMain8Level1Fragment extends AppsPageFragment implements
 
 			AppsFragment f = new IDMain8Level2PostTopicFragment(
 					navigationFragment, R.id.fragment_content);
+			f.setAppsRefreshFragment(this);
 			navigationFragment.pushNext(f, true);
 
 		}
@@ -326,6 +328,12 @@ public class IDMain8Level1Fragment extends AppsPageFragment implements
 		f.fragmentInfo.setId(id);
 		f.fragmentInfo.setColumnId(columnId);
 		navigationFragment.pushNext(f, true);
+	}
+
+	@Override
+	public void appsRefreshFragment(AppsFragment fragment) {
+		// A topic was posted: reload the list so it shows.
+		initListData(true);
 	}
 
 	@Override
