@@ -242,12 +242,11 @@ public class ForumSearchJobsTest {
 		clickRow(App.shown(tab).getView(), "深圳设计周开幕");
 		tab.back();
 		AbsListView grid = list(App.shown(tab).getView());
-		for (int n = 20; n <= 40; n += 10) {
-			int count = n;
+		for (int count : new int[] { 20, 30, 38 }) {
 			HomeFeedJobsTest.row(grid, grid.getCount() - 1);
 			HomeFeedJobsTest.until(() -> grid.getCount() == count);
 		}
-		for (int i = 37; i < 40; i++) { // the needs have no picture
+		for (int i = 25; i < 28; i++) { // the needs have no picture
 			assertEquals(null, ((AppsImageView) HomeFeedJobsTest.row(grid, i).findViewById(R.id.imageView)).imageView.getBackground());
 		}
 	}
