@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.drareno.base.AppsFragmentContainerActivity;
 import com.drareno.home_page.layout15.Home_PageLayout15FragmentActivity;
+import com.drareno.utilities.AppsHttpRequest;
 import com.drareno.utilities.AppsLocalConfig;
 
 import org.robolectric.Robolectric;
@@ -61,7 +62,16 @@ public final class App {
 	public static Home_PageLayout15FragmentActivity home() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Home_PageLayout15FragmentActivity.class);
 		intent.putExtra("homePage", "layout15");
-		return Robolectric.buildActivity(Home_PageLayout15FragmentActivity.class, intent).setup().get();
+		Home_PageLayout15FragmentActivity home = Robolectric.buildActivity(Home_PageLayout15FragmentActivity.class, intent).setup().get();
+		settle();
+		return home;
+	}
+
+	/** Lets the requests still running (the home's unread count) answer within the test that sent them. */
+	private static void settle() {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(AppsHttpRequest.class.getName() + "$")));
+		waitFor(() -> true);
 	}
 
 	/** Shows tab i of the home activity and returns its container activity. */
@@ -86,6 +96,7 @@ public final class App {
 		((android.widget.EditText) login.findViewById(R.id.passwordEditText)).setText(password);
 		login.findViewById(R.id.loginButton).performClick();
 		waitFor(login::isFinishing);
+		settle();
 	}
 
 	/** Marks the guide as seen, as the splash does on a first run. */
