@@ -2,6 +2,7 @@ package com.drareno.common;
 
 import android.content.Context;
 
+import com.drareno.utilities.AppsDeviceUtil;
 import com.drareno.vo.AppsArticle;
 
 import java.io.File;
@@ -58,7 +59,7 @@ public class AppsCacheManager {
 	 * Removes every saved page of this url and key.
 	 */
 	public void clearAll(Context context, String url, String key) {
-		deleteFile(getFolder(context, url, key));
+		AppsDeviceUtil.getInstance().deleteFolderFile(getFolder(context, url, key).getAbsolutePath(), true);
 	}
 
 	/**
@@ -95,7 +96,7 @@ public class AppsCacheManager {
 	 * Removes everything saved.
 	 */
 	public void clear(Context context) {
-		deleteFile(new File(context.getCacheDir(), CACHE_FOLDER));
+		AppsDeviceUtil.getInstance().deleteFolderFile(new File(context.getCacheDir(), CACHE_FOLDER).getAbsolutePath(), true);
 	}
 
 	/**
@@ -134,16 +135,6 @@ public class AppsCacheManager {
 			e.printStackTrace();
 		}
 		return builder.toString();
-	}
-
-	private void deleteFile(File file) {
-		File[] files = file.listFiles();
-		if (files != null) {
-			for (File child : files) {
-				deleteFile(child);
-			}
-		}
-		file.delete();
 	}
 
 	private String md5(String string) {
