@@ -37,11 +37,13 @@ public class HomeSectionsJobsTest {
 		assertTrue(App.shown(main) instanceof IDMain1Level1Fragment);
 		until(() -> rows(grid()).equals(Arrays.asList("平面资讯1", "平面资讯2")));
 		assertTrue(texts().containsAll(Arrays.asList("平面资讯", "工业资讯")));
-		((android.view.ViewGroup) App.shown(main).getView().findViewById(R.id.scrollBar)).getChildAt(1).performClick();
+		bar(1).performClick();
 		until(() -> rows(grid()).equals(Arrays.asList("工业资讯1", "工业资讯2")));
 		click(grid(), 1);
 		until(() -> title().equals("动态正文") && texts().contains("工业资讯2"));
 		back();
+		// back from an article, the bar still marks the heading whose list is shown
+		until(() -> !bar(1).isEnabled() && bar(0).isEnabled() && rows(grid()).equals(Arrays.asList("工业资讯1", "工业资讯2")));
 		back();
 		App.shown(main).getView().findViewById(R.id.mainButton2).performClick();
 		until(() -> grid().getAdapter() != null && grid().getAdapter().getCount() == 9);
@@ -74,6 +76,12 @@ public class HomeSectionsJobsTest {
 		until(() -> rows(list()).equals(Arrays.asList("室内作品1", "室内作品2")));
 		chooseArea("上海");
 		until(() -> rows(list()).equals(Arrays.asList("室内作品2")));
+		bar(1).performClick();
+		until(() -> rows(list()).equals(Arrays.asList("服装作品2")));
+		click(list(), 0);
+		until(() -> title().equals("动态正文") && texts().contains("服装作品2"));
+		back();
+		until(() -> !bar(1).isEnabled() && bar(0).isEnabled() && rows(list()).equals(Arrays.asList("服装作品2")));
 		back();
 		App.shown(main).getView().findViewById(R.id.mainButton6).performClick();
 		until(() -> rows(listOf(R.id.softwareDataListView)).equals(Arrays.asList("Photoshop图层技巧", "Photoshop图层技巧的摘要。", "Photoshop抠图方法", "Photoshop抠图方法的摘要。")));
@@ -165,6 +173,11 @@ public class HomeSectionsJobsTest {
 		click(grid(), i);
 		choose.getView().findViewById(R.id.doneButton).performClick();
 		until(() -> App.shown(main) != choose);
+	}
+
+	/** A heading of the scroll bar; the marked one is disabled. */
+	private static android.view.View bar(int index) {
+		return ((android.view.ViewGroup) App.shown(main).getView().findViewById(R.id.scrollBar)).getChildAt(index);
 	}
 
 	private static GridView grid() {

@@ -69,7 +69,7 @@ public class IDMain1Level1Fragment extends AppsPageFragment implements AdapterVi
 		if(columnDataSource.size()==0){
 			requestColumnData();
 		}else{
-			// This resets the selection to the first column but does not request the article list.
+			// This marks the column whose list is shown again but does not request the article list.
 			updateColumnUI(false);
 		}
 	}
@@ -174,26 +174,31 @@ public class IDMain1Level1Fragment extends AppsPageFragment implements AdapterVi
 	
 	
 	/**
-	 * Always selects the first column. With shouldRequest, its first page is loaded under the
-	 * column request's dialog. With no columns there is no list request, so the dialog is
-	 * dismissed here instead.
+	 * With shouldRequest (columns just fetched) the first column is selected and its first page is
+	 * loaded under the column request's dialog. Without it the column whose list is shown
+	 * (currentColumnId) is marked again. With no columns there is no list request, so the dialog
+	 * is dismissed here instead.
 	 */
 	public void updateColumnUI(boolean shouldRequest){
 		List<String> dataSource = new ArrayList<String>();
+		int index = 0;
 		for(int i=0;i<columnDataSource.size();i++){
 			AppsArticle article = columnDataSource.get(i);
 			dataSource.add(article.getColumnName());
+			if(!shouldRequest && AppsCommonUtil.isEqual(article.getId(), currentColumnId)){
+				index = i;
+			}
 		}
 		scrollBar.setDataSource(dataSource);
 		
 		if(columnDataSource.size()>0){
-			AppsArticle article = columnDataSource.get(0);
+			AppsArticle article = columnDataSource.get(index);
 			currentColumnId = article.getId();
-			scrollBar.choose(0);
+			scrollBar.choose(index);
 			String icon = article.getIcon();
 			if(AppsCommonUtil.stringIsEmpty(icon)==false){
 				logoImageView1.setImageViewBackgroundDrawable(null);
-				logoImageView1.startLoadImage(icon, 0, true);
+				logoImageView1.startLoadImage(icon, index, true);
 			}
 			if(shouldRequest){
 				requestListData(true, currentColumnId, false);

@@ -66,8 +66,8 @@ public class IDMain4Level1Fragment extends AppsPageFragment implements AdapterVi
 		initSessionView(view);
 		initSearchView(view);
 		initLogoView(view);
-		// The first resume loads the columns. Later resumes rebuild the bar, which reselects
-		// column 0, and reload the list only if checkArea finds a reason.
+		// The first resume loads the columns. Later resumes rebuild the bar, which marks the
+		// column whose list is shown, and reload the list only if checkArea finds a reason.
 		if (columnDataSource.size() == 0) {
 			requestColumnData();
 		} else {
@@ -195,26 +195,30 @@ public class IDMain4Level1Fragment extends AppsPageFragment implements AdapterVi
 	}
 
 	/**
-	 * Always selects the first column. byRequest is true only after a column response. In that
-	 * case it also loads the first column's list, or closes the loading dialog when there are no
-	 * columns, since no list request follows.
+	 * byRequest is true only after a column response. In that case it selects the first column
+	 * and loads its list, or closes the loading dialog when there are no columns, since no list
+	 * request follows. Otherwise it marks the column whose list is shown (currentColumnId).
 	 */
 	public void updateColumnUI(boolean byRequest) {
 		List<String> dataSource = new ArrayList<String>();
+		int index = 0;
 		for (int i = 0; i < columnDataSource.size(); i++) {
 			AppsArticle article = columnDataSource.get(i);
 			String columnName = article.getColumnName();
 			dataSource.add(columnName);
+			if (!byRequest && AppsCommonUtil.isEqual(article.getId(), currentColumnId)) {
+				index = i;
+			}
 		}
 		scrollBar.setDataSource(dataSource);
 		if (columnDataSource.size() > 0) {
-			AppsArticle object = columnDataSource.get(0);
+			AppsArticle object = columnDataSource.get(index);
 			currentColumnId = object.getId();
-			scrollBar.choose(0);
+			scrollBar.choose(index);
 			String url = object.getIcon();// Possible null
 			if (!AppsCommonUtil.stringIsEmpty(url)) {
 				logoImageView1.setImageViewBackgroundDrawable(null);
-				logoImageView1.startLoadImage(url, 0, true);
+				logoImageView1.startLoadImage(url, index, true);
 			}
 			if (byRequest) {
 				requestListData(true, currentColumnId, false);
