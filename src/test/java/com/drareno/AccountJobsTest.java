@@ -25,6 +25,7 @@ import com.drareno.tabs.message.IDMessageFragment;
 import com.drareno.tabs.usercenter.IDUserCenterFragment;
 import com.drareno.vo.AppsArticle;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,12 @@ public class AccountJobsTest {
 		App.guideSeen();
 		// the app's picture files go to Robolectric's storage, not the working directory
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** A login or registration here makes a live home ask for the unread count. */
+	@After
+	public void tearDown() {
+		App.settle();
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public final class App {
 	}
 
 	/** Lets the requests still running (the home's unread count) answer within the test that sent them. */
-	private static void settle() {
+	static void settle() {
 		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> t.getClass().getName().startsWith(AppsHttpRequest.class.getName() + "$")));
 		waitFor(() -> true);

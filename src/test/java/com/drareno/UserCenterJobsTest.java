@@ -312,6 +312,7 @@ public class UserCenterJobsTest {
 		((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
 		login.findViewById(R.id.loginButton).performClick();
 		App.waitFor(() -> login.isFinishing() || "密码错误".equals(toast()));
+		App.settle();
 		return login.isFinishing();
 	}
 
