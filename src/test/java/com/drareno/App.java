@@ -3,6 +3,7 @@ package com.drareno;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -34,6 +36,9 @@ public final class App {
 		if (System.getProperty("drareno.backend") == null) {
 			System.setProperty("drareno.backend", BackendServer.start(0).baseUrl());
 		}
+		// Robolectric's native graphics look up their JNI classes at first use without a lock: the
+		// app's image threads decoding at once aborted the JVM. A first use here, on one thread.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 	}
 
 	private App() {

@@ -236,7 +236,7 @@ public class UserCenterJobsTest {
 			tap(uc, rows[i]);
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 			pickPhoto(home);
-			App.waitFor(() -> !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+			App.settle(); // the picture's upload answers
 		}
 		tap(uc, R.id.touchLayout5);
 		EditText desc = (EditText) uc.findViewById(R.id.editText);
