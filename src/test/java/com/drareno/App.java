@@ -15,6 +15,7 @@ import com.drareno.base.AppsFragmentContainerActivity;
 import com.drareno.home_page.layout15.Home_PageLayout15FragmentActivity;
 import com.drareno.utilities.AppsHttpRequest;
 import com.drareno.utilities.AppsLocalConfig;
+import com.drareno.utilities.AppsSynCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,10 +73,13 @@ public final class App {
 		return home;
 	}
 
-	/** Lets the requests still running (the home's unread count) answer within the test that sent them. */
+	/**
+	 * Lets the requests still running (the home's unread count, an upload) answer, and the work
+	 * they hand to background threads (parsing, image loads) end, within the test that started them.
+	 */
 	static void settle() {
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith(AppsHttpRequest.class.getName() + "$")));
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().map(t -> t.getClass().getName())
+				.noneMatch(n -> n.startsWith(AppsHttpRequest.class.getName() + "$") || n.startsWith(AppsSynCallback.class.getName() + "$")));
 		waitFor(() -> true);
 	}
 

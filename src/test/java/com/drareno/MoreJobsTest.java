@@ -27,7 +27,6 @@ import com.drareno.utilities.AppsDeviceUtil;
 import com.drareno.utilities.AppsHttpRequest;
 import com.drareno.utilities.AppsImageFactory;
 import com.drareno.utilities.AppsPushBand;
-import com.drareno.utilities.AppsSynCallback;
 import com.drareno.weibo.AppsWeiboActivity;
 
 import org.junit.Test;
@@ -117,9 +116,6 @@ public class MoreJobsTest {
 		// a mounted SD card (a folder of this test), not the shared data/data folder under the working directory
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppsFragmentContainerActivity more = more();
-		// the home's image loads save to the same folder and add to its size: let them end first
-		App.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith(AppsSynCallback.class.getName() + "$")));
 		File replies = new File(more.getCacheDir(), "AppsCacheManager");
 		AppsCacheManager.defaultManager().save(more, "visitor/cms/article/list.htm?columnId=67", "67", "{\"status\":1}", 1);
 		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
