@@ -79,8 +79,8 @@ public final class App {
 	 */
 	static void settle() {
 		waitFor(() -> Thread.getAllStackTraces().keySet().stream().map(t -> t.getClass().getName())
-				.noneMatch(n -> n.startsWith(AppsHttpRequest.class.getName() + "$") || n.startsWith(AppsSynCallback.class.getName() + "$")));
-		waitFor(() -> true);
+				.noneMatch(n -> n.startsWith(AppsHttpRequest.class.getName() + "$") || n.startsWith(AppsSynCallback.class.getName() + "$"))
+				&& shadowOf(Looper.getMainLooper()).isIdle()); // and what they handed back has run
 	}
 
 	/** Shows tab i of the home activity and returns its container activity. */
