@@ -48,8 +48,7 @@ public class StartApp {
 		}
 		Intent intent = shadowOf(splash).getNextStartedActivity();
 		Activity home = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-		long loaded = System.currentTimeMillis() + 3000;
-		App.waitFor(() -> System.currentTimeMillis() > loaded);
+		App.settle(); // the home's requests and image loads
 		show(home, "home");
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
