@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -130,6 +131,24 @@ public class AccountJobsTest {
 			byte[] sent = Files.readAllBytes(new File((String) ReflectionHelpers.getField(reg, "selectFilePath")).toPath());
 			assertArrayEquals(sent, in.readAllBytes());
 		}
+	}
+
+	@Test
+	public void registeringAfterACancelledCameraShotGoesThroughWithoutAPhoto() {
+		IDRegisterActivity reg = Robolectric.buildActivity(IDRegisterActivity.class).setup().get();
+		type(reg, R.id.emailEditText, "cam" + System.nanoTime() + "@drareno.example");
+		type(reg, R.id.passwordEditText, "654321");
+		type(reg, R.id.nameEditText, "无照片");
+		// "拍照", and the camera is closed without a shot
+		reg.findViewById(R.id.photoLayout).performClick();
+		shadowOf(reg).clickMenuItem(Menu.FIRST + 1);
+		ShadowActivity.IntentForResult shot = shadowOf(reg).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+		shadowOf(reg).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+
+		reg.findViewById(R.id.submitButton).performClick();
+		App.waitFor(reg::isFinishing);
+		assertTrue(IDSessionCenter.isLogin(reg));
 	}
 
 	@Test

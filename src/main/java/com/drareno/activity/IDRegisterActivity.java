@@ -57,10 +57,12 @@ public class IDRegisterActivity extends IDRootActivity implements View.OnClickLi
 	position = "",name = "",uploadPath = "",birthday = "";
 	
 	/**
-	 * Set from three places: the gallery result, the crop result, and doTakePhoto before the
-	 * camera starts. Non-empty means submit uploads this file first.
+	 * Set from two places: the gallery result and the crop result, each a saved picture.
+	 * Non-empty means submit uploads this file first.
 	 */
 	private String selectFilePath = "";
+	/** The file the camera is asked to write; set in doTakePhoto, read by the crop step. */
+	private String cameraFilePath = "";
 	
 	private DatePickerDialog datePickerDialog = null;
 	private boolean isFromLogin = false;
@@ -487,7 +489,7 @@ public class IDRegisterActivity extends IDRootActivity implements View.OnClickLi
 		try {
 			
 			// Request codes: 1 is a gallery pick that returns the bitmap, 2 is a camera shot
-			// written to selectFilePath, and 3 is the crop of that shot.
+			// written to cameraFilePath, and 3 is the crop of that shot.
 			if (requestCode == 1 && resultCode == RESULT_OK && data != null){
 				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
 				// 新的图库不返回 data, 从返回的 Uri 读取
@@ -506,8 +508,8 @@ public class IDRegisterActivity extends IDRootActivity implements View.OnClickLi
 				
 				// The camera wrote to the file chosen in doTakePhoto, and that file is handed to
 				// the crop action as a 1:1, 320x320 image.
-				if(!AppsCommonUtil.stringIsEmpty(selectFilePath)){
-					Uri uri = Uri.fromFile(new File(selectFilePath));
+				if(!AppsCommonUtil.stringIsEmpty(cameraFilePath)){
+					Uri uri = Uri.fromFile(new File(cameraFilePath));
 					Intent intent = new Intent();
 					intent.setAction("com.android.camera.action.CROP");
 					//利用Intent传递资讯
@@ -551,7 +553,7 @@ public class IDRegisterActivity extends IDRootActivity implements View.OnClickLi
         	// The name has one-second resolution, so two shots in the same second share a file.
         	file += ("/"+AppsDateUtil.getStringFromDate(new Date(), "yyyyMMddHHmmss")+".jpg");
             // Set before the camera runs, so the crop step knows which file to read.
-            selectFilePath = file;
+            cameraFilePath = file;
             File mCurrentPhotoFile = new File(file);
             Intent getImageByCamera = getTakePickIntent(mCurrentPhotoFile);
             startActivityForResult(getImageByCamera, 2);
