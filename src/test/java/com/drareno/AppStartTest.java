@@ -2,6 +2,7 @@ package com.drareno;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.drareno.activity.IDRegisterActivity;
@@ -34,6 +35,18 @@ public class AppStartTest {
 		assertEquals(IDRegisterActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(Home_PageLayout15FragmentActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void aReusedGuidePageShowsTheButtonsOnceAndOnlyOnTheLastPage() {
+		AppsSplashActivity splash = Robolectric.buildActivity(AppsSplashActivity.class).setup().get();
+		AppsGallery gallery = (AppsGallery) splash.findViewById(R.id.gallery);
+		App.waitFor(() -> gallery.getVisibility() == View.VISIBLE);
+		ViewGroup page = (ViewGroup) gallery.getAdapter().getView(3, null, gallery);
+		assertEquals(page, gallery.getAdapter().getView(3, page, gallery));
+		assertEquals(4, page.getChildCount()); // the picture, two buttons and the tip
+		gallery.getAdapter().getView(0, page, gallery);
+		assertEquals(1, page.getChildCount());
 	}
 
 	@Test

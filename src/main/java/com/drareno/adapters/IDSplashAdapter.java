@@ -61,6 +61,8 @@ public class IDSplashAdapter extends AppsBaseAdapter {
 		// Every item must be a Bitmap; any other type fails this cast.
 		Bitmap bitmap = (Bitmap) dataSource.get(position);
 		image.setBackgroundDrawable(new BitmapDrawable(bitmap));
+		// A reused view may still hold page 3's buttons and tip; only the image is kept.
+		((RelativeLayout) convertView).removeViews(1, ((RelativeLayout) convertView).getChildCount() - 1);
 		
 		if (position == 3) {
 			RelativeLayout layout = (RelativeLayout) convertView;
