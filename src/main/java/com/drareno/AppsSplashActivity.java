@@ -72,9 +72,14 @@ public class AppsSplashActivity extends AppsPredoActivity
 			public void run() {
 				// The layout is read before waiting, so this lookup overlaps the splash delay.
 				final String homePageLayout = AppsDataInfo.getInstance(AppsSplashActivity.this).getHomePageLayout();
-				// Spins until the delay thread sets direct; this thread does nothing else
-				// meanwhile.
-				while(!direct){}
+				// Waits until the delay thread sets direct, looking again every 20 ms.
+				while(!direct){
+					try {
+						Thread.sleep(20);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
 				
 				String currentVersion = AppsCommonUtil.getString(AppsSplashActivity.this, R.string.app_version);
 				String savedVersion = (String) AppsLocalConfig.readConfig(AppsSplashActivity.this, "iDesign.data", "version", "", 5);
