@@ -107,6 +107,8 @@ public class AppsSplashActivity extends AppsPredoActivity
 	final Handler  handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			// Nothing opens once the user has left the splash with Back.
+			if(isFinishing()) return;
 			String leadpageLayout = (String)msg.obj;
 			
 			Intent intent = new Intent(AppsSplashActivity.this, Home_PageLayout15FragmentActivity.class);
@@ -124,6 +126,7 @@ public class AppsSplashActivity extends AppsPredoActivity
 	final Handler  handler2 = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if(isFinishing()) return;
 			String currentVersion = AppsCommonUtil.getString(AppsSplashActivity.this, R.string.app_version);
 			AppsLocalConfig.saveConfig(AppsSplashActivity.this, "iDesign.data", "version", currentVersion, 5,true);
 			
