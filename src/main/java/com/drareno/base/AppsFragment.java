@@ -1,6 +1,5 @@
 package com.drareno.base;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -100,7 +99,7 @@ public class AppsFragment extends AppsBaseFragment implements View.OnClickListen
 		currentIndex=-1;
 		
 		/**不可以评论**/
-		AppsLocalConfig.saveConfig(getActivity(), "iDesign.data", "IsInDiscuss", false, Context.MODE_WORLD_WRITEABLE,true);
+		AppsLocalConfig.saveConfig(getActivity(), "iDesign.data", "IsInDiscuss", false, 2,true);
 
 	}
 	
