@@ -54,6 +54,9 @@ public class IDRootActivity extends Activity implements AppsLoadingDialog.AppsLo
     
 	// 加载或查询状态
 	public void showLoadingToast(String msg,AppsToast.AppsToastListener listener){
+		if(toast!=null){
+			this.dismissToast();
+		}
 		toast = new AppsToast(this,listener);
 		toast.showLoading(msg);
 	}
