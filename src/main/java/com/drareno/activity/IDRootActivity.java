@@ -26,6 +26,8 @@ public class IDRootActivity extends Activity implements AppsLoadingDialog.AppsLo
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A request still running answers no one once the screen is gone.
+		request.cancelRequest();
 		// After destroy, a garbage collection is requested on a separate thread, off the main
 		// thread.
 		new Thread(){
