@@ -44,7 +44,7 @@ public class IDMainSearchAdapter extends AppsBaseAdapter{
 		String type = article.getType();
 		// The type code replaces the article title with a fixed category label and picks an icon.
 		// Types "1", "2", "3" and "4" map to the type1, type4, type2 and type3 icons, in that
-		// order. Any other type keeps the article's own title.
+		// order. Any other type keeps the article's own title and shows no icon.
 		if (type.equals("1")) {
 			title = "设计资讯";
 			imageView.setBackgroundDrawable(AppsImageFactory.getInstance().getDrawable(context, R.drawable.search_type1_icon));
@@ -57,6 +57,8 @@ public class IDMainSearchAdapter extends AppsBaseAdapter{
 		} else if (type.equals("4")) {
 			title = "设计协会";
 			imageView.setBackgroundDrawable(AppsImageFactory.getInstance().getDrawable(context, R.drawable.search_type3_icon));
+		} else {
+			imageView.setBackgroundDrawable(null);
 		}
 		titleTextView.setText(title);
 		return convertView;
