@@ -239,6 +239,26 @@ public class HomeFeedJobsTest {
 		assertTrue(((ImageViewTouch) zoom.findViewById(R.id.imageView)).getDrawable() != null);
 	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aMagazinePageTappedWithAFingerThatShiftsAPixelStillOpensTheZoomViewer() {
+		openFeed();
+		click(list(), 11);
+		until(() -> title().equals("杂志列表") && App.texts(row(list(), 0)).contains("设计汇 2013年5月刊"));
+		row(list(), 0).findViewById(R.id.thumbnailImageView1).performClick();
+		until(() -> title().equals("杂志详情"));
+		AppsFriendlyGallery pages = (AppsFriendlyGallery) App.shown(main).getView().findViewById(R.id.gallery);
+		until(() -> pages.getAdapter().getCount() == 3 && pageColour(pages) != 0);
+		long t = SystemClock.uptimeMillis();
+		pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int x = 101; x <= 104; x++) { // a resting finger still moves 1-2 px over a few events
+			pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 101 + x % 2, 101, 0));
+		}
+		pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 101, 101, 0));
+		until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(IDMagzineBrowserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	// ---- helpers ----
 
 	static IDMainFragment openFeed() {

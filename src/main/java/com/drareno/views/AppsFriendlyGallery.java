@@ -37,7 +37,7 @@ public class AppsFriendlyGallery extends Gallery {
 		mDragBoundsInPx = (int) (DRAG_BOUNDS_IN_DP * scale + 0.5f);
 	}
 	/**
-	 * Running totals used to tell a tap from a drag; reset on each ACTION_DOWN.
+	 * Offsets from the down point used to tell a tap from a drag; reset on each ACTION_DOWN.
 	 */
 	int totalX = 0;
 	int totalY = 0;
@@ -59,10 +59,10 @@ public class AppsFriendlyGallery extends Gallery {
 		case MotionEvent.ACTION_MOVE:
 			touchDistanceX = ev.getX() - mTouchStartX;
 			touchDistanceY = ev.getY() - mTouchStartY;
-			// Each move adds the offset from the down point, not the step since the last event, so
-			// the totals grow quickly and soon pass the 5 px tap limit.
-			totalX = (int) (totalX + touchDistanceX);
-			totalY = (int) (totalY + touchDistanceY);
+			// The totals hold the offset from the down point, so a finger that shifts a pixel or
+			// two over several moves still counts as a tap.
+			totalX = (int) touchDistanceX;
+			totalY = (int) touchDistanceY;
 			// Mostly vertical motion (|dy| * 2 >= |dx|) is not intercepted and is left to children
 			// or a scrolling parent. For example, dx 30 and dy 20 give 40 >= 30, so it is not
 			// taken. dx 50 and dy 10 give 20 < 50, so the gallery intercepts.
@@ -98,8 +98,8 @@ public class AppsFriendlyGallery extends Gallery {
 		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 			touchDistanceX = ev.getX() - mTouchStartX;
 			touchDistanceY = ev.getY() - mTouchStartY;
-			totalX = (int) (totalX + touchDistanceX);
-			totalY = (int) (totalY + touchDistanceY);
+			totalX = (int) touchDistanceX;
+			totalY = (int) touchDistanceY;
 		}
 		return super.onTouchEvent(ev);
 	}
