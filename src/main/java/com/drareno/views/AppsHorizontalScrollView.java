@@ -57,12 +57,12 @@ public class AppsHorizontalScrollView extends HorizontalScrollView {
 			mTouchStartX = ev.getX();
 			mTouchStartY = ev.getY();
 		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-			// Offsets are measured from the down point, not the previous move, and each move adds
-			// its whole offset to the int totals.
+			// Offsets are measured from the down point, not the previous move; the totals hold the
+			// latest offset, so a finger that shifts a pixel or two over several moves is still a tap.
 			float touchDistanceX = ev.getX() - mTouchStartX;
 			float touchDistanceY = ev.getY() - mTouchStartY;
-			totalX += touchDistanceX;
-			totalY += touchDistanceY;
+			totalX = (int) touchDistanceX;
+			totalY = (int) touchDistanceY;
 		}else if (ev.getAction() == MotionEvent.ACTION_UP) {
 			resetPosition();
 			if(Math.abs(totalX) < 5 && Math.abs(totalY) < 5){
@@ -83,6 +83,9 @@ public class AppsHorizontalScrollView extends HorizontalScrollView {
 				}
 			}
 			resetPosition();
+		}else if(ev.getAction() == MotionEvent.ACTION_MOVE){
+			// Moves after a down that no child took come here, not through onInterceptTouchEvent.
+			screenScrollOntouch(ev);
 		}
 		return super.onTouchEvent(ev);
 	}
