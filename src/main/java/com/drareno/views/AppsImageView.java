@@ -116,7 +116,7 @@ public class AppsImageView extends RelativeLayout {
 					params.width = bw;
 					params.height = bh;
 					
-					params.leftMargin = -(AppsPxUtil.dip2px(context, 50)-bw/2);
+					params.leftMargin = AppsPxUtil.dip2px(context, 50)-bw/2;
 					params.topMargin = AppsPxUtil.dip2px(context, 50)-bh/2;
 					
 					this.imageView.setLayoutParams(params);
@@ -125,7 +125,7 @@ public class AppsImageView extends RelativeLayout {
 					
 					params.width = bw;
 					params.height = bh;
-					params.leftMargin = -(AppsPxUtil.dip2px(context, 50)-bw/2);
+					params.leftMargin = AppsPxUtil.dip2px(context, 50)-bw/2;
 					params.topMargin = AppsPxUtil.dip2px(context, 50)-bh/2;
 					
 					this.imageView.setLayoutParams(params);
@@ -139,7 +139,7 @@ public class AppsImageView extends RelativeLayout {
 					
 					params.width = bw;
 					params.height = bh;
-					params.leftMargin = -(AppsPxUtil.dip2px(context, 50)-bw/2);
+					params.leftMargin = AppsPxUtil.dip2px(context, 50)-bw/2;
 					params.topMargin = AppsPxUtil.dip2px(context, 50)-bh/2;
 					
 					this.imageView.setLayoutParams(params);
@@ -148,7 +148,7 @@ public class AppsImageView extends RelativeLayout {
 					
 					params.width = bw;
 					params.height = bh;
-					params.leftMargin = -(AppsPxUtil.dip2px(context, 50)-bw/2);
+					params.leftMargin = AppsPxUtil.dip2px(context, 50)-bw/2;
 					params.topMargin = AppsPxUtil.dip2px(context, 50)-bh/2;
 					
 					this.imageView.setLayoutParams(params);

@@ -119,7 +119,7 @@ public class AppsPaddingImageView extends RelativeLayout {
 	 * Sizes the image view to a Bitmap. The longer side is capped at 100dp and the other side
 	 * follows the aspect ratio; smaller bitmaps keep their pixel size and are never scaled up.
 	 * Null or zero-height input changes nothing, and any other type fails the cast. Example, if
-	 * 100dp is 200px: a 400x200 bitmap gives ratio 2, size 200x100, leftMargin -(100-100)=0,
+	 * 100dp is 200px: a 400x200 bitmap gives ratio 2, size 200x100, leftMargin 100-100=0,
 	 * topMargin 100-50=50.
 	 */
 	public void fitBitmap(Object object){
@@ -141,7 +141,7 @@ public class AppsPaddingImageView extends RelativeLayout {
 					RelativeLayout.LayoutParams imageViewParams=(android.widget.RelativeLayout.LayoutParams) imageView.getLayoutParams();
 					imageViewParams.width=width;
 					imageViewParams.height=height;
-					imageViewParams.leftMargin=-(AppsPxUtil.dip2px(context, 50)-width/2);
+					imageViewParams.leftMargin=AppsPxUtil.dip2px(context, 50)-width/2;
 					imageViewParams.topMargin=AppsPxUtil.dip2px(context, 50)-height/2;
 					imageView.setLayoutParams(imageViewParams);
 				}
@@ -150,7 +150,7 @@ public class AppsPaddingImageView extends RelativeLayout {
 					RelativeLayout.LayoutParams imageViewParams=(android.widget.RelativeLayout.LayoutParams) imageView.getLayoutParams();
 					imageViewParams.width=width;
 					imageViewParams.height=height;
-					imageViewParams.leftMargin=-(AppsPxUtil.dip2px(context, 50)-width/2);
+					imageViewParams.leftMargin=AppsPxUtil.dip2px(context, 50)-width/2;
 					imageViewParams.topMargin=AppsPxUtil.dip2px(context, 50)-height/2;
 					imageView.setLayoutParams(imageViewParams);
 					
@@ -163,7 +163,7 @@ public class AppsPaddingImageView extends RelativeLayout {
 					RelativeLayout.LayoutParams imageViewParams=(android.widget.RelativeLayout.LayoutParams) imageView.getLayoutParams();
 					imageViewParams.width=width;
 					imageViewParams.height=height;
-					imageViewParams.leftMargin=-(AppsPxUtil.dip2px(context, 50)-width/2);
+					imageViewParams.leftMargin=AppsPxUtil.dip2px(context, 50)-width/2;
 					imageViewParams.topMargin=AppsPxUtil.dip2px(context, 50)-height/2;
 					imageView.setLayoutParams(imageViewParams);
 				}
@@ -172,7 +172,7 @@ public class AppsPaddingImageView extends RelativeLayout {
 					RelativeLayout.LayoutParams imageViewParams=(android.widget.RelativeLayout.LayoutParams) imageView.getLayoutParams();
 					imageViewParams.width=width;
 					imageViewParams.height=height;
-					imageViewParams.leftMargin=-(AppsPxUtil.dip2px(context, 50)-width/2);
+					imageViewParams.leftMargin=AppsPxUtil.dip2px(context, 50)-width/2;
 					imageViewParams.topMargin=AppsPxUtil.dip2px(context, 50)-height/2;
 					imageView.setLayoutParams(imageViewParams);
 				}

@@ -137,7 +137,7 @@ public class AppsRoundImageView extends RelativeLayout {
                     RelativeLayout.LayoutParams imageViewParams = (android.widget.RelativeLayout.LayoutParams) imageView.getLayoutParams();
                     imageViewParams.width = width;
                     imageViewParams.height = height;
-                    imageViewParams.leftMargin = -(AppsPxUtil.dip2px(context, 50) - width / 2);
+                    imageViewParams.leftMargin = AppsPxUtil.dip2px(context, 50) - width / 2;
                     imageViewParams.topMargin = AppsPxUtil.dip2px(context, 50) - height / 2;
                     imageView.setLayoutParams(imageViewParams);
                 } else {
@@ -145,21 +145,21 @@ public class AppsRoundImageView extends RelativeLayout {
                     RelativeLayout.LayoutParams imageViewParams = (android.widget.RelativeLayout.LayoutParams) imageView.getLayoutParams();
                     imageViewParams.width = width;
                     imageViewParams.height = height;
-                    imageViewParams.leftMargin = -(AppsPxUtil.dip2px(context, 50) - width / 2);
+                    imageViewParams.leftMargin = AppsPxUtil.dip2px(context, 50) - width / 2;
                     imageViewParams.topMargin = AppsPxUtil.dip2px(context, 50) - height / 2;
                     imageView.setLayoutParams(imageViewParams);
 
                 }
             } else {
                 // Portrait case. If 100dp is 200px, a 150x300 bitmap gives ratio 0.5, size
-                // 100x200, leftMargin -(100-50)=-50, topMargin 100-100=0.
+                // 100x200, leftMargin 100-50=50, topMargin 100-100=0.
                 if (height > AppsPxUtil.dip2px(context, 100)) {
                     height = AppsPxUtil.dip2px(context, 100);
                     width = (int) (height * ratio);
                     RelativeLayout.LayoutParams imageViewParams = (android.widget.RelativeLayout.LayoutParams) imageView.getLayoutParams();
                     imageViewParams.width = width;
                     imageViewParams.height = height;
-                    imageViewParams.leftMargin = -(AppsPxUtil.dip2px(context, 50) - width / 2);
+                    imageViewParams.leftMargin = AppsPxUtil.dip2px(context, 50) - width / 2;
                     imageViewParams.topMargin = AppsPxUtil.dip2px(context, 50) - height / 2;
                     imageView.setLayoutParams(imageViewParams);
                 } else {
@@ -167,7 +167,7 @@ public class AppsRoundImageView extends RelativeLayout {
                     RelativeLayout.LayoutParams imageViewParams = (android.widget.RelativeLayout.LayoutParams) imageView.getLayoutParams();
                     imageViewParams.width = width;
                     imageViewParams.height = height;
-                    imageViewParams.leftMargin = -(AppsPxUtil.dip2px(context, 50) - width / 2);
+                    imageViewParams.leftMargin = AppsPxUtil.dip2px(context, 50) - width / 2;
                     imageViewParams.topMargin = AppsPxUtil.dip2px(context, 50) - height / 2;
                     imageView.setLayoutParams(imageViewParams);
                 }
