@@ -44,6 +44,12 @@ public class AppsAudioPlayer {
 	public void playSoundEffect(int soundId) {
 		try {
 			MediaPlayer player = MediaPlayer.create(context, soundId);
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			player.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -77,6 +83,7 @@ public class AppsAudioPlayer {
 		try {
 			if (player != null) {
 				player.stop();
+				player.release();
 			}
 			player = MediaPlayer.create(context, soundId);
 			player.start();
@@ -90,6 +97,7 @@ public class AppsAudioPlayer {
 	public void stopBackgroundEffect() {
 		if (player != null) {
 			player.stop();
+			player.release();
 			player = null;
 		}
 	}
@@ -103,6 +111,7 @@ public class AppsAudioPlayer {
 		try {
 			if (player != null) {
 				player.stop();
+				player.release();
 			}
 			player = MediaPlayer.create(context, soundId);
 			player.setLooping(true);
