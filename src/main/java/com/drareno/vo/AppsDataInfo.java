@@ -5,6 +5,7 @@ import android.content.Context;
 import com.drareno.R;
 import com.drareno.utilities.AppsCommonUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -37,22 +38,25 @@ public class AppsDataInfo {
 		// The file is loaded as a class-loader resource, so the path includes the "assets/"
 		// prefix.
 		InputStream is = applicationContext.getClassLoader().getResourceAsStream("assets/projectinfo/doc/data.info");
-		// The file is read in chunks of up to 50 KB and concatenated.
+		// The file is read in chunks of up to 50 KB, whose bytes are joined before they are decoded,
+		// so a character split between two chunks stays whole.
 		byte[] buffer = new byte[1024 * 50];
 		int pos = 0;
 		String dataInfoString = "";
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try {
 			while ((pos = is.read(buffer)) != -1) {
-				dataInfoString += new String(buffer, 0, pos);
+				bytes.write(buffer, 0, pos);
 			}
+			dataInfoString = bytes.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try {
 				// Any read or parse failure is only logged. hasParsed then stays false and the
-				// next getInstance retries.
-				parseJSON(dataInfoString);
+				// next getInstance retries. The stream is closed before the parse, which may throw.
 				is.close();
+				parseJSON(dataInfoString);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
