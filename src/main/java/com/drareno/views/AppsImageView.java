@@ -57,8 +57,7 @@ public class AppsImageView extends RelativeLayout {
     		this.addView(progressBarLinearLayout, params2);
     		progressBarLinearLayout.setGravity(Gravity.CENTER);
     		
-    		progressBar = new ProgressBar(this.context);
-    		progressBar.setScrollBarStyle(android.R.attr.progressBarStyleSmall);
+    		progressBar = new ProgressBar(this.context, null, android.R.attr.progressBarStyleSmall);
     		android.widget.LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(AppsPxUtil.dip2px(this.context, 20), AppsPxUtil.dip2px(this.context, 20));
     		progressBarLinearLayout.addView(progressBar, params3);
     		// Hidden until a load starts.

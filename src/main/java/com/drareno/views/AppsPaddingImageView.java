@@ -67,8 +67,7 @@ public class AppsPaddingImageView extends RelativeLayout {
 		progressBarLinearLayout.setGravity(Gravity.CENTER);
 		
 			
-		progressBar=new ProgressBar(this.context);
-		progressBar.setScrollBarStyle(android.R.attr.progressBarStyleSmall);
+		progressBar=new ProgressBar(this.context, null, android.R.attr.progressBarStyleSmall);
 		LinearLayout.LayoutParams progressBarParams=new LinearLayout.LayoutParams(AppsPxUtil.dip2px(this.context, 20),AppsPxUtil.dip2px(this.context, 20));
 		progressBarLinearLayout.addView(progressBar, progressBarParams);
 		// Hidden until a load starts; stopLoading(false) shows it.

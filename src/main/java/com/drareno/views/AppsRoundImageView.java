@@ -69,8 +69,7 @@ public class AppsRoundImageView extends RelativeLayout {
         progressBarLinearLayout.setGravity(Gravity.CENTER);
 
 
-        progressBar = new ProgressBar(this.context);
-        progressBar.setScrollBarStyle(android.R.attr.progressBarStyleSmall);
+        progressBar = new ProgressBar(this.context, null, android.R.attr.progressBarStyleSmall);
         LinearLayout.LayoutParams progressBarParams = new LinearLayout.LayoutParams(AppsPxUtil.dip2px(this.context, 20), AppsPxUtil.dip2px(this.context, 20));
         progressBarLinearLayout.addView(progressBar, progressBarParams);
         progressBar.setVisibility(View.GONE);
