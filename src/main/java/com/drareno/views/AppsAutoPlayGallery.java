@@ -12,7 +12,8 @@ import java.util.TimerTask;
 
 /**
  * Gallery that advances one item every five seconds and wraps from the last item back to the
- * first. Touching it pauses the advance, and releasing the finger resumes it.
+ * first. Touching it pauses the advance, and releasing the finger (or a cancelled gesture)
+ * resumes it.
  */
 public class AppsAutoPlayGallery extends Gallery{
 	private Timer timer;
@@ -41,13 +42,14 @@ public class AppsAutoPlayGallery extends Gallery{
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2,
 			float distanceX, float distanceY) {
-		// Any drag stops the timer; onTouchEvent restarts it when the finger is released.
+		// Any drag stops the timer; onTouchEvent restarts it when the finger is released or the
+		// gesture is cancelled.
 		stopAutoPlay();
 		return super.onScroll(e1, e2, distanceX, distanceY);
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-	        if(event.getAction() == MotionEvent.ACTION_UP){
+	        if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 	              startAutoPlay();
 	        }
 	        
