@@ -47,9 +47,10 @@ public class AppsLoadingDialog extends Dialog {
 	}
 	public void show(String content){
 		// Stored before super.show() because the first show runs onCreate, which copies it into
-		// the text view.
+		// the text view; a later show sets the text itself, since onCreate runs only once.
 		message = content;
 		super.show();
+		loadingTextView.setText(message);
 		// Started only after show, since loadingImageView is looked up in onCreate. The layout's
 		// image background must be an AnimationDrawable.
 		AnimationDrawable loadingBackground = (AnimationDrawable) loadingImageView.getBackground();
