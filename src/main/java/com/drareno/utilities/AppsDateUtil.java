@@ -74,7 +74,7 @@ public class AppsDateUtil {
 		Date d1 = new Date();
 		Date d2 = AppsDateUtil.getDateFromString(date, "yyyy-MM-dd");
 
-		return d1.getTime() - d2.getTime() < timeGap;
+		return d2 != null && d1.getTime() - d2.getTime() < timeGap;
 	}
 
 	public static String timeStampString() {
