@@ -57,8 +57,7 @@ public class AppsImageView extends RelativeLayout {
     		this.addView(progressBarLinearLayout, params2);
     		progressBarLinearLayout.setGravity(Gravity.CENTER);
     		
-    		progressBar = new ProgressBar(this.context);
-    		progressBar.setScrollBarStyle(android.R.attr.progressBarStyleSmall);
+    		progressBar = new ProgressBar(this.context, null, android.R.attr.progressBarStyleSmall);
     		android.widget.LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(AppsPxUtil.dip2px(this.context, 20), AppsPxUtil.dip2px(this.context, 20));
     		progressBarLinearLayout.addView(progressBar, params3);
     		// Hidden until a load starts.
@@ -116,7 +115,7 @@ public class AppsImageView extends RelativeLayout {
 					params.width = bw;
 					params.height = bh;
 					
-					params.leftMargin = -(AppsPxUtil.dip2px(context, 50)-bw/2);
+					params.leftMargin = AppsPxUtil.dip2px(context, 50)-bw/2;
 					params.topMargin = AppsPxUtil.dip2px(context, 50)-bh/2;
 					
 					this.imageView.setLayoutParams(params);
@@ -125,7 +124,7 @@ public class AppsImageView extends RelativeLayout {
 					
 					params.width = bw;
 					params.height = bh;
-					params.leftMargin = -(AppsPxUtil.dip2px(context, 50)-bw/2);
+					params.leftMargin = AppsPxUtil.dip2px(context, 50)-bw/2;
 					params.topMargin = AppsPxUtil.dip2px(context, 50)-bh/2;
 					
 					this.imageView.setLayoutParams(params);
@@ -139,7 +138,7 @@ public class AppsImageView extends RelativeLayout {
 					
 					params.width = bw;
 					params.height = bh;
-					params.leftMargin = -(AppsPxUtil.dip2px(context, 50)-bw/2);
+					params.leftMargin = AppsPxUtil.dip2px(context, 50)-bw/2;
 					params.topMargin = AppsPxUtil.dip2px(context, 50)-bh/2;
 					
 					this.imageView.setLayoutParams(params);
@@ -148,7 +147,7 @@ public class AppsImageView extends RelativeLayout {
 					
 					params.width = bw;
 					params.height = bh;
-					params.leftMargin = -(AppsPxUtil.dip2px(context, 50)-bw/2);
+					params.leftMargin = AppsPxUtil.dip2px(context, 50)-bw/2;
 					params.topMargin = AppsPxUtil.dip2px(context, 50)-bh/2;
 					
 					this.imageView.setLayoutParams(params);

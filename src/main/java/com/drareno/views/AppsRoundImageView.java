@@ -69,8 +69,7 @@ public class AppsRoundImageView extends RelativeLayout {
         progressBarLinearLayout.setGravity(Gravity.CENTER);
 
 
-        progressBar = new ProgressBar(this.context);
-        progressBar.setScrollBarStyle(android.R.attr.progressBarStyleSmall);
+        progressBar = new ProgressBar(this.context, null, android.R.attr.progressBarStyleSmall);
         LinearLayout.LayoutParams progressBarParams = new LinearLayout.LayoutParams(AppsPxUtil.dip2px(this.context, 20), AppsPxUtil.dip2px(this.context, 20));
         progressBarLinearLayout.addView(progressBar, progressBarParams);
         progressBar.setVisibility(View.GONE);
@@ -137,7 +136,7 @@ public class AppsRoundImageView extends RelativeLayout {
                     RelativeLayout.LayoutParams imageViewParams = (android.widget.RelativeLayout.LayoutParams) imageView.getLayoutParams();
                     imageViewParams.width = width;
                     imageViewParams.height = height;
-                    imageViewParams.leftMargin = -(AppsPxUtil.dip2px(context, 50) - width / 2);
+                    imageViewParams.leftMargin = AppsPxUtil.dip2px(context, 50) - width / 2;
                     imageViewParams.topMargin = AppsPxUtil.dip2px(context, 50) - height / 2;
                     imageView.setLayoutParams(imageViewParams);
                 } else {
@@ -145,21 +144,21 @@ public class AppsRoundImageView extends RelativeLayout {
                     RelativeLayout.LayoutParams imageViewParams = (android.widget.RelativeLayout.LayoutParams) imageView.getLayoutParams();
                     imageViewParams.width = width;
                     imageViewParams.height = height;
-                    imageViewParams.leftMargin = -(AppsPxUtil.dip2px(context, 50) - width / 2);
+                    imageViewParams.leftMargin = AppsPxUtil.dip2px(context, 50) - width / 2;
                     imageViewParams.topMargin = AppsPxUtil.dip2px(context, 50) - height / 2;
                     imageView.setLayoutParams(imageViewParams);
 
                 }
             } else {
                 // Portrait case. If 100dp is 200px, a 150x300 bitmap gives ratio 0.5, size
-                // 100x200, leftMargin -(100-50)=-50, topMargin 100-100=0.
+                // 100x200, leftMargin 100-50=50, topMargin 100-100=0.
                 if (height > AppsPxUtil.dip2px(context, 100)) {
                     height = AppsPxUtil.dip2px(context, 100);
                     width = (int) (height * ratio);
                     RelativeLayout.LayoutParams imageViewParams = (android.widget.RelativeLayout.LayoutParams) imageView.getLayoutParams();
                     imageViewParams.width = width;
                     imageViewParams.height = height;
-                    imageViewParams.leftMargin = -(AppsPxUtil.dip2px(context, 50) - width / 2);
+                    imageViewParams.leftMargin = AppsPxUtil.dip2px(context, 50) - width / 2;
                     imageViewParams.topMargin = AppsPxUtil.dip2px(context, 50) - height / 2;
                     imageView.setLayoutParams(imageViewParams);
                 } else {
@@ -167,7 +166,7 @@ public class AppsRoundImageView extends RelativeLayout {
                     RelativeLayout.LayoutParams imageViewParams = (android.widget.RelativeLayout.LayoutParams) imageView.getLayoutParams();
                     imageViewParams.width = width;
                     imageViewParams.height = height;
-                    imageViewParams.leftMargin = -(AppsPxUtil.dip2px(context, 50) - width / 2);
+                    imageViewParams.leftMargin = AppsPxUtil.dip2px(context, 50) - width / 2;
                     imageViewParams.topMargin = AppsPxUtil.dip2px(context, 50) - height / 2;
                     imageView.setLayoutParams(imageViewParams);
                 }
