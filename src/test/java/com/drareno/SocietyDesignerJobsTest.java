@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -191,6 +192,20 @@ public class SocietyDesignerJobsTest {
 		assertTrue(shown().containsAll(asList("张平面", "广东", "平面设计师")));
 		App.shown(main).getView().findViewById(R.id.locationButton).performClick();
 		assertMap("张平面", "深圳市南山区科技园", 22.54, 113.95);
+		// an image link tapped, then back (the download toast) and back again before the image came
+		View detail = App.shown(main).getView();
+		WebView web = (WebView) detail.findViewById(R.id.contentWebView);
+		String image = shadowOf(web).getLastLoadDataWithBaseURL().data.replaceAll("(?s).*<a href=\"([^\"]+)\".*", "$1");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, image));
+		ShadowDialog.getLatestDialog().onBackPressed();
+		main.onBackPressed();
+		main.getSupportFragmentManager().executePendingTransactions();
+		// the page's exit animation played to its end, as drawn frames would (the page then leaves its activity)
+		detail.getAnimation().getTransformation(0, new Transformation());
+		detail.getAnimation().getTransformation(10000, new Transformation());
+		App.settle();
+		assertEquals("设计师主页", title());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

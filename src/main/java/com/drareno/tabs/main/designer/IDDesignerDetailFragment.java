@@ -84,6 +84,7 @@ public class IDDesignerDetailFragment extends AppsPageFragment{
 						asyncImageLoader.loadBitmap(getActivity(), url, url, new AppsImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Object bitmapOrDrawable, String imageUrl) {
+								if(getActivity() == null) return;
 								if(bitmapOrDrawable != null){
 									dismissToast();
 									Intent intent = new Intent(getActivity(), IDBrowserActivity.class);  
