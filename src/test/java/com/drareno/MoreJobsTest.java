@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Transformation;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -46,6 +47,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,6 +186,17 @@ public class MoreJobsTest {
 		assertTrue(App.texts(layout).contains("新锐设计师作品展的摘要。"));
 		ImageView cover = (ImageView) layout.getChildAt(1);
 		assertNotNull(cover.getDrawable());
+		// again, but the user cancels the wait and leaves the article before the cover has come
+		View page = detail.getView();
+		detail.uCanShareHere();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		main.onBackPressed();
+		main.getSupportFragmentManager().executePendingTransactions();
+		// the page's exit animation played to its end, as drawn frames would (the page then leaves its activity)
+		page.getAnimation().getTransformation(0, new Transformation());
+		page.getAnimation().getTransformation(10000, new Transformation());
+		App.settle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** Tab 4 of the home activity, once the update check's dialog has come up. */

@@ -309,6 +309,7 @@ public class IDSocietyDynamicDetailFragment extends AppsPageFragment {
 		new AppsImageLoader().loadBitmap(getActivity(), urlString, urlString, new AppsImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Object obj, String targetId) {
+				if(getActivity() == null) return;
 				if(obj != null) {
 					// The image is saved locally under its URL only when it loaded. The share
 					// screen still opens without it, receiving that same URL as shareImage.
