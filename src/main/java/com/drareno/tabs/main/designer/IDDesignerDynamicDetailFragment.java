@@ -405,6 +405,7 @@ public class IDDesignerDynamicDetailFragment extends AppsPageFragment
 			@Override
 			public void imageLoaded(Object obj, String imageUrl) 
 			{
+				if (IDDesignerDynamicDetailFragment.this.getActivity() == null) return;
 				if (obj != null) 
 				{
 					// The downloaded cover is saved under "cachedImages" whether or not sharing is

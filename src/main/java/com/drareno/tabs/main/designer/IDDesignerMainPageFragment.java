@@ -560,6 +560,7 @@ public class IDDesignerMainPageFragment extends AppsPageFragment implements Adap
 				imageLoader.loadBitmap(getActivity(), large, large, new AppsImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Object bmpOrDraw, String url) {
+						if(getActivity() == null) return;
 						// A null result means the download failed.
 						if(bmpOrDraw != null) {
 							dismissToast();

@@ -146,6 +146,7 @@ public class IDSocietyApplyFragment extends AppsPageFragment {
 									public void imageLoaded(
 											Object bitmapOrDrawable,
 											String imagePath) {
+										if (getActivity() == null) return;
 										if (bitmapOrDrawable != null) {
 											dismissToast();
 											Intent mIntent = new Intent(

@@ -110,6 +110,7 @@ public class IDSocietyDetailFragment extends AppsPageFragment {
 									public void imageLoaded(
 											Object bitmapOrDrawable,
 											String imagePath) {
+										if (getActivity() == null) return;
 										if (bitmapOrDrawable != null) {
 											dismissToast();
 											Intent mIntent = new Intent(

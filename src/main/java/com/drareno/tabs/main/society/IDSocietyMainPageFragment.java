@@ -525,6 +525,7 @@ public class IDSocietyMainPageFragment extends AppsPageFragment implements Adapt
 					AppsImageLoader loader = new AppsImageLoader();
 					loader.loadBitmap(getActivity(), url, url, new AppsImageLoader.ImageCallback() {
 						public void imageLoaded(Object imageBitmap, String itemObject) {
+							if (getActivity() == null) return;
 							// If loading fails, a failure toast appears in place of the browser.
 							if (imageBitmap != null) {
 								dismissToast();
