@@ -142,7 +142,7 @@ public class HomeFeedJobsTest {
 	}
 
 	@Test
-	public void theCommentIsRefusedWhenEmptyOrOver200Words() {
+	public void theCommentIsRefusedWhenEmptyOrOver200WordsOrByTheServer() {
 		App.login("member@drareno.example", "123456");
 		openFeed();
 		click(list(), 2);
@@ -156,6 +156,14 @@ public class HomeFeedJobsTest {
 		navButton("发送").performClick();
 		assertEquals("[内容不能超过200个字]", dialogText());
 		assertTrue(App.shown(main) instanceof IDMainCommentFragment);
+		// the server refuses it (the member logged out in the More tab meanwhile): its loading dialog closes
+		com.drareno.common.IDSessionCenter.logout(main);
+		content.setText("配色很好");
+		navButton("发送").performClick();
+		until(() -> "[评论发表失败]".equals(dialogText()));
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing() && App.texts(d.getWindow().getDecorView()).contains("正在提交…"));
+		}
 	}
 
 	@Test

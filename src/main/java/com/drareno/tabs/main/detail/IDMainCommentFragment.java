@@ -342,6 +342,7 @@ public class IDMainCommentFragment extends AppsNormalFragment {
 					}
 				}
 				if (!success) {
+					dismissLoading();
 					showToast(
 							AppsCommonUtil.getString(getActivity(),
 									R.string.str_post_comment_fail), 2000);
