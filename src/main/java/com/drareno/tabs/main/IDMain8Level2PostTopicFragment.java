@@ -104,6 +104,8 @@ public class IDMain8Level2PostTopicFragment extends AppsNormalFragment {
 		typeButton3 =  AppsUIFactory.defaultFactory().findButtonById(view, R.id.typeButton3, this);
 		typeButton4 =  AppsUIFactory.defaultFactory().findButtonById(view, R.id.typeButton4, this);
 		
+		RelativeLayout navView = (RelativeLayout)this.getNavigationView();
+		navView.removeView(submitButton);
 		submitButton =  AppsUIFactory.defaultFactory().findButtonById(view, R.id.submitButton, this);
 		backButton =  AppsUIFactory.defaultFactory().findButtonById(view, R.id.backButton, this);
 		uploadButton =  AppsUIFactory.defaultFactory().findButtonById(view, R.id.uploadButton, this);
@@ -120,8 +122,6 @@ public class IDMain8Level2PostTopicFragment extends AppsNormalFragment {
 		submitButton.setTextColor(Color.parseColor("#ffffff"));
 		submitButton.setTextSize(14);
 		submitButton.setPadding(0, 0, 0, 0);
-		RelativeLayout navView = (RelativeLayout)this.getNavigationView();
-		navView.removeView(submitButton);
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(AppsPxUtil.dip2px(getActivity(), 50), AppsPxUtil.dip2px(getActivity(), 28));
 		p.rightMargin = AppsPxUtil.dip2px(getActivity(), 10);
 		p.addRule(RelativeLayout.CENTER_VERTICAL);

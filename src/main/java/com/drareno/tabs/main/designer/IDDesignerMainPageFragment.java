@@ -170,6 +170,8 @@ public class IDDesignerMainPageFragment extends AppsPageFragment implements Adap
 		adapter.setListener(this);
 		dataListView.getRefreshableView().setAdapter(adapter);
 		
+		RelativeLayout navView = (RelativeLayout)getNavigationView();
+		navView.removeView(favButton);
 		favButton = new Button(getActivity());
 		favButton.setBackgroundDrawable(AppsImageFactory.getInstance().getDrawable(getActivity(), R.drawable.apps_base_navigation_bar_right_button_selector));
 		favButton.setText("收藏");
@@ -177,8 +179,6 @@ public class IDDesignerMainPageFragment extends AppsPageFragment implements Adap
 		favButton.setPadding(0, 0, 0, 0);
 		favButton.setTextColor(Color.parseColor("#ffffff"));
 		
-		RelativeLayout navView = (RelativeLayout)getNavigationView();
-		navView.removeView(favButton);
 		RelativeLayout.LayoutParams favLayoutParams = new
 				RelativeLayout.LayoutParams(AppsPxUtil.dip2px(getActivity(), 50),
 				AppsPxUtil.dip2px(getActivity(), 28));

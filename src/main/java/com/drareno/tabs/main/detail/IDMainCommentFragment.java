@@ -75,6 +75,8 @@ public class IDMainCommentFragment extends AppsNormalFragment {
 	}
 
 	public void initView() {
+		RelativeLayout navView = (RelativeLayout) getNavigationView();
+		navView.removeView(submitButton);
 		submitButton = AppsUIFactory.defaultFactory().findButtonById(view,
 				R.id.submitButton, this);
 		backButton = AppsUIFactory.defaultFactory().findButtonById(view,
@@ -248,8 +250,6 @@ public class IDMainCommentFragment extends AppsNormalFragment {
 		submitButton.setTextColor(Color.parseColor("#ffffff"));
 		submitButton.setTextSize(14f);
 		submitButton.setPadding(0, 0, 0, 0);
-		RelativeLayout navView = (RelativeLayout) getNavigationView();
-		navView.removeView(submitButton);
 		// The button is 50×28 dp, converted to pixels for the current density, and sits 10 dp from
 		// the right edge, vertically centred.
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
