@@ -287,7 +287,7 @@ public class IDMain5Level2PostDesignFragment extends AppsNormalFragment
 						@Override
 						public void run()
 						{
-							navigationFragment.pop();
+							if (isResumed()) navigationFragment.pop();
 						}
 					}, 2000L);
 				}

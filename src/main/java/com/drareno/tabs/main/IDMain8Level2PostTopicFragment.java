@@ -392,7 +392,7 @@ public class IDMain8Level2PostTopicFragment extends AppsNormalFragment {
 								new Handler().postDelayed(new Runnable(){  
 									@Override  
 									public void run() {  
-										navigationFragment.pop();
+										if (isResumed()) navigationFragment.pop();
 									} 
 								},2000);  
 							}

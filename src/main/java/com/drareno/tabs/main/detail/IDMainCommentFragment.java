@@ -358,7 +358,7 @@ public class IDMainCommentFragment extends AppsNormalFragment {
 						
 						@Override
 						public void run() {
-							navigationFragment.pop();
+							if (isResumed()) navigationFragment.pop();
 						}
 					}, 2000L);
 				}
