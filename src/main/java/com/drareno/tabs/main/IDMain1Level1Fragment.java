@@ -289,7 +289,10 @@ public class IDMain1Level1Fragment extends AppsPageFragment implements AdapterVi
 							}
 						}catch(Exception ex){
 							ex.printStackTrace();
+							dismissLoading();
 				 		}
+					}else{
+						dismissLoading();
 					}
 				}
 			});

@@ -310,7 +310,10 @@ public class IDMain4Level1Fragment extends AppsPageFragment implements AdapterVi
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							dismissLoading();
 						}
+					} else {
+						dismissLoading();
 					}
 				}
 			});
