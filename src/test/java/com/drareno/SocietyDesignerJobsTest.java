@@ -107,6 +107,25 @@ public class SocietyDesignerJobsTest {
 	}
 
 	@Test
+	public void theJoinFormCanBeSentBeforeTheSocietysDetailHasCome() {
+		newMember("急切会员", "设计师");
+		click(open(R.id.button2), 2);
+		page("上海室内设计协会");
+		applyButton().performClick();
+		main.getSupportFragmentManager().executePendingTransactions(); // the form shows, its detail request out
+		ShadowDialog.getLatestDialog().onBackPressed(); // its loading dialog backed away, on a slow network
+		View form = main.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getView();
+		int[] ids = { R.id.textView1, R.id.textView2, R.id.textView3, R.id.textView4, R.id.textView6 };
+		String[] values = { "小王", "上海", "30", "学生", "13900000000" };
+		for (int i = 0; i < ids.length; i++) {
+			((EditText) form.findViewById(ids[i])).setText(values[i]);
+		}
+		submitButton().performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.waitFor(() -> App.shown(main) instanceof IDSocietyApplySuccessFragment);
+	}
+
+	@Test
 	public void theJoinFormRefusesEachEmptyFieldAndANonNumericAgeInOrder() {
 		click(open(R.id.button2), 1);
 		page("北京工业设计协会");

@@ -285,8 +285,8 @@ public class IDSocietyApplyFragment extends AppsPageFragment {
 	}
 
 	/**
-	 * Requires detailArticle to be loaded, because the society id is taken from it. Uses the
-	 * inherited request, not detailRequest.
+	 * The society id is the one this page was opened with, so a detail request that failed or has
+	 * not returned yet does not matter here. Uses the inherited request, not detailRequest.
 	 */
 	public void submit() {
 		String name = textView1.getText().toString();
@@ -304,7 +304,7 @@ public class IDSocietyApplyFragment extends AppsPageFragment {
 		params.put("keyword", keyword);
 		params.put("phone", phone);
 		params.put("companyName", companyName);
-		params.put("society", detailArticle.getId());
+		params.put("society", fragmentInfo.getId());
 		params.put("memberId",
 				IDSessionCenter.getCurrentMemberId(getActivity()));
 		request.post(this, "visitor/member/addSociety/check.htm", params,
