@@ -396,6 +396,7 @@ public class IDSocietyApplyFragment extends AppsPageFragment {
 	@Override
 	public void httpRequestDidFail(AppsHttpRequest r, String requestUrl,
 			String key) {
+		dismissLoading();
 		dismissToast();
 		this.showToast(AppsCommonUtil.getString(getActivity(), R.string.str_app_loading_error), 1500);
 	}
