@@ -207,6 +207,7 @@ public class IDMainChooseAreaFragment extends AppsPageFragment implements Adapte
 
 	@Override
 	public void httpRequestDidFail(AppsHttpRequest request, String action, String actionTag) {
+		gridView.onCancelRefresh();
 		dismissLoading();
 		showToast(AppsCommonUtil.getString(getActivity(),
 				R.string.str_app_loading_error), 2000);
