@@ -179,14 +179,14 @@ public class IDSocietyMainPageFragmentAdapter extends AppsBaseAdapter {
 			bgImageView.setBackgroundDrawable(null);
 			bgImageView.setVisibility(View.GONE);
 			
-			String title = article.getTitle();
-			String content = article.getMiniContent();
-			String imgPath = article.getCoverImg();
-			
-			String date = article.getPublishDate();
-			
 			if(article != null)
 			{
+				String title = article.getTitle();
+				String content = article.getMiniContent();
+				String imgPath = article.getCoverImg();
+				
+				String date = article.getPublishDate();
+				
 				textView3.setText(title);
 				textView4.setText(content);
 				textView5.setText(date + " 发布");
