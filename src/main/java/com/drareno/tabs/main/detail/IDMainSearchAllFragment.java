@@ -114,7 +114,7 @@ public class IDMainSearchAllFragment extends AppsPageRootFragment implements Ada
 
                     @Override
                     public void onRefreshMore() {
-                        initListData(false);
+                        initListData(true);
                     }
                 });
 
