@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -106,6 +107,25 @@ public class SocietyDesignerJobsTest {
 	}
 
 	@Test
+	public void theJoinFormCanBeSentBeforeTheSocietysDetailHasCome() {
+		newMember("急切会员", "设计师");
+		click(open(R.id.button2), 2);
+		page("上海室内设计协会");
+		applyButton().performClick();
+		main.getSupportFragmentManager().executePendingTransactions(); // the form shows, its detail request out
+		ShadowDialog.getLatestDialog().onBackPressed(); // its loading dialog backed away, on a slow network
+		View form = main.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getView();
+		int[] ids = { R.id.textView1, R.id.textView2, R.id.textView3, R.id.textView4, R.id.textView6 };
+		String[] values = { "小王", "上海", "30", "学生", "13900000000" };
+		for (int i = 0; i < ids.length; i++) {
+			((EditText) form.findViewById(ids[i])).setText(values[i]);
+		}
+		submitButton().performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.waitFor(() -> App.shown(main) instanceof IDSocietyApplySuccessFragment);
+	}
+
+	@Test
 	public void theJoinFormRefusesEachEmptyFieldAndANonNumericAgeInOrder() {
 		click(open(R.id.button2), 1);
 		page("北京工业设计协会");
@@ -191,6 +211,20 @@ public class SocietyDesignerJobsTest {
 		assertTrue(shown().containsAll(asList("张平面", "广东", "平面设计师")));
 		App.shown(main).getView().findViewById(R.id.locationButton).performClick();
 		assertMap("张平面", "深圳市南山区科技园", 22.54, 113.95);
+		// an image link tapped, then back (the download toast) and back again before the image came
+		View detail = App.shown(main).getView();
+		WebView web = (WebView) detail.findViewById(R.id.contentWebView);
+		String image = shadowOf(web).getLastLoadDataWithBaseURL().data.replaceAll("(?s).*<a href=\"([^\"]+)\".*", "$1");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, image));
+		ShadowDialog.getLatestDialog().onBackPressed();
+		main.onBackPressed();
+		main.getSupportFragmentManager().executePendingTransactions();
+		// the page's exit animation played to its end, as drawn frames would (the page then leaves its activity)
+		detail.getAnimation().getTransformation(0, new Transformation());
+		detail.getAnimation().getTransformation(10000, new Transformation());
+		App.settle();
+		assertEquals("设计师主页", title());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

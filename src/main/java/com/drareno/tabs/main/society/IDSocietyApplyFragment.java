@@ -146,6 +146,7 @@ public class IDSocietyApplyFragment extends AppsPageFragment {
 									public void imageLoaded(
 											Object bitmapOrDrawable,
 											String imagePath) {
+										if (getActivity() == null) return;
 										if (bitmapOrDrawable != null) {
 											dismissToast();
 											Intent mIntent = new Intent(
@@ -284,8 +285,8 @@ public class IDSocietyApplyFragment extends AppsPageFragment {
 	}
 
 	/**
-	 * Requires detailArticle to be loaded, because the society id is taken from it. Uses the
-	 * inherited request, not detailRequest.
+	 * The society id is the one this page was opened with, so a detail request that failed or has
+	 * not returned yet does not matter here. Uses the inherited request, not detailRequest.
 	 */
 	public void submit() {
 		String name = textView1.getText().toString();
@@ -303,7 +304,7 @@ public class IDSocietyApplyFragment extends AppsPageFragment {
 		params.put("keyword", keyword);
 		params.put("phone", phone);
 		params.put("companyName", companyName);
-		params.put("society", detailArticle.getId());
+		params.put("society", fragmentInfo.getId());
 		params.put("memberId",
 				IDSessionCenter.getCurrentMemberId(getActivity()));
 		request.post(this, "visitor/member/addSociety/check.htm", params,
@@ -395,6 +396,7 @@ public class IDSocietyApplyFragment extends AppsPageFragment {
 	@Override
 	public void httpRequestDidFail(AppsHttpRequest r, String requestUrl,
 			String key) {
+		dismissLoading();
 		dismissToast();
 		this.showToast(AppsCommonUtil.getString(getActivity(), R.string.str_app_loading_error), 1500);
 	}
