@@ -115,6 +115,7 @@ public class IDEnterPriseDetailFragment extends AppsPageFragment {
 
 							@Override
 							public void imageLoaded(Object obj, String imageName) {
+								if (getActivity() == null) return;
 								// A null result means the download failed. A failure toast is
 								// shown for 1500 ms and no activity is started.
 								if (obj != null) {

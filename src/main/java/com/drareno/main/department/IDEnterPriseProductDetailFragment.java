@@ -327,6 +327,7 @@ public class IDEnterPriseProductDetailFragment extends AppsPageFragment {
         loader.loadBitmap(getActivity(), imageUrl, imageUrl, new AppsImageLoader.ImageCallback() {
             @Override
             public void imageLoaded(Object result, String imageUrl) {
+                if (getActivity() == null) return;
                 Bitmap bitmap = (Bitmap)result;
                 if (bitmap != null) {
                     // The bitmap is saved locally with its URL before the share screen opens. The
@@ -334,7 +335,7 @@ public class IDEnterPriseProductDetailFragment extends AppsPageFragment {
                     AppsImageFactory.getInstance().saveImageToLocal(getActivity(), bitmap, imageUrl, "cachedImages");
                 }
                 // The share screen opens even if the image failed to load. Only cancelling the
-                // toast stops it.
+                // toast, or leaving the page, stops it.
                 if (wantToShare) {
                     dismissToast();
                     Intent intent = new Intent(getActivity(), AppsWeiboActivity.class);
