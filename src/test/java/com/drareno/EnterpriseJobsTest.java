@@ -127,9 +127,25 @@ public class EnterpriseJobsTest {
 		product("企业标志");
 	}
 
-	/** Taps a category on the enterprise page's strip. */
+	@Test
+	public void aCategoryTappedOnAReopenedPageBeforeItsProfileHasAnsweredEndsItsLoading() {
+		click(open(R.id.button4), 1);
+		page("评分: 4.5");
+		back();
+		ListView list = listOf(App.shown(main));
+		list.performItemClick(row(list, 1), 1, 0);
+		main.getSupportFragmentManager().executePendingTransactions(); // the page, before any answer
+		column("产品"); // on the strip of the saved profile, whose categories hold no cases
+		App.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		column("产品");
+		App.waitFor(() -> cases().getCount() == 2);
+		assertFalse(ReflectionHelpers.<AppsPullToRefreshListView>getField(App.shown(main), "caseDataListView").isRefreshing());
+	}
+
+	/** Taps a category on the enterprise page's strip, before any answer still queued is run. */
 	private static void column(String name) {
-		ViewGroup strip = (ViewGroup) App.shown(main).getView().findViewById(R.id.columnView);
+		ViewGroup strip = (ViewGroup) main.findViewById(R.id.columnView);
 		for (int i = 0; i < strip.getChildCount(); i++) {
 			View v = strip.getChildAt(i);
 			if (v instanceof TextView && ((TextView) v).getText().toString().equals(name)) {

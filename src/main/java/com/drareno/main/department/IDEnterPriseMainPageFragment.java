@@ -143,6 +143,7 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 		caseAdapter.destroyBitmaps();
 		httpRequest1.cancelRequest();
 		httpRequest2.cancelRequest();
+		httpRequest3.cancelRequest();
 	}
 	
 	public void onResume(){
@@ -242,8 +243,8 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 	}
 	
 	/**
-	 * The first view creation loads both detail and list. A later recreation only reloads the
-	 * list, and only if the detail never arrived. The 250 ms delay shows the refresh indicator
+	 * The first view creation loads both detail and list. A later recreation loads both again,
+	 * but only if the detail never arrived. The 250 ms delay shows the refresh indicator
 	 * before the requests go out.
 	 */
 	private void initData() {
@@ -255,6 +256,7 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 			
 		}else if(detailArticle == null){
 			dataListView.onRefreshStartAfterDelay(250);
+			initDetailData();
 			initListData(true);
 		}
 	}
@@ -483,8 +485,12 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 								Map<String,Object> articles = (Map<String,Object>)obj;
 								// This is the selected column's entry in detailArticle's category
 								// map. Its page info is overwritten with the values from the
-								// response.
+								// response. A column without an entry starts from an empty one.
 								Map<String,Object> temp = (Map<String,Object>)detailArticle.getCategoryMap().get(currentColumn);
+								if(temp == null){
+									temp = new HashMap<String,Object>();
+									temp.put("pageList", new ArrayList<AppsArticle>());
+								}
 								
 								
 								temp.put("pageNum", AppsCommonUtil.objToInt(articles.get("pageNum"))+"");
