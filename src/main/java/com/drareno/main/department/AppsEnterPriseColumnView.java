@@ -31,6 +31,7 @@ public class AppsEnterPriseColumnView extends RelativeLayout implements Animatio
 	
 	private Context context;
 	private List<TextView> textViews = new ArrayList<TextView>();
+	private List<ImageView> lineViews = new ArrayList<ImageView>();
 	
 	private String currentColumn = "";
 	private int currentIndex = 0;
@@ -63,10 +64,14 @@ public class AppsEnterPriseColumnView extends RelativeLayout implements Animatio
 			TextView textView = textViews.get(i);
 			removeView(textView);
 		}
+		for (int i = 0; i < lineViews.size(); i++) {
+			removeView(lineViews.get(i));
+		}
 		// The block is removed here and re-added at the end, so it is reused across calls and
 		// always ends up on top of the new labels.
 		removeView(blockLayout);
 		textViews.clear();
+		lineViews.clear();
 		invalidate();
 		
 		// Resetting both indices matches the block being re-added at topMargin 0, so the next move
@@ -113,6 +118,7 @@ public class AppsEnterPriseColumnView extends RelativeLayout implements Animatio
 			params = new RelativeLayout.LayoutParams(AppsPxUtil.dip2px(context, buttonWidth), AppsPxUtil.dip2px(context, lineHeight));
 			params.topMargin = AppsPxUtil.dip2px(context, i * (buttonHeight + lineHeight) + buttonHeight);
 			addView(imageView, params);
+			lineViews.add(imageView);
 		}
 		
 		// Only created once. setCurrentColumn needs this call to have run first, or blockLayout is
