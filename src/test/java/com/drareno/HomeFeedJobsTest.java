@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -204,6 +205,25 @@ public class HomeFeedJobsTest {
 		until(() -> title().equals("摄影艺术") && list().getAdapter().getCount() == 3); // 4 articles: 2 rows
 		click(list(), 2); // beside the thumbnails: the row itself opens nothing
 		assertEquals("摄影艺术", title());
+	}
+
+	@Test
+	@Config(qualifiers = "h300dp")
+	public void aDesignNewsRowScrolledIntoTheGallerysCellHasItsOwnHeight() {
+		openFeed();
+		row(list(), 1).findViewById(R.id.button1).performClick();
+		until(() -> title().equals("设计资讯") && list().getAdapter().getCount() == 5);
+		row(list(), 1).findViewById(R.id.imageView1).performClick();
+		until(() -> title().equals("摄影艺术") && list().getAdapter().getCount() == 3); // gallery, 2 rows
+		ListView rows = list();
+		row(rows, 0);
+		int height = rows.getChildAt(1).getHeight(); // row 1, shown in part
+		long t = SystemClock.uptimeMillis(); // a quick swipe up to the list's end: the gallery's cell shows the last row
+		rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 180, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 20, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 20, 0));
+		assertEquals(2, rows.getLastVisiblePosition());
+		assertEquals(height, rows.getChildAt(rows.getChildCount() - 1).getHeight());
 	}
 
 	@Test

@@ -160,6 +160,8 @@ public class IDDesignNewsListFragmentAdapter extends AppsBaseAdapter {
                 gallery.stopAutoPlay();
             }
         } else {
+            // A cell recycled from the gallery row would keep its fixed height.
+            parentLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
             final List<AppsArticle> articleList = (List<AppsArticle>) dataSource.get(position);
             // Every thumbnail in a row gets the same fitted width and height, and the horizontal
             // offsets below are built on that.
