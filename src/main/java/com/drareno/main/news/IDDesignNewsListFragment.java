@@ -321,10 +321,10 @@ public class IDDesignNewsListFragment extends AppsPageFragment implements Adapte
 							result = (Map<String, Object>) obj;
 
 							AppsLog.e("result", result + " |");
-							filterPageInfo(result);
 
 							List<Map<String, Object>> list = result.get("pageList") != null ? (List<Map<String, Object>>) result
 									.get("pageList") : null;
+							// The page counters are the article list's: the gallery's page does not touch them.
 							dataListView.setPageInfo(currentPage, totalPage);
 							if (list != null) {
 								// Relies on index 0 always holding the gallery list. It is removed
