@@ -384,7 +384,7 @@ final class Backend {
 				r.put(k, m.get(k));
 			}
 			r.put("content", html(m.get("content")));
-			r.put("society", societies(m.get("id")));
+			r.put("society", m.get("society") != null ? m.get("society") : societies(m.get("id")));
 			r.put("collect", collect(v(p, "memberId"), "designer", m.get("id")));
 			return r;
 		}
@@ -400,7 +400,7 @@ final class Backend {
 				}
 			}
 			putPresent(m, p, "sex", "birthday", "area", "weibo", "name", "phone", "qq", "keyword", "company", "trade",
-					"sign", "email");
+					"sign", "email", "society");
 			return ok("message", "保存成功");
 		}
 		case "visitor/designer/info/updateMemberIcon.htm": {

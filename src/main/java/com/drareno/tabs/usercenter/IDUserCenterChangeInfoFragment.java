@@ -168,6 +168,7 @@ public class IDUserCenterChangeInfoFragment extends AppsNormalFragment {
         String area = editText2.getText().toString();
         String birthday = editText3.getText().toString();
         String email = editText4.getText().toString();
+        String society = editText5.getText().toString();
         String sign = editText6.getText().toString();
         String gender = currentGender;
         String weibo = editText7.getText().toString();
@@ -177,6 +178,7 @@ public class IDUserCenterChangeInfoFragment extends AppsNormalFragment {
         params.put("sex",gender);
         params.put("birthday",birthday);
         params.put("email",email);
+        params.put("society",society);
         params.put("sign",sign);
         params.put("area",area);
         params.put("weibo",weibo);
