@@ -271,6 +271,8 @@ public class IDUserCenterApplyDesignerFragment extends AppsNormalFragment implem
 		
 		
 		//submitButton
+		RelativeLayout rl = (RelativeLayout)getNavigationView();
+		rl.removeView(submitButton);
 		submitButton = new Button(getActivity());
 		submitButton.setBackgroundDrawable(AppsImageFactory.getInstance().getDrawable(getActivity(), R.drawable.apps_base_navigation_bar_right_button_selector));
 		submitButton.setText("提交");
@@ -278,8 +280,6 @@ public class IDUserCenterApplyDesignerFragment extends AppsNormalFragment implem
 		submitButton.setPadding(0, 0, 0, 0);
 		submitButton.setTextColor(Color.parseColor("#ffffff"));
 		
-		RelativeLayout rl = (RelativeLayout)getNavigationView();
-		rl.removeView(submitButton);
 		RelativeLayout.LayoutParams rule = new RelativeLayout.LayoutParams(AppsPxUtil.dip2px(getActivity(), 50), AppsPxUtil.dip2px(getActivity(), 28));
 		rule.rightMargin = AppsPxUtil.dip2px(getActivity(), 10);
 		rule.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -658,6 +658,7 @@ public class IDUserCenterApplyDesignerFragment extends AppsNormalFragment implem
 	public void httpRequestDidFail(AppsHttpRequest request,String action,String key) 
 	{
 		dismissToast();
+		dismissLoading();
 	}
 	
 	@Override
