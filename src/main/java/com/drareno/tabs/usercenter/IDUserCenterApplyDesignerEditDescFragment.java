@@ -97,6 +97,13 @@ public class IDUserCenterApplyDesignerEditDescFragment extends AppsNormalFragmen
 	}
 	
 	@Override
+	public void onPause() {
+		super.onPause();
+		// Keeps the unsaved text, which onResume puts back into the editor.
+		desc=editText.getText().toString();
+	}
+	
+	@Override
 	public void onStop() {
 		super.onStop();
 		
