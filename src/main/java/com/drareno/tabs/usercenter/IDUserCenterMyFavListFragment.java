@@ -124,6 +124,8 @@ public class IDUserCenterMyFavListFragment extends AppsPageFragment implements A
 	
 	
 	public void initView(View view) {
+    	RelativeLayout  navView = (RelativeLayout) getNavigationView();
+		navView.removeView(editButton);
 		leftTabButton1 =AppsUIFactory.defaultFactory().findButtonById(view, R.id.leftButton1, this);
 		leftTabButton2 =AppsUIFactory.defaultFactory().findButtonById(view, R.id.leftButton2, this);
 		leftTabButton3 =AppsUIFactory.defaultFactory().findButtonById(view, R.id.leftButton3, this);
@@ -210,8 +212,6 @@ public class IDUserCenterMyFavListFragment extends AppsPageFragment implements A
     	editButton.setBackgroundDrawable(AppsImageFactory.getInstance().getDrawable(getActivity(), R.drawable.apps_my_favourite_edit_button_selector));
     	editButton.setText("编辑");
     	
-    	RelativeLayout  navView = (RelativeLayout) getNavigationView();
-		navView.removeView(editButton);
     	// 50x28dp, placed 10dp from the right edge and centred vertically in the bar.
     	RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(AppsPxUtil.dip2px(getActivity(), 50), AppsPxUtil.dip2px(getActivity(), 28));
     	p.rightMargin = AppsPxUtil.dip2px(getActivity(), 10);
