@@ -77,13 +77,17 @@ public class IDUserCenterApplyDesignerSuccessFragment extends AppsNormalFragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
+		RelativeLayout navView = (RelativeLayout) this.getNavigationView();
+		navView.removeView(confirmButton);
+		navView.removeView(backConfirmButton);
 	}
 	/*放置各种控件*/
 	public void initView(View view){
 		tipImageView = AppsUIFactory.defaultFactory().findImageViewById(view,R.id.tipImageView);
 
 		
+        RelativeLayout navView = (RelativeLayout) this.getNavigationView();
+        navView.removeView(confirmButton);
 		confirmButton = new Button(getActivity());
         confirmButton.setBackgroundDrawable(AppsImageFactory.getInstance().getDrawable(getActivity(), R.drawable.apps_base_navigation_bar_right_button_selector));
 		confirmButton.setText("确定");
@@ -91,8 +95,6 @@ public class IDUserCenterApplyDesignerSuccessFragment extends AppsNormalFragment
         confirmButton.setTextSize(14.0f);
         confirmButton.setTextColor(Color.parseColor("#ffffff"));
         
-        RelativeLayout navView = (RelativeLayout) this.getNavigationView();
-        navView.removeView(confirmButton);
         // Sizes are given in dp and converted to pixels, so the 50x28 button and its 10 dp margin
         // scale with screen density.
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
@@ -106,6 +108,7 @@ public class IDUserCenterApplyDesignerSuccessFragment extends AppsNormalFragment
 
         confirmButton.setOnClickListener(this);
         
+        navView.removeView(backConfirmButton);
         backConfirmButton = new Button(getActivity());
         backConfirmButton.setBackgroundDrawable(AppsImageFactory.getInstance().getDrawable(getActivity(), R.drawable.apps_base_navigation_bar_back_button_selector));
         backConfirmButton.setText("  返回");
@@ -113,7 +116,6 @@ public class IDUserCenterApplyDesignerSuccessFragment extends AppsNormalFragment
         backConfirmButton.setTextSize(14.0f);
         backConfirmButton.setTextColor(Color.parseColor("#ffffff"));
         
-        navView.removeView(backConfirmButton);
         RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(
                 AppsPxUtil.dip2px(this.getActivity(), 50.0f),
                 AppsPxUtil.dip2px(this.getActivity(), 28.0f)
