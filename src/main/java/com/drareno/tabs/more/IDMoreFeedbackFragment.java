@@ -180,7 +180,8 @@ public class IDMoreFeedbackFragment extends AppsNormalFragment {
 						new Handler().postDelayed(new Runnable() {
 		    				@Override
 		    				public void run() {
-		    					navigationFragment.pop();
+		    					if (isResumed())
+		    						navigationFragment.pop();
 		    				}
 		    			}, 1500);
 					}

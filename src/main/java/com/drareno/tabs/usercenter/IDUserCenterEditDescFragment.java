@@ -235,7 +235,8 @@ public class IDUserCenterEditDescFragment extends AppsNormalFragment {
 
 					    @Override  
 					    public void run() {  
-						      navigationFragment.pop();
+						      if (isResumed())
+							      navigationFragment.pop();
 					    }},2000); 
 					
 				 
