@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,17 +19,21 @@ import android.widget.TextView;
 
 import com.drareno.activity.IDLoginActivity;
 import com.drareno.activity.IDRegisterActivity;
+import com.drareno.activity.IDUserCenterDetailActivity;
 import com.drareno.base.AppsFragmentContainerActivity;
+import com.drareno.base.AppsRootFragment;
 import com.drareno.home_page.layout15.Home_PageLayout15FragmentActivity;
 import com.drareno.pull.lib.AppsPullToRefreshListView;
 import com.drareno.tabs.main.designer.IDDesignerMainPageFragment;
 import com.drareno.tabs.main.detail.IDMain8Level1DetailFragment;
 import com.drareno.tabs.main.society.IDSocietyDynamicDetailFragment;
+import com.drareno.tabs.usercenter.IDUserCenterChangeInfoFragment;
 import com.drareno.tabs.usercenter.IDUserCenterFragment;
 import com.drareno.tabs.usercenter.IDUserCenterMyFavListFragment;
 import com.drareno.tabs.usercenter.IDUserCenterPersonalInfoFragment;
 import com.drareno.tabs.usercenter.IDUserCenterPositionInfoFragment;
 import com.drareno.utilities.AppsHttpRequest;
+import com.drareno.utilities.AppsLocalConfig;
 import com.drareno.vo.AppsArticle;
 
 import org.junit.Before;
@@ -253,6 +258,80 @@ public class UserCenterJobsTest {
 		App.waitFor(() -> App.shown(uc) instanceof IDUserCenterFragment
 				&& App.texts(uc.findViewById(R.id.containerScrollView)).contains("正在申请设计师"));
 		assertFalse(uc.findViewById(R.id.touchLayout7).isEnabled());
+	}
+
+	@Test
+	public void favouritesKeepOneEditButtonInTheBarAfterADetailPage() {
+		register();
+		favourite(com.drareno.common.IDSessionCenter.getCurrentMemberId(RuntimeEnvironment.getApplication()), "article", "104");
+		AppsFragmentContainerActivity uc = userCentre(App.home());
+		tap(uc, R.id.touchLayout6);
+		ListView list = list(uc, R.id.dataListView);
+		App.waitFor(() -> rowTitles(list).size() == 1);
+		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.cellLayout).performClick();
+		App.waitFor(() -> App.shown(uc) instanceof IDSocietyDynamicDetailFragment);
+		tap(uc, R.id.backButton);
+		App.waitFor(() -> App.shown(uc) instanceof IDUserCenterMyFavListFragment);
+		ViewGroup bar = (ViewGroup) uc.findViewById(R.id.navigationBarLayout);
+		int edit = 0;
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			edit += bar.getChildAt(i) instanceof Button && "编辑".equals(((Button) bar.getChildAt(i)).getText().toString()) ? 1 : 0;
+		}
+		assertEquals(1, edit);
+	}
+
+	@Test
+	public void designerIntroductionKeepsTheTypedTextAndAFailedSubmitEndsTheLoading() throws Exception {
+		register();
+		Home_PageLayout15FragmentActivity home = App.home();
+		AppsFragmentContainerActivity uc = userCentre(home);
+		tap(uc, R.id.touchLayout7);
+		tap(uc, R.id.applyButton);
+		tap(uc, R.id.touchLayout5);
+		EditText desc = (EditText) uc.findViewById(R.id.editText);
+		desc.setText("从事平面设计五年");
+		// the user leaves the app for a moment and comes back
+		Instrumentation system = new Instrumentation();
+		system.callActivityOnPause(home);
+		system.callActivityOnResume(home);
+		App.waitFor(() -> true);
+		assertEquals("从事平面设计五年", desc.getText().toString());
+		save(uc);
+
+		for (int i = 1; i <= 3; i++) { // the pictures, uploaded as in the test above
+			AppsLocalConfig.saveConfig(uc, "apply_designer_url" + i, System.getProperty("drareno.backend") + "images/blue_square.png", 5);
+		}
+		Fragment apply = App.shown(uc);
+		AppsHttpRequest request = ReflectionHelpers.getField(apply, "request");
+		navButton(uc, "提交").performClick();
+		assertTrue(loadingShown(uc));
+		// the network is down: no answer comes, the request reports a failure
+		Thread.sleep(5);
+		request.cancelRequest();
+		((AppsHttpRequest.AppsHttpRequestListener) apply).httpRequestDidFail(request, request.action, request.key);
+		assertFalse(loadingShown(uc));
+		App.settle();
+	}
+
+	@Test
+	public void changedSocietyIsSavedAndShownOnTheProfile() {
+		register();
+		AppsFragmentContainerActivity uc = userCentre(App.home());
+		// the basic-profile screen, opened with the profile the user centre has loaded
+		Fragment centre = App.shown(uc);
+		AppsRootFragment nav = ReflectionHelpers.getField(centre, "navigationFragment");
+		IDUserCenterChangeInfoFragment info = new IDUserCenterChangeInfoFragment(nav, R.id.fragment_content);
+		info.fragmentInfo.detailArticle = profile(uc);
+		nav.pushNext(info, true);
+		App.waitFor(() -> App.shown(uc) == info);
+		((EditText) uc.findViewById(R.id.editText5)).setText("深圳平面设计协会");
+		save(uc);
+		App.waitFor(() -> "保存成功".equals(toast()));
+
+		// the member's profile, as a comment author's name opens it
+		Intent show = new Intent().putExtra("memberId", com.drareno.common.IDSessionCenter.getCurrentMemberId(uc));
+		IDUserCenterDetailActivity detail = Robolectric.buildActivity(IDUserCenterDetailActivity.class, show).setup().get();
+		App.waitFor(() -> "深圳平面设计协会".equals(text(detail, R.id.editText6)));
 	}
 
 	// ---- rules ----
