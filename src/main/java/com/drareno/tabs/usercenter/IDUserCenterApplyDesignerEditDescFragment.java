@@ -86,8 +86,8 @@ public class IDUserCenterApplyDesignerEditDescFragment extends AppsNormalFragmen
 		
 		submitButton.setVisibility(View.VISIBLE);
 		
-		// A non-empty desc set by the caller wins over the article's sign, so an earlier edit is
-		// shown again instead of the stored value.
+		// A non-empty desc, set by the caller or kept by onPause, wins over the article's sign, so
+		// an earlier edit is shown again instead of the stored value.
 		if(!AppsCommonUtil.stringIsEmpty(desc)) {
 			editText.setText(desc);
 		}
