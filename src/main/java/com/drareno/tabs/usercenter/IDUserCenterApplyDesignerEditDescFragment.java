@@ -86,14 +86,21 @@ public class IDUserCenterApplyDesignerEditDescFragment extends AppsNormalFragmen
 		
 		submitButton.setVisibility(View.VISIBLE);
 		
-		// A non-empty desc set by the caller wins over the article's sign, so an earlier edit is
-		// shown again instead of the stored value.
+		// A non-empty desc, set by the caller or kept by onPause, wins over the article's sign, so
+		// an earlier edit is shown again instead of the stored value.
 		if(!AppsCommonUtil.stringIsEmpty(desc)) {
 			editText.setText(desc);
 		}
 		else {
 			editText.setText(fragmentInfo.detailArticle.getSign());
 		}
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		// Keeps the unsaved text, which onResume puts back into the editor.
+		desc=editText.getText().toString();
 	}
 	
 	@Override
