@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.TabHost;
@@ -70,14 +69,8 @@ public class Home_PageLayout15FragmentActivity extends AppsTabFragmentContainerA
 		unReadCount = (Integer) AppsLocalConfig.readConfig(this, "iDesign.data", "UN_READ_MESSAGE", 0, 1);
 		showUnReadCount();
 		IntentFilter filter = new IntentFilter("RECEIVE_MESSAGE_NOTIFICATION");
-		// Not exported from Android 13 on, so only the app's own broadcasts reach them there.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			registerReceiver(refreshReceiver, new IntentFilter("RECEIVE_REFRESH_MESSAGE_NOTIFICATION"), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(messageReceiver, filter);
-			registerReceiver(refreshReceiver, new IntentFilter("RECEIVE_REFRESH_MESSAGE_NOTIFICATION"));
-		}
+		registerReceiver(messageReceiver, filter);
+		registerReceiver(refreshReceiver, new IntentFilter("RECEIVE_REFRESH_MESSAGE_NOTIFICATION"));
 		refreshUnReadCount();
 		// 检测版本
 		AppsPushBand.getInstance(this).checkVersion();

@@ -321,11 +321,14 @@ public class IDDesignNewsListFragment extends AppsPageFragment implements Adapte
 							result = (Map<String, Object>) obj;
 
 							AppsLog.e("result", result + " |");
+							// The page counters are the article list's: they are put back once the
+							// gallery's own page has been read and saved with its cache.
+							int listPage = currentPage, listTotalPage = totalPage;
+							filterPageInfo(result);
 
 							List<Map<String, Object>> list = result.get("pageList") != null ? (List<Map<String, Object>>) result
 									.get("pageList") : null;
-							// The page counters are the article list's: the gallery's page does not touch them.
-							dataListView.setPageInfo(currentPage, totalPage);
+							dataListView.setPageInfo(listPage, listTotalPage);
 							if (list != null) {
 								// Relies on index 0 always holding the gallery list. It is removed
 								// and put back at the same slot so the article rows keep their
@@ -339,6 +342,8 @@ public class IDDesignNewsListFragment extends AppsPageFragment implements Adapte
 							}
 							AppsCacheManager.defaultManager().clearAll(getActivity(), request.absoluteUrl, "eeee");
 							AppsCacheManager.defaultManager().save(getActivity(), request.absoluteUrl, "eeee", json, currentPage);
+							currentPage = listPage;
+							totalPage = listTotalPage;
 
 						} catch (Exception e) {
 							e.printStackTrace();
