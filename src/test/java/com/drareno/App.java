@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Transformation;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.drareno.utilities.AppsSynCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
@@ -81,6 +83,20 @@ public final class App {
 		waitFor(() -> Thread.getAllStackTraces().keySet().stream().map(t -> t.getClass().getName())
 				.noneMatch(n -> n.startsWith(AppsHttpRequest.class.getName() + "$") || n.startsWith(AppsSynCallback.class.getName() + "$"))
 				&& shadowOf(Looper.getMainLooper()).isIdle()); // and what they handed back has run
+	}
+
+	/**
+	 * Backs away the loading toast and the page, before a download the page started has answered;
+	 * then lets it answer. The page's exit animation is played to its end, as drawn frames would,
+	 * so the page has left its activity.
+	 */
+	public static void leaveBeforeTheAnswer(android.support.v4.app.FragmentActivity activity, View page) {
+		ShadowDialog.getLatestDialog().onBackPressed();
+		activity.onBackPressed();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		page.getAnimation().getTransformation(0, new Transformation());
+		page.getAnimation().getTransformation(10000, new Transformation());
+		settle();
 	}
 
 	/** Shows tab i of the home activity and returns its container activity. */

@@ -247,13 +247,7 @@ public class HomeFeedJobsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void magazineCoversOpenTheReaderWhosePagesOpenTheZoomViewer() {
-		openFeed();
-		click(list(), 11);
-		until(() -> title().equals("杂志列表") && App.texts(row(list(), 0)).contains("设计汇 2013年5月刊"));
-		row(list(), 0).findViewById(R.id.thumbnailImageView1).performClick();
-		until(() -> title().equals("杂志详情"));
-		AppsFriendlyGallery pages = (AppsFriendlyGallery) App.shown(main).getView().findViewById(R.id.gallery);
-		until(() -> pages.getAdapter().getCount() == 3);
+		AppsFriendlyGallery pages = magazinePages();
 		pages.setSelection(1);
 		until(() -> pageColour(pages) != 0);
 		assertEquals(colour("purple_diamond.png"), pageColour(pages)); // page 2 shows its own image
@@ -270,13 +264,8 @@ public class HomeFeedJobsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aMagazinePageTappedWithAFingerThatShiftsAPixelStillOpensTheZoomViewer() {
-		openFeed();
-		click(list(), 11);
-		until(() -> title().equals("杂志列表") && App.texts(row(list(), 0)).contains("设计汇 2013年5月刊"));
-		row(list(), 0).findViewById(R.id.thumbnailImageView1).performClick();
-		until(() -> title().equals("杂志详情"));
-		AppsFriendlyGallery pages = (AppsFriendlyGallery) App.shown(main).getView().findViewById(R.id.gallery);
-		until(() -> pages.getAdapter().getCount() == 3 && pageColour(pages) != 0);
+		AppsFriendlyGallery pages = magazinePages();
+		until(() -> pageColour(pages) != 0);
 		long t = SystemClock.uptimeMillis();
 		pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		for (int x = 101; x <= 104; x++) { // a resting finger still moves 1-2 px over a few events
@@ -288,6 +277,18 @@ public class HomeFeedJobsTest {
 	}
 
 	// ---- helpers ----
+
+	/** Opens the first magazine's reader from the feed; returns its pages once all three are there. */
+	static AppsFriendlyGallery magazinePages() {
+		openFeed();
+		click(list(), 11);
+		until(() -> title().equals("杂志列表") && App.texts(row(list(), 0)).contains("设计汇 2013年5月刊"));
+		row(list(), 0).findViewById(R.id.thumbnailImageView1).performClick();
+		until(() -> title().equals("杂志详情"));
+		AppsFriendlyGallery pages = (AppsFriendlyGallery) App.shown(main).getView().findViewById(R.id.gallery);
+		until(() -> pages.getAdapter().getCount() == 3);
+		return pages;
+	}
 
 	static IDMainFragment openFeed() {
 		home = App.home();

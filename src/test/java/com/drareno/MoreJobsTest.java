@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Transformation;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -189,13 +188,7 @@ public class MoreJobsTest {
 		// again, but the user cancels the wait and leaves the article before the cover has come
 		View page = detail.getView();
 		detail.uCanShareHere();
-		ShadowDialog.getLatestDialog().onBackPressed();
-		main.onBackPressed();
-		main.getSupportFragmentManager().executePendingTransactions();
-		// the page's exit animation played to its end, as drawn frames would (the page then leaves its activity)
-		page.getAnimation().getTransformation(0, new Transformation());
-		page.getAnimation().getTransformation(10000, new Transformation());
-		App.settle();
+		App.leaveBeforeTheAnswer(main, page);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 

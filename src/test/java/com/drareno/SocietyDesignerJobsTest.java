@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -216,13 +215,7 @@ public class SocietyDesignerJobsTest {
 		WebView web = (WebView) detail.findViewById(R.id.contentWebView);
 		String image = shadowOf(web).getLastLoadDataWithBaseURL().data.replaceAll("(?s).*<a href=\"([^\"]+)\".*", "$1");
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, image));
-		ShadowDialog.getLatestDialog().onBackPressed();
-		main.onBackPressed();
-		main.getSupportFragmentManager().executePendingTransactions();
-		// the page's exit animation played to its end, as drawn frames would (the page then leaves its activity)
-		detail.getAnimation().getTransformation(0, new Transformation());
-		detail.getAnimation().getTransformation(10000, new Transformation());
-		App.settle();
+		App.leaveBeforeTheAnswer(main, detail);
 		assertEquals("设计师主页", title());
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
