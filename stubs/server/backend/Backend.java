@@ -1,5 +1,5 @@
 // Stand-in replacement for the app's backend (the real server can't be had): the state and the 40
-// actions of backend.BackendServer, after /work/shared/gaps/backend.md and the app's parsing code.
+// actions of backend.BackendServer, as the app's parsing code reads them.
 // State lives in memory, seeded from data/seed.txt; every reply is plain JSON.
 package backend;
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the forum tab (browse, search, post a topic) and the search tab. */
+/** The forum tab (browse, search, post a topic) and the search tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumSearchJobsTest {
 

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the user-centre tab's jobs, from tab 3 of the running app. */
+/** The user-centre tab's jobs, from tab 3 of the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterJobsTest {
 
