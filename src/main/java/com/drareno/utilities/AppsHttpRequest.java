@@ -80,7 +80,7 @@ public class AppsHttpRequest {
 					List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 					Iterator<Entry<String, String>> iter = map.entrySet().iterator();
 					while (iter.hasNext()) {
-						Entry<String, String> entry = (Entry<String, String>) iter.next();
+						Entry<String, String> entry = iter.next();
 						postData.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 					}
 				    UrlEncodedFormEntity entity = new UrlEncodedFormEntity(postData, HTTP.UTF_8);
@@ -139,7 +139,7 @@ public class AppsHttpRequest {
 					entity.addPart(fileKey, cbFile);
 					Iterator<Entry<String, String>> iter = map.entrySet().iterator();
 					while (iter.hasNext()) {
-						Entry<String, String> entry = (Entry<String, String>) iter.next();
+						Entry<String, String> entry = iter.next();
 						entity.addPart(entry.getKey(), new StringBody(entry.getValue()));
 					}
 					post.setEntity(entity);
@@ -190,7 +190,7 @@ public class AppsHttpRequest {
 					List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 					Iterator<Entry<String, String>> iter = map.entrySet().iterator();
 					while (iter.hasNext()) {
-						Entry<String, String> entry = (Entry<String, String>) iter.next();
+						Entry<String, String> entry = iter.next();
 						postData.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 					}
 					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(postData, HTTP.UTF_8);
@@ -279,7 +279,7 @@ public class AppsHttpRequest {
 		String paramsUrl = "";
 		for (Iterator localIterator1 = params.keySet().iterator();localIterator1.hasNext();) {
 			String str = (String) localIterator1.next();
-			String value = (String) params.get(str);
+			String value = params.get(str);
 			paramsUrl += str + "=" + value + "&";
 		}
 		urlAddress += "?" + paramsUrl;
