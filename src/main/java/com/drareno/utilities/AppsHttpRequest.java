@@ -87,10 +87,10 @@ public class AppsHttpRequest {
 					
 					post.setEntity(entity);
 					DefaultHttpClient httpClient = createClient();
-					HttpResponse localHttpResponse = httpClient.execute(post);
+					HttpResponse response = httpClient.execute(post);
 					
 					StringBuffer responseString = new StringBuffer();
-					HttpEntity httpEntity = localHttpResponse.getEntity();
+					HttpEntity httpEntity = response.getEntity();
 					InputStream responseStream = httpEntity.getContent();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream));
 					String line = null;
@@ -145,10 +145,10 @@ public class AppsHttpRequest {
 					post.setEntity(entity);
 					AppsLog.e("entity", entity + " | " + filePath);
 					DefaultHttpClient httpClient = createClient();
-					HttpResponse localHttpResponse = httpClient.execute(post);
+					HttpResponse response = httpClient.execute(post);
 					
 					StringBuffer responseString = new StringBuffer();
-					HttpEntity httpEntity = localHttpResponse.getEntity();
+					HttpEntity httpEntity = response.getEntity();
 					InputStream responseStream = httpEntity.getContent();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream));
 					String line = null;
@@ -197,10 +197,10 @@ public class AppsHttpRequest {
 					
 					post.setEntity(entity);
 					DefaultHttpClient httpClient = createClient();
-					HttpResponse localHttpResponse = httpClient.execute(post);
+					HttpResponse response = httpClient.execute(post);
 					
 					StringBuffer responseString = new StringBuffer();
-					HttpEntity httpEntity = localHttpResponse.getEntity();
+					HttpEntity httpEntity = response.getEntity();
 					InputStream responseStream = httpEntity.getContent();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream));
 					String line = null;
@@ -245,10 +245,10 @@ public class AppsHttpRequest {
 					post.setEntity(se);
 
 					DefaultHttpClient httpClient = createClient();
-					HttpResponse localHttpResponse = httpClient.execute(post);
+					HttpResponse response = httpClient.execute(post);
 					
 					StringBuffer responseString = new StringBuffer();
-					HttpEntity httpEntity = localHttpResponse.getEntity();
+					HttpEntity httpEntity = response.getEntity();
 					InputStream responseStream = httpEntity.getContent();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream));
 					String line = null;
@@ -277,10 +277,10 @@ public class AppsHttpRequest {
 	public String toUrl(String action, Map<String, String> params) {
 		String urlAddress = BACKEND + action;
 		String paramsUrl = "";
-		for (Iterator localIterator1 = params.keySet().iterator();localIterator1.hasNext();) {
-			String str = (String) localIterator1.next();
-			String value = params.get(str);
-			paramsUrl += str + "=" + value + "&";
+		for (Iterator iterator = params.keySet().iterator();iterator.hasNext();) {
+			String name = (String) iterator.next();
+			String value = params.get(name);
+			paramsUrl += name + "=" + value + "&";
 		}
 		urlAddress += "?" + paramsUrl;
 		AppsLog.e("urlAddress", urlAddress);
