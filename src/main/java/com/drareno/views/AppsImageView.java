@@ -81,7 +81,7 @@ public class AppsImageView extends RelativeLayout {
     	if(fit && imageView.getBackground() != null){
     		BitmapDrawable bitmapDrawable=(BitmapDrawable)drawable;
 			Bitmap bitmap=bitmapDrawable.getBitmap();
-    		fitBitmap((Bitmap)bitmap);
+    		fitBitmap(bitmap);
     	}
     }
     
