@@ -2,6 +2,7 @@ package com.drareno.views;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -67,7 +68,7 @@ public class AppsImageView extends RelativeLayout {
     		LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT);
     		this.addView(imageView, params1);
     		
-    		progressBarLinearLayout.setBackgroundColor(0);
+    		progressBarLinearLayout.setBackgroundColor(Color.TRANSPARENT);
     }
     
     public void setImageViewBackgroundDrawable(Drawable drawable){
