@@ -159,13 +159,13 @@ public class AppsImageView extends RelativeLayout {
 	
 	
 	/**
-	 * Every load variant shows the indicator and tags the image view with picType before calling
+	 * Every load variant shows the indicator and tags the image view with position before calling
 	 * the loader, and hides the indicator in the loader's callback.
 	 */
-	public void startLoadImage(final String picUrl, final int picType){
+	public void startLoadImage(final String picUrl, final int position){
 		this.stopLoading(false);
-		imageView.setTag(new Integer(picType));
-	    	imageLoader.synImage(context, picUrl, picType, imageView, new ImageCallback() {
+		imageView.setTag(new Integer(position));
+	    	imageLoader.synImage(context, picUrl, position, imageView, new ImageCallback() {
 				public void imageLoaded(Object bitmap, String url) {
 					stopLoading(true);
 				}
@@ -175,10 +175,10 @@ public class AppsImageView extends RelativeLayout {
 	/**
 	 * The caller's callback runs after the indicator is hidden and may be null.
 	 */
-	public void startLoadImage(final String picUrl, final int picType, boolean localFirst, final ImageCallback callback){
+	public void startLoadImage(final String picUrl, final int position, boolean localFirst, final ImageCallback callback){
 			this.stopLoading(false);
-			imageView.setTag(new Integer(picType));
-			imageLoader.synImage(context, picUrl, picType, imageView, localFirst, new ImageCallback() {
+			imageView.setTag(new Integer(position));
+			imageLoader.synImage(context, picUrl, position, imageView, localFirst, new ImageCallback() {
 				public void imageLoaded(Object bitmap, String url) {
 					stopLoading(true);
 					if(callback != null){
@@ -191,10 +191,10 @@ public class AppsImageView extends RelativeLayout {
 	 * Loads through synWeekImage rather than synImage, and the caller's callback runs after the
 	 * indicator hides.
 	 */
-	public void startWeekLoadImage(final String picUrl, final int picType, boolean localFirst, final ImageCallback callback){
+	public void startWeekLoadImage(final String picUrl, final int position, boolean localFirst, final ImageCallback callback){
 		this.stopLoading(false);
-		imageView.setTag(new Integer(picType));
-		imageLoader.synWeekImage(context, picUrl, picType, imageView, new ImageCallback() {
+		imageView.setTag(new Integer(position));
+		imageLoader.synWeekImage(context, picUrl, position, imageView, new ImageCallback() {
 			public void imageLoaded(Object bitmap, String url) {
 				stopLoading(true);
 				if(callback != null){
@@ -204,10 +204,10 @@ public class AppsImageView extends RelativeLayout {
         });
 	}
 	
-	public void startLoadImage(final String picUrl, final int picType, boolean localFirst){
+	public void startLoadImage(final String picUrl, final int position, boolean localFirst){
 		this.stopLoading(false);
-		imageView.setTag(new Integer(picType));
-		imageLoader.synImage(context, picUrl, picType, imageView, localFirst, new ImageCallback() {
+		imageView.setTag(new Integer(position));
+		imageLoader.synImage(context, picUrl, position, imageView, localFirst, new ImageCallback() {
 			public void imageLoaded(Object bitmap, String url) {
 				stopLoading(true);
 			}
@@ -217,10 +217,10 @@ public class AppsImageView extends RelativeLayout {
 	/**
 	 * With fit, the object the loader reports is passed to fitBitmap.
 	 */
-	public void startLoadImage(final String picUrl, final int picType, boolean localFirst, final boolean fit){
+	public void startLoadImage(final String picUrl, final int position, boolean localFirst, final boolean fit){
     		this.stopLoading(false);
-    		imageView.setTag(new Integer(picType));
-        	imageLoader.synImage(context, picUrl, picType, imageView, localFirst, new ImageCallback() {
+    		imageView.setTag(new Integer(position));
+        	imageLoader.synImage(context, picUrl, position, imageView, localFirst, new ImageCallback() {
     			public void imageLoaded(Object bitmap, String url) {
     				stopLoading(true);
     				
@@ -234,30 +234,30 @@ public class AppsImageView extends RelativeLayout {
     /**
      * defDrawable is passed on to the loader with the URL.
      */
-    public void startLoadImage(final String picUrl, final int picType, int defDrawable){
+    public void startLoadImage(final String picUrl, final int position, int defDrawable){
     		this.stopLoading(false);
-    		imageView.setTag(new Integer(picType));
-        	imageLoader.synImage(context, picUrl, picType, imageView, defDrawable, new ImageCallback() {
+    		imageView.setTag(new Integer(position));
+        	imageLoader.synImage(context, picUrl, position, imageView, defDrawable, new ImageCallback() {
     			public void imageLoaded(Object bitmap, String url) {
     				stopLoading(true);
     			}
             });
     }
     
-    public void startLoadImage(final String picUrl, final int picType, int defDrawable, boolean localFirst){
+    public void startLoadImage(final String picUrl, final int position, int defDrawable, boolean localFirst){
 		this.stopLoading(false);
-		imageView.setTag(new Integer(picType));
-    	imageLoader.synImage(context, picUrl, picType, imageView, defDrawable, localFirst, new ImageCallback() {
+		imageView.setTag(new Integer(position));
+    	imageLoader.synImage(context, picUrl, position, imageView, defDrawable, localFirst, new ImageCallback() {
 			public void imageLoaded(Object bitmap, String url) {
 				stopLoading(true);
 			}
         });
 } 
     
-    public void startLoadImage(final String picUrl, final int picType, int defDrawable, boolean localFirst, final boolean fit){
+    public void startLoadImage(final String picUrl, final int position, int defDrawable, boolean localFirst, final boolean fit){
     		this.stopLoading(false);
-    		imageView.setTag(new Integer(picType));
-        	imageLoader.synImage(context, picUrl, picType, imageView, defDrawable, localFirst, new ImageCallback() {
+    		imageView.setTag(new Integer(position));
+        	imageLoader.synImage(context, picUrl, position, imageView, defDrawable, localFirst, new ImageCallback() {
     			public void imageLoaded(Object bitmap, String url) {
     				stopLoading(true);
     				
