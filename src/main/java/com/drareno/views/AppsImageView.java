@@ -54,19 +54,19 @@ public class AppsImageView extends RelativeLayout {
     		// The progress container is added before the image view, so the image draws on top of
     		// it.
     		LinearLayout progressBarLinearLayout = new LinearLayout(this.context);
-    		LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT);
-    		this.addView(progressBarLinearLayout, params2);
+    		LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT);
+    		this.addView(progressBarLinearLayout, params);
     		progressBarLinearLayout.setGravity(Gravity.CENTER);
     		
     		progressBar = new ProgressBar(this.context, null, android.R.attr.progressBarStyleSmall);
-    		android.widget.LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(AppsPxUtil.dip2px(this.context, 20), AppsPxUtil.dip2px(this.context, 20));
-    		progressBarLinearLayout.addView(progressBar, params3);
+    		android.widget.LinearLayout.LayoutParams progressBarParams = new LinearLayout.LayoutParams(AppsPxUtil.dip2px(this.context, 20), AppsPxUtil.dip2px(this.context, 20));
+    		progressBarLinearLayout.addView(progressBar, progressBarParams);
     		// Hidden until a load starts.
     		progressBar.setVisibility(View.GONE);
     		
     		imageView = new ImageView(this.context);
-    		LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT);
-    		this.addView(imageView, params1);
+    		LayoutParams imageViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT);
+    		this.addView(imageView, imageViewParams);
     		
     		progressBarLinearLayout.setBackgroundColor(Color.TRANSPARENT);
     }
