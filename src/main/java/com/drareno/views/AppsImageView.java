@@ -96,21 +96,21 @@ public class AppsImageView extends RelativeLayout {
      * e.g. at density 1 a 400x200 bitmap becomes 100x50 and a 150x300 one becomes 50x100. Smaller
      * bitmaps keep their pixel size. A zero height returns early, avoiding division by zero.
      */
-    public void fitBitmap(Object bitmap){
-		if(bitmap != null){
-			Bitmap bitmapS = (Bitmap) bitmap;
-			int bw = bitmapS.getWidth();
-			int bh = bitmapS.getHeight();
+    public void fitBitmap(Object object){
+		if(object != null){
+			Bitmap bitmap = (Bitmap) object;
+			int bw = bitmap.getWidth();
+			int bh = bitmap.getHeight();
 			if(bh == 0){
 				return;
 			}
-			float scale = (float)(bw * 1.0/(bh*1.0));
-			int s;
+			float ratio = (float)(bw * 1.0/(bh*1.0));
+			int maxSide;
 			if(bw >= bh){
 				if(bw >AppsPxUtil.dip2px(context, 100)){
-					s = AppsPxUtil.dip2px(context, 100);
-					bh = (int) (s/scale);
-					bw = s;
+					maxSide = AppsPxUtil.dip2px(context, 100);
+					bh = (int) (maxSide/ratio);
+					bw = maxSide;
 					// This cast holds because initView added imageView with RelativeLayout params.
 					LayoutParams params = (LayoutParams) this.imageView.getLayoutParams();
 					params.width = bw;
@@ -132,9 +132,9 @@ public class AppsImageView extends RelativeLayout {
 				}
 			} else {
 				if(bh >AppsPxUtil.dip2px(context, 100)){
-					s = AppsPxUtil.dip2px(context, 100);
-					bw = (int) (s*scale);
-					bh = s;
+					maxSide = AppsPxUtil.dip2px(context, 100);
+					bw = (int) (maxSide*ratio);
+					bh = maxSide;
 					LayoutParams params = (LayoutParams) this.imageView.getLayoutParams();
 					
 					params.width = bw;
