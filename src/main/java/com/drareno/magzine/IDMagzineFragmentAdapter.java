@@ -131,7 +131,7 @@ public class IDMagzineFragmentAdapter extends AppsBaseAdapter {
 		String imageUrl = article.getCoverBigImg();
 		AppsLog.e("img", imageUrl + "|");
 		
-		thumbnailImageView.startWeekLoadImage(imageUrl, position, true, new AppsImageLoader.ImageCallback() {
+		thumbnailImageView.startWeakLoadImage(imageUrl, position, true, new AppsImageLoader.ImageCallback() {
 
 			@Override
 			public void imageLoaded(Object bitmapOrDrawable, String imageUrl) {

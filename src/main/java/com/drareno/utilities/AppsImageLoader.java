@@ -83,7 +83,7 @@ public class AppsImageLoader {
 	/**
 	 * For big images: the bitmap is only weakly held by this loader and not saved locally.
 	 */
-	public void synWeekImage(Context context, String imageUrl, int tag, ImageView imageView, ImageCallback callback) {
+	public void synWeakImage(Context context, String imageUrl, int tag, ImageView imageView, ImageCallback callback) {
 		load(context, imageUrl, tag, imageView, false, true, callback);
 	}
 

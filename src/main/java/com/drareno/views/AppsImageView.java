@@ -188,13 +188,13 @@ public class AppsImageView extends RelativeLayout {
 	        });
 	}
 	/**
-	 * Loads through synWeekImage rather than synImage, and the caller's callback runs after the
+	 * Loads through synWeakImage rather than synImage, and the caller's callback runs after the
 	 * indicator hides.
 	 */
-	public void startWeekLoadImage(final String picUrl, final int position, boolean localFirst, final ImageCallback callback){
+	public void startWeakLoadImage(final String picUrl, final int position, boolean localFirst, final ImageCallback callback){
 		this.stopLoading(false);
 		imageView.setTag(new Integer(position));
-		imageLoader.synWeekImage(context, picUrl, position, imageView, new ImageCallback() {
+		imageLoader.synWeakImage(context, picUrl, position, imageView, new ImageCallback() {
 			public void imageLoaded(Object bitmap, String url) {
 				stopLoading(true);
 				if(callback != null){

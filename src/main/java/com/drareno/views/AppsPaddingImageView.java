@@ -218,10 +218,10 @@ public class AppsPaddingImageView extends RelativeLayout {
 		});
 	}
 	
-	public void startWeekLoadImage(String urlString, final int position,boolean isSave,final ImageCallback imageCallback){
+	public void startWeakLoadImage(String urlString, final int position,boolean isSave,final ImageCallback imageCallback){
 		stopLoading(false);
 		imageView.setTag(new Integer(position));
-		imageLoader.synWeekImage(context, urlString, position, imageView, new ImageCallback() {
+		imageLoader.synWeakImage(context, urlString, position, imageView, new ImageCallback() {
 			
 			public void imageLoaded(Object object, String imageUrl) {
 				stopLoading(true);
