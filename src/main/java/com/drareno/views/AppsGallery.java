@@ -15,10 +15,10 @@ public class AppsGallery extends Gallery{
 	private boolean canDrag = false, hasDrag = false;
 	
 	/**
-	 * totalX is the horizontal movement summed over the current gesture; firX is the latest x and
+	 * totalX is the horizontal movement summed over the current gesture; curX is the latest x and
 	 * preX the one before it.
 	 */
-	float totalX = 0, firX = 0, preX = 0;
+	float totalX = 0, curX = 0, preX = 0;
     
     private AppsGalleryListener listener;
     
@@ -57,14 +57,14 @@ public class AppsGallery extends Gallery{
     public boolean onTouchEvent(MotionEvent event) {
     	if(event.getAction() == MotionEvent.ACTION_DOWN){
     		totalX = 0;
-    		firX = event.getX();
+    		curX = event.getX();
     		preX = event.getX();
     	}
-    	// On ACTION_DOWN firX equals preX, so the first event adds 0. Example: x at 300, 250, 180
+    	// On ACTION_DOWN curX equals preX, so the first event adds 0. Example: x at 300, 250, 180
     	// gives totalX -120, which passes the -100 test.
-    	firX = event.getX();
-    	totalX += firX-preX;
-		preX = firX;
+    	curX = event.getX();
+    	totalX += curX-preX;
+		preX = curX;
 		
     	// canDrag is set only by a release while item 3 is already selected, so the notifying drag
     	// must be a later gesture. hasDrag is never cleared, so the listener fires at most once
