@@ -22,7 +22,7 @@ public class AppsHorizontalScrollView extends HorizontalScrollView {
 	 * Page width in px, taken from the screen width by every constructor. resetPosition divides by
 	 * it, so it must not be 0.
 	 */
-	int DIS = 0;
+	int pageWidth = 0;
 	int totalX = 0, totalY = 0;
 	boolean dragged = false;
 	
@@ -30,17 +30,17 @@ public class AppsHorizontalScrollView extends HorizontalScrollView {
 	
 	public AppsHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		DIS = AppsCommonUtil.getScreenWidth(context);
+		pageWidth = AppsCommonUtil.getScreenWidth(context);
 	}
 
 	public AppsHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		DIS = AppsCommonUtil.getScreenWidth(context);
+		pageWidth = AppsCommonUtil.getScreenWidth(context);
 	}
 
 	public AppsHorizontalScrollView(Context context) {
 		super(context);
-		DIS = AppsCommonUtil.getScreenWidth(context);
+		pageWidth = AppsCommonUtil.getScreenWidth(context);
 	}
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -90,12 +90,12 @@ public class AppsHorizontalScrollView extends HorizontalScrollView {
 		return super.onTouchEvent(ev);
 	}
 	public void resetPosition(){
-		// Adding half a page rounds to the nearest page. With DIS 480, scrollX 700 gives ax 940
-		// and page 1, and scrollX 730 gives ax 970 and page 2.
-		int ax = getScrollX()+DIS/2;
-		int leftMargin = ax % DIS;
+		// Adding half a page rounds to the nearest page. With pageWidth 480, scrollX 700 gives
+		// middleX 940 and page 1, and scrollX 730 gives middleX 970 and page 2.
+		int middleX = getScrollX()+pageWidth/2;
+		int leftMargin = middleX % pageWidth;
 		
-		currentPage = ax/DIS;
+		currentPage = middleX/pageWidth;
 		
 		if(currentPage > previousPage){
 			
@@ -120,7 +120,7 @@ public class AppsHorizontalScrollView extends HorizontalScrollView {
 		 new Handler().postDelayed(new Runnable() {
              @Override
              public void run() {
-            	 smoothScrollTo(page*DIS, 0); 
+            	 smoothScrollTo(page*pageWidth, 0); 
              } 
 		 }, 0); 
 	 } 
