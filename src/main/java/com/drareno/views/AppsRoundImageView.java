@@ -28,7 +28,7 @@ public class AppsRoundImageView extends RelativeLayout {
     /**
      * Second loader, built with 2, is used only by startLoadScaleImage.
      */
-    private AppsImageLoader imageLoader2 = new AppsImageLoader(2);
+    private AppsImageLoader scaleImageLoader = new AppsImageLoader(2);
     private ProgressBar progressBar;
     public AppsRoundAngleImageView imageView;
     private Context context;
@@ -227,13 +227,13 @@ public class AppsRoundImageView extends RelativeLayout {
 
     /**
      * The static scaleSize is set before the request and stays set afterwards, so later loads in
-     * any view see the same value. The request goes through imageLoader2 rather than imageLoader.
+     * any view see the same value. The request goes through scaleImageLoader rather than imageLoader.
      */
     public void startLoadScaleImage(String urlString, final int position, boolean isSave, int scale) {
         stopLoading(false);
         imageView.setTag(new Integer(position));
         AppsImageLoader.scaleSize = scale;
-        imageLoader2.synImage(context, urlString, position, imageView, isSave, new ImageCallback() {
+        scaleImageLoader.synImage(context, urlString, position, imageView, isSave, new ImageCallback() {
 
             public void imageLoaded(Object object, String imageUrl) {
                 stopLoading(true);
