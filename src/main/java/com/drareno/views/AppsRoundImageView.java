@@ -54,8 +54,8 @@ public class AppsRoundImageView extends RelativeLayout {
      * scaleSize is static, so this changes the scale for every AppsImageLoader in the process, not
      * only for this view.
      */
-    public void setScale(int x) {
-        AppsImageLoader.scaleSize = x;
+    public void setScale(int scale) {
+        AppsImageLoader.scaleSize = scale;
     }
 
     private void initView(Context context) {
