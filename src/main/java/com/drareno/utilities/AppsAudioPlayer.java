@@ -60,18 +60,18 @@ public class AppsAudioPlayer {
 
 	boolean soundPoolLoadOK = false;
 	private SoundPool mSoundPool;
-	public static int soundID1;
+	public static int messageSoundId;
 
 	public void playSound() {
 		if (mSoundPool == null) {
 			this.initSoundPool();
 		}
-		mSoundPool.play(soundID1, 1, 1, 0, 0, 1);
+		mSoundPool.play(messageSoundId, 1, 1, 0, 0, 1);
 	}
 
 	public void initSoundPool() {
 		mSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		AppsAudioPlayer.soundID1 = mSoundPool.load(context, R.raw.msg, 1);
+		AppsAudioPlayer.messageSoundId = mSoundPool.load(context, R.raw.msg, 1);
 	}
 
 	/**
