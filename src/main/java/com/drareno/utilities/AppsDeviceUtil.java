@@ -40,7 +40,7 @@ public class AppsDeviceUtil{
 	}
 
 	public boolean isAvaiableSpace(int sizeMb) {
-		boolean ishasSpace = false;
+		boolean hasSpace = false;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			String sdcard = Environment.getExternalStorageDirectory().getPath();
 			StatFs statFs = new StatFs(sdcard);
@@ -49,10 +49,10 @@ public class AppsDeviceUtil{
 			long availableSpare = (blocks * blockSize) / (1024 * 1024);
 			AppsLog.d("剩余空间", "availableSpare = " + availableSpare);
 			if (availableSpare > sizeMb) {
-				ishasSpace = true;
+				hasSpace = true;
 			}
 		}
-		return ishasSpace;
+		return hasSpace;
 	}
 	
 	public void checkCacheSpaceLimit(Context context,String localDataFileName,String cachedImagesFolder,float limitSize){
