@@ -41,12 +41,12 @@ public class AppsDataInfo {
 		// The file is read in chunks of up to 50 KB, whose bytes are joined before they are decoded,
 		// so a character split between two chunks stays whole.
 		byte[] buffer = new byte[1024 * 50];
-		int pos = 0;
+		int count = 0;
 		String dataInfoString = "";
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try {
-			while ((pos = is.read(buffer)) != -1) {
-				bytes.write(buffer, 0, pos);
+			while ((count = is.read(buffer)) != -1) {
+				bytes.write(buffer, 0, count);
 			}
 			dataInfoString = bytes.toString();
 		} catch (Exception e) {
