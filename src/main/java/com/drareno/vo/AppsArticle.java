@@ -127,7 +127,7 @@ public class AppsArticle implements Serializable {
 	}
 	
 	public String getQq() {
-		return ( qq != null && qq.toLowerCase().toLowerCase().equals("null") ) ? "" : qq;
+		return ( qq != null && qq.toLowerCase().equals("null") ) ? "" : qq;
 	}
 	public void setQq(String qq) {
 		this.qq = qq;
