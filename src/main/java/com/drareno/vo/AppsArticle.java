@@ -1025,8 +1025,8 @@ public class AppsArticle implements Serializable {
 				map.put("message",message);
 			}
 			if (jsonObject.has("title")) {
-				String message = jsonObject.getString("title");
-				map.put("title",message);
+				String title = jsonObject.getString("title");
+				map.put("title",title);
 			}
 			
 			return map;
@@ -1112,12 +1112,12 @@ public class AppsArticle implements Serializable {
 				map.put("message",message);
 			}
 			if (jsonObject.has("title")) {
-				String message = jsonObject.getString("title");
-				map.put("title",message);
+				String title = jsonObject.getString("title");
+				map.put("title",title);
 			}
 			if (jsonObject.has("coverBigImg")) {
-				String message = jsonObject.getString("coverBigImg");
-				map.put("coverBigImg",message);
+				String coverBigImg = jsonObject.getString("coverBigImg");
+				map.put("coverBigImg",coverBigImg);
 			}
 			if (jsonObject.has("width")) {
 				// Here width and height go through getInt. A value getInt cannot turn into an
@@ -1129,21 +1129,21 @@ public class AppsArticle implements Serializable {
 			}	
 
 			if (jsonObject.has("coverImg")) {
-				String message = jsonObject.getString("coverImg");
-				map.put("coverImg",message);
+				String coverImg = jsonObject.getString("coverImg");
+				map.put("coverImg",coverImg);
 			}
 			
 			if (jsonObject.has("miniTitle")) {
-				String message = jsonObject.getString("miniTitle");
-				map.put("miniTitle",message);
+				String miniTitle = jsonObject.getString("miniTitle");
+				map.put("miniTitle",miniTitle);
 			}
 			if (jsonObject.has("miniContent")) {
-				String message = jsonObject.getString("miniContent");
-				map.put("miniContent",message);
+				String miniContent = jsonObject.getString("miniContent");
+				map.put("miniContent",miniContent);
 			}
 			if (jsonObject.has("id")) {
-				String message = jsonObject.getString("id");
-				map.put("id",message);
+				String id = jsonObject.getString("id");
+				map.put("id",id);
 			}
 			
 			return map;
