@@ -1315,13 +1315,13 @@ public class AppsArticle implements Serializable {
 		Map<String, Object> map = this.categoryMap.get(key);
 		
 		//添加栏目名称的行
-		AppsArticle apa = new AppsArticle();
-		List<AppsArticle> t = new ArrayList<AppsArticle>();
+		AppsArticle headerArticle = new AppsArticle();
+		List<AppsArticle> headerRow = new ArrayList<AppsArticle>();
 		// The header row carries this article's own columnTitle, not anything taken from the map
 		// entry for key.
-		apa.setColumnTitle(this.columnTitle);
-		t.add(apa);
-		data.add(t);
+		headerArticle.setColumnTitle(this.columnTitle);
+		headerRow.add(headerArticle);
+		data.add(headerRow);
 		List<AppsArticle> pageList = null;
 		// The cast is unchecked. toPageList only stores List<AppsArticle> under "pageList", but
 		// any other content a caller puts into categoryMap fails only when an element is read.
