@@ -9,8 +9,7 @@ public class AppsDateUtil {
 
 	public static String getStringFromDate(Date date) {
 		SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
-		String dateStr = sdf.format(date);
-		return dateStr;
+		return sdf.format(date);
 	}
 
 	public static Date getDateFromString(String string) {
@@ -26,8 +25,7 @@ public class AppsDateUtil {
 
 	public static String getStringFromDate(Date date, String template) {
 		SimpleDateFormat sdf = new SimpleDateFormat(template);
-		String dateStr = sdf.format(date);
-		return dateStr;
+		return sdf.format(date);
 	}
 
 	public static Date getDateFromString(String string, String template) {
@@ -59,8 +57,7 @@ public class AppsDateUtil {
 	}
 
 	public static long getTimeIntervalFromString(String date) {
-		Date d = AppsDateUtil.getDateFromString(date);
-		return d.getTime();
+		return AppsDateUtil.getDateFromString(date).getTime();
 	}
 
 	/**
@@ -78,7 +75,6 @@ public class AppsDateUtil {
 	}
 
 	public static String timeStampString() {
-		String s = AppsDateUtil.getStringFromDate(new Date(), "yyyyMMddHHmmss");
-		return s;
+		return AppsDateUtil.getStringFromDate(new Date(), "yyyyMMddHHmmss");
 	}
 }
