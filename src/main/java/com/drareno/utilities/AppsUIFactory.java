@@ -51,12 +51,10 @@ public class AppsUIFactory {
 	 * Lookups without a listener return null when the id is absent; callers must check for it.
 	 */
 	public LinearLayout findLinearLayoutById(Context context, int layoutId) {
-		LinearLayout layout = (LinearLayout) ((Activity) context).findViewById(layoutId);
-		return layout;
+		return (LinearLayout) ((Activity) context).findViewById(layoutId);
 	}
 	public LinearLayout findLinearLayoutById(View view, int layoutId) {
-		LinearLayout layout = (LinearLayout) view.findViewById(layoutId);
-		return layout;
+		return (LinearLayout) view.findViewById(layoutId);
 	}
 	/**
 	 * Same lookup with a listener attached, so here a missing id throws instead of returning null.
@@ -72,12 +70,10 @@ public class AppsUIFactory {
 		return layout;
 	}
 	public RelativeLayout findRelativeLayoutById(Context context, int layoutId) {
-		RelativeLayout layout = (RelativeLayout) ((Activity) context).findViewById(layoutId);
-		return layout;
+		return (RelativeLayout) ((Activity) context).findViewById(layoutId);
 	}
 	public RelativeLayout findRelativeLayoutById(View view, int layoutId) {
-		RelativeLayout layout = (RelativeLayout) view.findViewById(layoutId);
-		return layout;
+		return (RelativeLayout) view.findViewById(layoutId);
 	}
 	
 	public RelativeLayout findRelativeLayoutById(Context context, int layoutId, View.OnClickListener onClickListener) {
@@ -91,12 +87,10 @@ public class AppsUIFactory {
 		return layout;
 	}
 	public ImageView findImageViewById(Context context, int imageViewId) {
-		ImageView imageView = (ImageView) ((Activity) context).findViewById(imageViewId);
-		return imageView;
+		return (ImageView) ((Activity) context).findViewById(imageViewId);
 	}
 	public ImageView findImageViewById(View view, int imageViewId) {
-		ImageView imageView = (ImageView) view.findViewById(imageViewId);
-		return imageView;
+		return (ImageView) view.findViewById(imageViewId);
 	}
 	public ImageButton findImageButtonById(Context context, int imageButtonId, View.OnClickListener listener) {
 		ImageButton imageView = (ImageButton) ((Activity) context).findViewById(imageButtonId);
@@ -109,54 +103,42 @@ public class AppsUIFactory {
 		return imageView;
 	}
 	public TextView findTextViewById(Context context, int textViewId) {
-		TextView textView = (TextView) ((Activity) context).findViewById(textViewId);
-		return textView;
+		return (TextView) ((Activity) context).findViewById(textViewId);
 	}
 	public TextView findTextViewById(View view, int textViewId) {
-		TextView textView = (TextView) view.findViewById(textViewId);
-		return textView;
+		return (TextView) view.findViewById(textViewId);
 	}
 	public EditText findEditTextById(Context context, int editTextId) {
-		EditText editText = (EditText) ((Activity) context).findViewById(editTextId);
-		return editText;
+		return (EditText) ((Activity) context).findViewById(editTextId);
 	}
 	public EditText findEditTextById(View view, int editTextId) {
-		EditText editText = (EditText) view.findViewById(editTextId);
-		return editText;
+		return (EditText) view.findViewById(editTextId);
 	}
 	public ListView findListViewById(Context context, int listViewId) {
-		ListView listView = (ListView) ((Activity) context).findViewById(listViewId);
-		return listView;
+		return (ListView) ((Activity) context).findViewById(listViewId);
 	}
 	public ListView findListViewById(View view, int listViewId) {
-		ListView listView = (ListView) view.findViewById(listViewId);
-		return listView;
+		return (ListView) view.findViewById(listViewId);
 	}
 	/**
 	 * No cast: returns whatever view has this id, or null.
 	 */
 	public View findViewById(View view, int id) {
-		View findView = view.findViewById(id);
-		return findView;
+		return view.findViewById(id);
 	}
 	public View findViewById(Context context, int id) {
-		View findView = ((Activity) context).findViewById(id);
-		return findView;
+		return ((Activity) context).findViewById(id);
 	}
 	public WebView findWebViewById(Context context, int id) {
-		WebView webView = (WebView) ((Activity) context).findViewById(id);
-		return webView;
+		return (WebView) ((Activity) context).findViewById(id);
 	}
 	public WebView findWebViewById(View view, int id) {
-		WebView webView = (WebView) view.findViewById(id);
-		return webView;
+		return (WebView) view.findViewById(id);
 	}
 	public ScrollView findScrollViewById(Context context, int id) {
-		ScrollView scrollView = (ScrollView) ((Activity) context).findViewById(id);
-		return scrollView;
+		return (ScrollView) ((Activity) context).findViewById(id);
 	}
 	public ScrollView findScrollViewById(View view, int id) {
-		ScrollView scrollView = (ScrollView) view.findViewById(id);
-		return scrollView;
+		return (ScrollView) view.findViewById(id);
 	}
 }
