@@ -308,7 +308,6 @@ public class AppsHttpRequest {
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, timeout);
 		HttpConnectionParams.setSoTimeout(httpParameters, timeout);
-		DefaultHttpClient client = new DefaultHttpClient(httpParameters);
-		return client;
+		return new DefaultHttpClient(httpParameters);
 	}
 }

@@ -77,8 +77,7 @@ public class AppsPushBand implements AppsHttpRequest.AppsHttpRequestListener{
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 			@Override
 			public Object callback() {
-				Map<String, Object> data = AppsBaseDTO.filterStatusResponse(json);
-				return data;
+				return AppsBaseDTO.filterStatusResponse(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 			@Override

@@ -25,8 +25,7 @@ public class AppsSynCallback {
 			public void run() {
 				Message message = new Message();
 				try {
-					Object obj = bgCallback.callback();
-					message.obj = obj;
+					message.obj = bgCallback.callback();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

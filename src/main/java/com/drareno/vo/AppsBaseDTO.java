@@ -138,8 +138,7 @@ public class AppsBaseDTO {
 			List<String> list=new ArrayList<String>();
 			if(json!=null){
 					for(int i=0;i<json.length();i++){
-						String s=json.getString(i);
-						list.add(s);
+						list.add(json.getString(i));
 				}
 			 }
 			return list;
