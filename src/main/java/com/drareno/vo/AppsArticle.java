@@ -1334,16 +1334,13 @@ public class AppsArticle implements Serializable {
 			for (int i=0; i<pageList.size(); i+=3) {
 				List<AppsArticle> temp = new ArrayList<AppsArticle>();
 				if( i < pageList.size() ){
-					AppsArticle temp1 = pageList.get(i);
-					temp.add(temp1);
+					temp.add(pageList.get(i));
 				}
 				if( i+1 < pageList.size() ){
-					AppsArticle temp2 = pageList.get(i+1);
-					temp.add(temp2);
+					temp.add(pageList.get(i+1));
 				}
 				if( i+2 < pageList.size() ){
-					AppsArticle temp3 = pageList.get(i+2);
-					temp.add(temp3);
+					temp.add(pageList.get(i+2));
 				}
 				data.add(temp);
 			}
@@ -1606,16 +1603,13 @@ public class AppsArticle implements Serializable {
 		for (int i=0; i<pageList.size(); i+=3) {
 			List<Object> temp = new ArrayList<Object>();
 			if( i < pageList.size() ){
-				Object temp1 = pageList.get(i);
-				temp.add(temp1);
+				temp.add(pageList.get(i));
 			}
 			if( i+1 < pageList.size() ){
-				Object temp2 = pageList.get(i+1);
-				temp.add(temp2);
+				temp.add(pageList.get(i+1));
 			}
 			if( i+2 < pageList.size() ){
-				Object temp3 = pageList.get(i+2);
-				temp.add(temp3);
+				temp.add(pageList.get(i+2));
 			}
 			data.add(temp);
 		}
