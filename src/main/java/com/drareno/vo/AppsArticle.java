@@ -1332,17 +1332,17 @@ public class AppsArticle implements Serializable {
 			// Stepping by 3 starts a new row on each pass. The bounds checks keep the last row
 			// short instead of reading past the end.
 			for (int i=0; i<pageList.size(); i+=3) {
-				List<AppsArticle> temp = new ArrayList<AppsArticle>();
+				List<AppsArticle> row = new ArrayList<AppsArticle>();
 				if( i < pageList.size() ){
-					temp.add(pageList.get(i));
+					row.add(pageList.get(i));
 				}
 				if( i+1 < pageList.size() ){
-					temp.add(pageList.get(i+1));
+					row.add(pageList.get(i+1));
 				}
 				if( i+2 < pageList.size() ){
-					temp.add(pageList.get(i+2));
+					row.add(pageList.get(i+2));
 				}
-				data.add(temp);
+				data.add(row);
 			}
 			return data;
 		}else{
@@ -1601,17 +1601,17 @@ public class AppsArticle implements Serializable {
 		
 		//转化列表为每三个一组
 		for (int i=0; i<pageList.size(); i+=3) {
-			List<Object> temp = new ArrayList<Object>();
+			List<Object> row = new ArrayList<Object>();
 			if( i < pageList.size() ){
-				temp.add(pageList.get(i));
+				row.add(pageList.get(i));
 			}
 			if( i+1 < pageList.size() ){
-				temp.add(pageList.get(i+1));
+				row.add(pageList.get(i+1));
 			}
 			if( i+2 < pageList.size() ){
-				temp.add(pageList.get(i+2));
+				row.add(pageList.get(i+2));
 			}
-			data.add(temp);
+			data.add(row);
 		}
 		return data;
 	}
