@@ -17,7 +17,7 @@ import com.drareno.utilities.AppsPxUtil;
 public class AppsScrollBarButton extends LinearLayout implements View.OnClickListener {
 	private Context context;
 	private int index;
-	private TextView button;
+	private TextView textView;
 	private boolean selected=false;
 	private AppsScrollBarButtonListener listener;
 	
@@ -45,14 +45,14 @@ public class AppsScrollBarButton extends LinearLayout implements View.OnClickLis
 		// The border-only shape stays until setSelected is first called.
 		this.setBackgroundDrawable(AppsImageFactory.getInstance().
 				getDrawable(context, R.drawable.apps_scroll_bar_button_null_round_border_shape));
-		button=new TextView(context);
-		button.setGravity(Gravity.CENTER);
+		textView=new TextView(context);
+		textView.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams param=new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The 10 dp side margins keep the text clear of the rounded edges.
 		param.leftMargin=AppsPxUtil.dip2px(context, 10);
 		param.rightMargin=AppsPxUtil.dip2px(context, 10);
-		this.addView(button,param);
+		this.addView(textView,param);
 	}
 	
 	private void initListener(){
@@ -72,15 +72,15 @@ public class AppsScrollBarButton extends LinearLayout implements View.OnClickLis
 	}
 	
 	public void setText(String text) {
-		button.setText(text);
+		textView.setText(text);
 	}
 	
 	public void setTextSize(int textSize) {
-		button.setTextSize(textSize);
+		textView.setTextSize(textSize);
 	}
 	
 	public void setTextColor(int textColor) {
-		button.setTextColor(textColor);
+		textView.setTextColor(textColor);
 	}
 	
 	/**
@@ -96,11 +96,11 @@ public class AppsScrollBarButton extends LinearLayout implements View.OnClickLis
 			this.setBackgroundDrawable(AppsImageFactory.getInstance().
 					getDrawable(context, R.drawable.message_01_4));
 			// These colors replace any color the owner set through setTextColor.
-			button.setTextColor(context.getResources().getColor(R.color.white));
+			textView.setTextColor(context.getResources().getColor(R.color.white));
 		}else {
 			this.setBackgroundDrawable(AppsImageFactory.getInstance().
 					getDrawable(context, R.drawable.message_01_3));
-			button.setTextColor(context.getResources().getColor(R.color.darkGray));
+			textView.setTextColor(context.getResources().getColor(R.color.darkGray));
 		}
 	}
 	
