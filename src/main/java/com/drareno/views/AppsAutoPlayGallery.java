@@ -76,15 +76,15 @@ public class AppsAutoPlayGallery extends Gallery{
 			@Override
 			public void run() {
 				int pos = getSelectedItemPosition();
-				boolean finishFlag = true;
+				boolean hasItems = true;
 				// With 4 items, position 3 goes to 0. With no items, nothing is sent.
 				if (pos < getCount() - 1)
 					pos++;
 				else if (getCount() != 0)
 					pos = 0;
 				else
-					finishFlag = false;
-				if (finishFlag) {
+					hasItems = false;
+				if (hasItems) {
 					Message msg = new Message();
 					msg.obj = new Integer(pos);
 					handler.sendMessage(msg);
