@@ -93,7 +93,6 @@ public class AppsHorizontalScrollView extends HorizontalScrollView {
 		// Adding half a page rounds to the nearest page. With pageWidth 480, scrollX 700 gives
 		// middleX 940 and page 1, and scrollX 730 gives middleX 970 and page 2.
 		int middleX = getScrollX()+pageWidth/2;
-		int leftMargin = middleX % pageWidth;
 		
 		currentPage = middleX/pageWidth;
 		
