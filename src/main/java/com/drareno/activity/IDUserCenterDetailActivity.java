@@ -65,20 +65,20 @@ public class IDUserCenterDetailActivity extends IDRootActivity implements View.O
     }
     
     public void initView() {
-        containerScrollView = (ScrollView) AppsUIFactory.defaultFactory().findScrollViewById(this, R.id.containerScrollView);
+        containerScrollView = AppsUIFactory.defaultFactory().findScrollViewById(this, R.id.containerScrollView);
         backButton = AppsUIFactory.defaultFactory().findButtonById(this, R.id.backButton, this);
         
         vipImageView = AppsUIFactory.defaultFactory().findImageViewById(this, R.id.vipImageView);
         photoImageView = (AppsImageView) AppsUIFactory.defaultFactory().findViewById(this, R.id.photoImageView);
-        editText1 = (EditText) AppsUIFactory.defaultFactory().findEditTextById(this, R.id.editText1);
-        editText2 = (EditText) AppsUIFactory.defaultFactory().findEditTextById(this, R.id.editText2);
-        editText3 = (EditText) AppsUIFactory.defaultFactory().findEditTextById(this, R.id.editText3);
-        editText4 = (EditText) AppsUIFactory.defaultFactory().findEditTextById(this, R.id.editText4);
-        editText5 = (EditText) AppsUIFactory.defaultFactory().findEditTextById(this, R.id.editText5);
-        editText6 = (EditText) AppsUIFactory.defaultFactory().findEditTextById(this, R.id.editText6);
-        editText7 = (EditText) AppsUIFactory.defaultFactory().findEditTextById(this, R.id.editText7);
-        editText8 = (EditText) AppsUIFactory.defaultFactory().findEditTextById(this, R.id.editText8);
-        editText9 = (EditText) AppsUIFactory.defaultFactory().findEditTextById(this, R.id.editText9);
+        editText1 = AppsUIFactory.defaultFactory().findEditTextById(this, R.id.editText1);
+        editText2 = AppsUIFactory.defaultFactory().findEditTextById(this, R.id.editText2);
+        editText3 = AppsUIFactory.defaultFactory().findEditTextById(this, R.id.editText3);
+        editText4 = AppsUIFactory.defaultFactory().findEditTextById(this, R.id.editText4);
+        editText5 = AppsUIFactory.defaultFactory().findEditTextById(this, R.id.editText5);
+        editText6 = AppsUIFactory.defaultFactory().findEditTextById(this, R.id.editText6);
+        editText7 = AppsUIFactory.defaultFactory().findEditTextById(this, R.id.editText7);
+        editText8 = AppsUIFactory.defaultFactory().findEditTextById(this, R.id.editText8);
+        editText9 = AppsUIFactory.defaultFactory().findEditTextById(this, R.id.editText9);
     }
     
     public void initData() {

@@ -114,15 +114,15 @@ public class AppsPageFragment extends AppsNormalFragment implements
 
     public void initSessionView(View rootView) {
         if (rootView != null) {
-            this.welcomeTextView = (TextView) AppsUIFactory.defaultFactory().findTextViewById(rootView, R.id.welcomeTextView);
-            this.loginButton = (Button) AppsUIFactory.defaultFactory().findButtonById(rootView, R.id.loginButton, this);
-            this.registerButton = (Button) AppsUIFactory.defaultFactory().findButtonById(rootView, R.id.registerButton, this);
+            this.welcomeTextView = AppsUIFactory.defaultFactory().findTextViewById(rootView, R.id.welcomeTextView);
+            this.loginButton = AppsUIFactory.defaultFactory().findButtonById(rootView, R.id.loginButton, this);
+            this.registerButton = AppsUIFactory.defaultFactory().findButtonById(rootView, R.id.registerButton, this);
 
-            this.welcomeLayout = (LinearLayout) AppsUIFactory.defaultFactory().findLinearLayoutById(rootView,
+            this.welcomeLayout = AppsUIFactory.defaultFactory().findLinearLayoutById(rootView,
                     R.id.welcomeLayout, null);
-            this.sessionLayout = (LinearLayout) AppsUIFactory.defaultFactory().findLinearLayoutById(rootView,
+            this.sessionLayout = AppsUIFactory.defaultFactory().findLinearLayoutById(rootView,
                     R.id.sessionLayout, null);
-            this.searchLayout = (RelativeLayout) AppsUIFactory.defaultFactory().findRelativeLayoutById(rootView,
+            this.searchLayout = AppsUIFactory.defaultFactory().findRelativeLayoutById(rootView,
                     R.id.searchLayout, null);
             // Logged in shows the welcome area and hides the login and register buttons; logged
             // out does the reverse. Both layouts must exist in rootView.
@@ -134,7 +134,7 @@ public class AppsPageFragment extends AppsNormalFragment implements
 
     public void initSearchView(View rootView) {
         if (rootView != null) {
-            this.searchEditText = (EditText) AppsUIFactory.defaultFactory()
+            this.searchEditText = AppsUIFactory.defaultFactory()
                     .findEditTextById(rootView, R.id.searchEditText);
             // The keyword is used once: it is cleared from fragmentInfo after filling the box, so
             // a rebuilt view starts empty. currentKeyword takes the value even when it is empty.
