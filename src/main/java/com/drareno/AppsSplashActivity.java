@@ -54,11 +54,10 @@ public class AppsSplashActivity extends AppsPredoActivity
 		// run.
 		final int delay = 2000;
 		new Thread(){
-			int delayTime = delay;
 			@Override
 			public void run() {
 				try {
-					Thread.sleep(delayTime);
+					Thread.sleep(delay);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

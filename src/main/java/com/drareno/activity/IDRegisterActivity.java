@@ -347,8 +347,7 @@ public class IDRegisterActivity extends IDRootActivity implements View.OnClickLi
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 				@Override
 				public Object callback() {
-					Map<String, Object> dic = AppsBaseDTO.filterStatusResponse(json);
-					return dic;
+					return AppsBaseDTO.filterStatusResponse(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 				@Override
@@ -391,8 +390,7 @@ public class IDRegisterActivity extends IDRootActivity implements View.OnClickLi
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 				@Override
 				public Object callback() {
-					Map<String, Object> dic = AppsBaseDTO.filterStatusResponse(json);
-					return dic;
+					return AppsBaseDTO.filterStatusResponse(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 				@Override

@@ -157,8 +157,7 @@ public class IDUserCenterDetailActivity extends IDRootActivity implements View.O
         AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
             @Override
             public Object callback() {
-                final AppsArticle article = AppsArticle.toAppsArticle(json);
-                return article;
+                return AppsArticle.toAppsArticle(json);
             }
         }, new AppsSynCallback.ForegroundCallback() {
             @Override
