@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drareno.R;
@@ -41,7 +39,6 @@ public class IDMain1Level1ColumnAdapter extends AppsBaseAdapter {
             convertView = inflater.inflate(R.layout.adapter_main1_level1_gridview_cell, null);
         }
         
-        RelativeLayout containerLayout = (RelativeLayout) convertView.findViewById(R.id.containerLayout);
         TextView titleTextView = (TextView) convertView.findViewById(R.id.titleTextView);
         AppsImageView imageView = (AppsImageView) convertView.findViewById(R.id.imageView);
         
@@ -53,7 +50,6 @@ public class IDMain1Level1ColumnAdapter extends AppsBaseAdapter {
         String title = article.getTitle();
         titleTextView.setText(title);
         
-        AbsListView.LayoutParams params = (AbsListView.LayoutParams) containerLayout.getLayoutParams();
         return convertView;
     }
     
