@@ -60,38 +60,27 @@ public class IDMain3Level1ListCellAdapter extends AppsBaseAdapter {
             Button tabLayout7 = AppsUIFactory.defaultFactory().findButtonById(convertView, R.id.tabLayout7, null);
             Button tabLayout8 = AppsUIFactory.defaultFactory().findButtonById(convertView, R.id.tabLayout8, null);
             
-            // Final copies so the anonymous listener can capture them and compare the clicked view
-            // by identity.
-            final Button layout1 = tabLayout1;
-            final Button layout2 = tabLayout2;
-            final Button layout3 = tabLayout3;
-            final Button layout4 = tabLayout4;
-            final Button layout5 = tabLayout5;
-            final Button layout6 = tabLayout6;
-            final Button layout7 = tabLayout7;
-            final Button layout8 = tabLayout8;
-            
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The index runs 0 to 7 for tabLayout1 to tabLayout8; -1 is reported if the
                     // view matches none.
                     Integer tag = -1;
-                    if (v == layout1) {
+                    if (v == tabLayout1) {
                         tag = 0;
-                    } else if (v == layout2) {
+                    } else if (v == tabLayout2) {
                         tag = 1;
-                    } else if (v == layout3) {
+                    } else if (v == tabLayout3) {
                         tag = 2;
-                    } else if (v == layout4) {
+                    } else if (v == tabLayout4) {
                         tag = 3;
-                    } else if (v == layout5) {
+                    } else if (v == tabLayout5) {
                         tag = 4;
-                    } else if (v == layout6) {
+                    } else if (v == tabLayout6) {
                         tag = 5;
-                    } else if (v == layout7) {
+                    } else if (v == tabLayout7) {
                         tag = 6;
-                    } else if (v == layout8) {
+                    } else if (v == tabLayout8) {
                         tag = 7;
                     }
                     

@@ -121,10 +121,6 @@ public class IDSplashAdapter extends AppsBaseAdapter {
 				}
 			});
 			
-			// Final copies let the anonymous Runnable capture the views.
-			final Button register_final = register;
-			final Button skip_final = skip;
-			final AppsImageView image_final = image;
 			// 等待图片测量完成后，按图片高度比例定位按钮和提示文字
 			new Handler().postDelayed(new Runnable() {
 				
@@ -135,8 +131,8 @@ public class IDSplashAdapter extends AppsBaseAdapter {
 					int[] buttonSize = AppsCommonUtil.fitSize(context, 110, 32);
 					
 					RelativeLayout.LayoutParams tipTextView_param = (android.widget.RelativeLayout.LayoutParams) tipTextView.getLayoutParams();
-					RelativeLayout.LayoutParams register_param = (android.widget.RelativeLayout.LayoutParams) register_final.getLayoutParams();
-					RelativeLayout.LayoutParams skip_param = (android.widget.RelativeLayout.LayoutParams) skip_final.getLayoutParams();
+					RelativeLayout.LayoutParams register_param = (android.widget.RelativeLayout.LayoutParams) register.getLayoutParams();
+					RelativeLayout.LayoutParams skip_param = (android.widget.RelativeLayout.LayoutParams) skip.getLayoutParams();
 					
 					register_param.height = buttonSize[1];
 					skip_param.height = buttonSize[1];
@@ -147,12 +143,12 @@ public class IDSplashAdapter extends AppsBaseAdapter {
 					// register sits at 660, tip at 730 and skip at 800. If the image is not yet
 					// measured after 100 ms, all three get a margin of 0. The tip's params are
 					// changed in place and have no setLayoutParams call of their own.
-					tipTextView_param.topMargin = (int) (image_final.getMeasuredHeight()*0.73f);
-					register_param.topMargin = (int) (image_final.getMeasuredHeight()*0.66f);
-					skip_param.topMargin = (int) (image_final.getMeasuredHeight()*0.8f);
+					tipTextView_param.topMargin = (int) (image.getMeasuredHeight()*0.73f);
+					register_param.topMargin = (int) (image.getMeasuredHeight()*0.66f);
+					skip_param.topMargin = (int) (image.getMeasuredHeight()*0.8f);
 					
-					register_final.setLayoutParams(register_param);
-					skip_final.setLayoutParams(skip_param);
+					register.setLayoutParams(register_param);
+					skip.setLayoutParams(skip_param);
 				}
 			}, 100);
 		}
