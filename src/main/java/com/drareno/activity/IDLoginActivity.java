@@ -164,7 +164,7 @@ public class IDLoginActivity extends IDRootActivity implements View.OnClickListe
 	// AppsHttpRequestListener
 	// ------------------------------------------------------------
 	@Override
-	public void httpRequestDidFinish(AppsHttpRequest request, String action,String response, String op) {
+	public void httpRequestDidFinish(AppsHttpRequest request, String action,String response, String key) {
 		// Parsing runs in the background callback and the UI work in the foreground one.
 		final String json = AppsCommonUtil.replaceCallback(response, "null");
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
@@ -214,7 +214,7 @@ public class IDLoginActivity extends IDRootActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void httpRequestDidFail(AppsHttpRequest request, String error,String op) {
+	public void httpRequestDidFail(AppsHttpRequest request, String action,String key) {
 		// On failure the loading toast is dismissed and a generic error shown; nothing is retried.
 		dismissToast();
 		showToast(AppsCommonUtil.getString(this, R.string.str_app_loading_error), 1500);

@@ -150,7 +150,7 @@ public class IDUserCenterDetailActivity extends IDRootActivity implements View.O
     }
     
     @Override
-    public void httpRequestDidFinish(AppsHttpRequest request, String action, String responseData, String params) {
+    public void httpRequestDidFinish(AppsHttpRequest request, String action, String responseData, String key) {
         final String json = AppsCommonUtil.replaceCallback(responseData, "null");
         // JSON is parsed in the background callback, and views are updated only from the
         // foreground callback.
@@ -185,7 +185,7 @@ public class IDUserCenterDetailActivity extends IDRootActivity implements View.O
     }
     
     @Override
-    public void httpRequestDidFail(AppsHttpRequest request, String action, String params) {
+    public void httpRequestDidFail(AppsHttpRequest request, String action, String key) {
         // Any failed request closes the dialog and shows the loading error toast.
         dismissLoading();
         showToast(AppsCommonUtil.getString(this, R.string.str_app_loading_error), 1500);

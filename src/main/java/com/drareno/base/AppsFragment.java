@@ -482,13 +482,13 @@ public class AppsFragment extends AppsBaseFragment implements View.OnClickListen
 	 * Empty by default; subclasses override these to handle their own requests.
 	 */
 	@Override
-	public void httpRequestDidFinish(AppsHttpRequest request, String message, String content, String saveFileName) {
+	public void httpRequestDidFinish(AppsHttpRequest request, String action, String data, String key) {
 		
 	}
 
 
 	@Override
-	public void httpRequestDidFail(AppsHttpRequest request, String message, String saveFileName) {
+	public void httpRequestDidFail(AppsHttpRequest request, String action, String key) {
 		
 	}
 
