@@ -56,10 +56,10 @@ public class AppsPageRootFragment extends AppsRootFragment implements KeyboardLi
         if (map != null)
         {
             Integer totalRecord;
-            Integer currentPageStr;
+            Integer pageNum;
             Integer pageSize;
             totalRecord = AppsCommonUtil.objToInt(map.get("totalRecord"));
-            currentPageStr = AppsCommonUtil.objToInt(map.get("pageNum"));
+            pageNum = AppsCommonUtil.objToInt(map.get("pageNum"));
             pageSize = AppsCommonUtil.objToInt(map.get("pageSize"));
             // A pageSize of 0 is skipped to avoid division by zero. totalPage then keeps its
             // previous value.
@@ -75,9 +75,9 @@ public class AppsPageRootFragment extends AppsRootFragment implements KeyboardLi
                     totalPage = totalRecord / pageSize + 1;
                 }
             }
-            if(currentPageStr!=-1)
+            if(pageNum!=-1)
             {
-                currentPage = currentPageStr;
+                currentPage = pageNum;
             }
             AppsLog.e("PageInfo", "(" + currentPage + ","
                     + totalPage + ")");
@@ -88,20 +88,20 @@ public class AppsPageRootFragment extends AppsRootFragment implements KeyboardLi
      */
     public Integer filterCurrentPageInfo(Map<String, Object> map)
     {
-        Integer currentPageStr;
+        Integer pageNum;
         if(map==null)
         {
-            currentPageStr = 0;
+            pageNum = 0;
         }
         else
         {
-            currentPageStr = AppsCommonUtil.objToInt(map.get("pageNum"));
-            if(currentPageStr==-1)
+            pageNum = AppsCommonUtil.objToInt(map.get("pageNum"));
+            if(pageNum==-1)
             {
-                currentPageStr = 0;
+                pageNum = 0;
             }
         }
-        return currentPageStr;
+        return pageNum;
     }
     /**
      * Same rounding-up count as filterPageInfo, but returned instead of stored. It is 0 when the

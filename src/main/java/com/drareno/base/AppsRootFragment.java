@@ -250,10 +250,10 @@ public class AppsRootFragment extends AppsFragment
         if (map != null)
         {
             Integer totalRecord;
-            Integer currentPageStr;
+            Integer pageNum;
             Integer pageSize;
             totalRecord = AppsCommonUtil.objToInt(map.get("totalRecord"));
-            currentPageStr = AppsCommonUtil.objToInt(map.get("pageNum"));
+            pageNum = AppsCommonUtil.objToInt(map.get("pageNum"));
             pageSize = AppsCommonUtil.objToInt(map.get("pageSize"));
             if(totalRecord!=-1 && pageSize!=-1 && pageSize!=0)
             {
@@ -266,9 +266,9 @@ public class AppsRootFragment extends AppsFragment
                     totalPage = totalRecord / pageSize + 1;
                 }
             }
-            if(currentPageStr!=-1)
+            if(pageNum!=-1)
             {
-                currentPage = currentPageStr;
+                currentPage = pageNum;
             }
             AppsLog.e("PageInfo", "(" + currentPage + ","
                     + totalPage + ")");
@@ -276,20 +276,20 @@ public class AppsRootFragment extends AppsFragment
     }
     public Integer filterCurrentPageInfo(Map<String, Object> map)
     {
-        Integer currentPageStr;
+        Integer pageNum;
         if(map==null)
         {
-            currentPageStr = 0;
+            pageNum = 0;
         }
         else
         {
-            currentPageStr = AppsCommonUtil.objToInt(map.get("pageNum"));
-            if(currentPageStr==-1)
+            pageNum = AppsCommonUtil.objToInt(map.get("pageNum"));
+            if(pageNum==-1)
             {
-                currentPageStr = 0;
+                pageNum = 0;
             }
         }
-        return currentPageStr;
+        return pageNum;
     }
     public Integer filterTotalPageInfo(Map<String, Object> map)
     {
