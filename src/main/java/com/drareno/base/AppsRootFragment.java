@@ -86,8 +86,8 @@ public class AppsRootFragment extends AppsFragment
         AppsFragment newFragment = null;
         try
         {
-            Class<?> demo = Class.forName(fragmentClass);
-            Object obj = demo.newInstance();
+            Class<?> clazz = Class.forName(fragmentClass);
+            Object obj = clazz.newInstance();
             Method setRootFragMethod = AppsReflectionUtil.getDeclaredMethod(obj,"setRootFragment",AppsRootFragment.class);
             Method setFragmentActivityMethod = AppsReflectionUtil.getDeclaredMethod(obj,"setCurrentFragmentActivity",AppsFragmentActivity.class);
             setRootFragMethod.invoke(obj, this);
@@ -113,8 +113,8 @@ public class AppsRootFragment extends AppsFragment
         AppsFragment newFragment = null;
         try
         {
-            Class<?> demo = Class.forName(fragmentClass);
-            Object obj = demo.newInstance();
+            Class<?> clazz = Class.forName(fragmentClass);
+            Object obj = clazz.newInstance();
             Method setRootFragMethod = AppsReflectionUtil.getDeclaredMethod(obj,"setRootFragment",AppsRootFragment.class);
             Method setFragmentActivityMethod = AppsReflectionUtil.getDeclaredMethod(obj,"setCurrentFragmentActivity",AppsFragmentActivity.class);
             setRootFragMethod.invoke(obj, this);
@@ -164,8 +164,8 @@ public class AppsRootFragment extends AppsFragment
         AppsFragment newFragment = null;
         try
         {
-            Class<?> demo = Class.forName(fragmentClass);
-            Object obj = demo.newInstance();
+            Class<?> clazz = Class.forName(fragmentClass);
+            Object obj = clazz.newInstance();
             Method setRootFragMethod = AppsReflectionUtil.getDeclaredMethod(obj,"setRootFragment",AppsRootFragment.class);
             Method setFragmentActivityMethod = AppsReflectionUtil.getDeclaredMethod(obj,"setCurrentFragmentActivity",AppsFragmentActivity.class);
             setRootFragMethod.invoke(obj, this);
