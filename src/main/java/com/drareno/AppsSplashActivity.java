@@ -90,10 +90,10 @@ public class AppsSplashActivity extends AppsPredoActivity
 				// Both handlers are created with the activity, so their work runs on the main
 				// thread, not this worker.
 				if(firstInstalled){
-					handler2.sendMessage(message);
+					guideHandler.sendMessage(message);
 				}else{
 					message.obj = homePageLayout;
-					handler.sendMessage(message);
+					homeHandler.sendMessage(message);
 				}
 			}
 		}.start();
@@ -103,15 +103,15 @@ public class AppsSplashActivity extends AppsPredoActivity
 	 * Takes the home page layout name from msg.obj, opens the home activity and finishes the
 	 * splash so Back does not return here.
 	 */
-	final Handler  handler = new Handler(){
+	final Handler  homeHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			// Nothing opens once the user has left the splash with Back.
 			if(isFinishing()) return;
-			String leadpageLayout = (String)msg.obj;
+			String homePageLayout = (String)msg.obj;
 			
 			Intent intent = new Intent(AppsSplashActivity.this, Home_PageLayout15FragmentActivity.class);
-			intent.putExtra("homePage", leadpageLayout);
+			intent.putExtra("homePage", homePageLayout);
 			AppsSplashActivity.this.startActivity(intent);
 			
 			AppsSplashActivity.this.finish();
@@ -122,7 +122,7 @@ public class AppsSplashActivity extends AppsPredoActivity
 	 * First-run path: the current version is saved first so the guide shows once, then the splash
 	 * image is swapped for a gallery of four guide bitmaps.
 	 */
-	final Handler  handler2 = new Handler(){
+	final Handler  guideHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if(isFinishing()) return;
@@ -205,7 +205,7 @@ public class AppsSplashActivity extends AppsPredoActivity
 		AppsLog.e("homePageLayout", homePageLayout+" |");
 		Message message = new Message();
 		message.obj = homePageLayout;
-		handler.sendMessage(message);
+		homeHandler.sendMessage(message);
 	}
 		
 }
