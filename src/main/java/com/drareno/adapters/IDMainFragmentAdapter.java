@@ -40,8 +40,8 @@ public class IDMainFragmentAdapter extends AppsBaseAdapter implements
 	 */
 	private int currentIndex = -1;
 	private IDMainFragmentAdapterListener listener;
-	int height1 = 0;
-	int height2 = 0;
+	int galleryHeight = 0;
+	int menuHeight = 0;
 
 	public IDMainFragmentAdapter(Context context, int resource,
 			int textViewResourceId, List objects) {
@@ -66,9 +66,9 @@ public class IDMainFragmentAdapter extends AppsBaseAdapter implements
 	 * factors.
 	 */
 	private void initSizes() {
-		height1 = AppsCommonUtil.fitScreenWidth(this.context,
+		galleryHeight = AppsCommonUtil.fitScreenWidth(this.context,
 				2.519685f);
-		height2 = AppsCommonUtil.fitScreenWidth(this.context, 5.6f);
+		menuHeight = AppsCommonUtil.fitScreenWidth(this.context, 5.6f);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -93,7 +93,7 @@ public class IDMainFragmentAdapter extends AppsBaseAdapter implements
 			final List<AppsArticle> dataList = (List<AppsArticle>) this.dataSource
 					.get(position);
 			parentLayout1.setLayoutParams(new RelativeLayout.LayoutParams(
-					ViewGroup.LayoutParams.FILL_PARENT, height1));
+					ViewGroup.LayoutParams.FILL_PARENT, galleryHeight));
 			final AppsAutoPlayGallery gallery = (AppsAutoPlayGallery) retv
 					.findViewById(R.id.gallery);
 			final AppsPageControl galleryPageControl = (AppsPageControl) retv
@@ -146,10 +146,10 @@ public class IDMainFragmentAdapter extends AppsBaseAdapter implements
 			parentLayout4.setVisibility(View.GONE);
 			int paddingTopHeight = AppsPxUtil.dip2px(context, 15);
 			int textHeight = AppsPxUtil.dip2px(context, 20);
-			// Menu row height is height2 plus 15dp and 20dp in pixels. For example, if dip2px
-			// returns 30 and 40, a height2 of 100 gives 170 px.
+			// Menu row height is menuHeight plus 15dp and 20dp in pixels. For example, if dip2px
+			// returns 30 and 40, a menuHeight of 100 gives 170 px.
 			parentLayout2.setLayoutParams(new RelativeLayout.LayoutParams(
-					ViewGroup.LayoutParams.FILL_PARENT, height2
+					ViewGroup.LayoutParams.FILL_PARENT, menuHeight
 							+ paddingTopHeight + textHeight));
 			Button button1 = (Button) retv.findViewById(R.id.button1);
 			Button button2 = (Button) retv.findViewById(R.id.button2);
