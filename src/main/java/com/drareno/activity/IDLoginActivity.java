@@ -67,9 +67,9 @@ public class IDLoginActivity extends IDRootActivity implements View.OnClickListe
 		
 		// Only the second value from fitSize, for the 320 by 90 design size, becomes the logo's
 		// top margin.
-		int[] size4 = AppsCommonUtil.fitSize(this, 320.0f, 90.0f);
+		int[] logoMarginSize = AppsCommonUtil.fitSize(this, 320.0f, 90.0f);
 		LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) logoImageView.getLayoutParams();
-		p.topMargin = size4[1];
+		p.topMargin = logoMarginSize[1];
 	}
 	
 	public void initLoginView(){
@@ -91,9 +91,9 @@ public class IDLoginActivity extends IDRootActivity implements View.OnClickListe
 	// ------------------------------------------------------------
 	// Current Methods
 	// ------------------------------------------------------------
-	public void updateRememberLayout(boolean b) {
+	public void updateRememberLayout(boolean remember) {
 		// True selects login_07, false login_07_2.
-		imageView1.setBackgroundDrawable(b ? 
+		imageView1.setBackgroundDrawable(remember ? 
 			AppsImageFactory.getInstance().getDrawable(this, R.drawable.login_07) : 
 			AppsImageFactory.getInstance().getDrawable(this, R.drawable.login_07_2));
 	}
