@@ -324,7 +324,7 @@ public class IDMainDiscussForumFragment extends AppsPageRootFragment implements 
 
 	public void initKeyboardListener(View view)
 	{
-		rootLayout = (com.drareno.views.KeyboardListenRelativeLayout) AppsUIFactory.defaultFactory()
+		rootLayout = (KeyboardListenRelativeLayout) AppsUIFactory.defaultFactory()
 				.findRelativeLayoutById(view, R.id.rootLayout, null);
 		rootLayout.setOnKeyboardStateChangedListener(this);
 	}

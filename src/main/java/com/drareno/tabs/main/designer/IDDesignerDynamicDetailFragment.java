@@ -109,7 +109,7 @@ public class IDDesignerDynamicDetailFragment extends AppsPageFragment
 	public void initView() 
 	{
 		this.favouriteButton = AppsUIFactory.defaultFactory().findButtonById(view, R.id.favouriteButton, this);
-		this.contentLayout = (ScrollView)AppsUIFactory.defaultFactory().findScrollViewById(view, R.id.contentLayout);
+		this.contentLayout = AppsUIFactory.defaultFactory().findScrollViewById(view, R.id.contentLayout);
 		this.titleTextView = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.titleTextView);
 		this.timeTextView = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.timeTextView);
 		this.contentWebView = AppsUIFactory.defaultFactory().findWebViewById(view, R.id.contentWebView);

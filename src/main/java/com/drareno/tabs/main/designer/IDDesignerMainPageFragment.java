@@ -415,7 +415,7 @@ public class IDDesignerMainPageFragment extends AppsPageFragment implements Adap
 							Map<String, Object> map = (Map<String, Object>)obj;
 							
 							//1 means success
-							Integer status = AppsCommonUtil.objToInt((Object)map.get("status"));
+							Integer status = AppsCommonUtil.objToInt(map.get("status"));
 							if(status == 1) {
 								bSuccess = true;
 							}

@@ -107,19 +107,19 @@ public class IDSocietyApplyFragment extends AppsPageFragment {
 	}
 
 	public void initView() {
-		contentLayout = (ScrollView) AppsUIFactory.defaultFactory()
+		contentLayout = AppsUIFactory.defaultFactory()
 				.findScrollViewById(view, R.id.contentLayout);
-		textView1 = (EditText) AppsUIFactory.defaultFactory().findEditTextById(
+		textView1 = AppsUIFactory.defaultFactory().findEditTextById(
 				view, R.id.textView1);
-		textView2 = (EditText) AppsUIFactory.defaultFactory().findEditTextById(
+		textView2 = AppsUIFactory.defaultFactory().findEditTextById(
 				view, R.id.textView2);
-		textView3 = (EditText) AppsUIFactory.defaultFactory().findEditTextById(
+		textView3 = AppsUIFactory.defaultFactory().findEditTextById(
 				view, R.id.textView3);
-		textView4 = (EditText) AppsUIFactory.defaultFactory().findEditTextById(
+		textView4 = AppsUIFactory.defaultFactory().findEditTextById(
 				view, R.id.textView4);
-		textView5 = (EditText) AppsUIFactory.defaultFactory().findEditTextById(
+		textView5 = AppsUIFactory.defaultFactory().findEditTextById(
 				view, R.id.textView5);
-		textView6 = (EditText) AppsUIFactory.defaultFactory().findEditTextById(
+		textView6 = AppsUIFactory.defaultFactory().findEditTextById(
 				view, R.id.textView6);
 
 		contentWebView = (AppsRoundAngleWebView) AppsUIFactory

@@ -71,19 +71,19 @@ public class IDSocietyDetailFragment extends AppsPageFragment {
 		// Whoever pushes this page must set fragmentInfo.detailArticle first. If it is null,
 		// updateUI changes nothing and the content stays as the layout defines it.
 		detailArticle = fragmentInfo.detailArticle;
-		contentLayout = (ScrollView) AppsUIFactory.defaultFactory()
+		contentLayout = AppsUIFactory.defaultFactory()
 				.findScrollViewById(view, R.id.contentLayout);
-		locationButton = (LinearLayout) AppsUIFactory.defaultFactory()
+		locationButton = AppsUIFactory.defaultFactory()
 				.findLinearLayoutById(view, R.id.locationButton, this);
-		textView1 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(
+		textView1 = AppsUIFactory.defaultFactory().findTextViewById(
 				view, R.id.textView1);
-		textView2 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(
+		textView2 = AppsUIFactory.defaultFactory().findTextViewById(
 				view, R.id.textView2);
-		textView3 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(
+		textView3 = AppsUIFactory.defaultFactory().findTextViewById(
 				view, R.id.textView3);
-		contentWebViewLayout = (LinearLayout) AppsUIFactory.defaultFactory()
+		contentWebViewLayout = AppsUIFactory.defaultFactory()
 				.findLinearLayoutById(view, R.id.contentWebViewLayout, this);
-		textView7 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(
+		textView7 = AppsUIFactory.defaultFactory().findTextViewById(
 				view, R.id.textView7);
 
 		contentWebView = (AppsRoundAngleWebView) AppsUIFactory

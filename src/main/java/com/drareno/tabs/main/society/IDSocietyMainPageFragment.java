@@ -153,7 +153,7 @@ public class IDSocietyMainPageFragment extends AppsPageFragment implements Adapt
 	}
 	
 	private void initView(View view) {
-		topMaskLayout = (RelativeLayout) AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.topMaskLayout, null);
+		topMaskLayout = AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.topMaskLayout, null);
 		dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
 		dataListView.setDisableScrollingWhileRefreshing(false);
 		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
