@@ -147,11 +147,11 @@ public class IDMain3Level2SocietyListFragment extends AppsPageFragment implement
 		// The area is read from the level-1 fragment's config key, with an empty default.
 		String currentArea = (String) AppsLocalConfig.readConfig(getActivity(), "iDesign.data", "IDMain3Level1FragmentCurrentSelectArea", "", 5);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pageNum", new StringBuilder(String.valueOf(pageNum)).toString());
-		params.put("columnId", new StringBuilder(String.valueOf(columnId)).toString());
+		params.put("pageNum", pageNum + "");
+		params.put("columnId", columnId + "");
 		// Search results are not narrowed by the saved area.
 		params.put("area", isFromSearch ? "" : currentArea);
-		params.put("keyword", new StringBuilder(String.valueOf(keyword)).toString());
+		params.put("keyword", keyword + "");
 		showLoadingDialog(AppsCommonUtil.getString(getActivity(), R.string.str_app_loading), this);
 		request.post(this, "visitor/society/info/list.htm", params, "initListData");
 	}

@@ -169,7 +169,7 @@ public class IDMain4Level1Fragment extends AppsPageFragment implements AdapterVi
 		params.put("keyword", keyword);
 		params.put("columnId", columnId);
 		params.put("area", currentArea);
-		params.put("pageNum", new StringBuilder(String.valueOf(pageNum)).toString());
+		params.put("pageNum", pageNum + "");
 		if (showDialog) {
 			showLoadingDialog(AppsCommonUtil.getString(getActivity(), R.string.str_app_loading), this);
 		}

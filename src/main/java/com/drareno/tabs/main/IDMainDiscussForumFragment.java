@@ -173,11 +173,11 @@ public class IDMainDiscussForumFragment extends AppsPageRootFragment implements 
 		// the last one recorded.
 		Integer pageNum = currentPage + 1;
 		String keyword = getKeyword();
-		String columnId = new StringBuilder(String.valueOf((currentTabType + TAB_BASE))).toString();
+		String columnId = (currentTabType + TAB_BASE) + "";
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pageNum", new StringBuilder(String.valueOf(pageNum)).toString());
-		params.put("columnId", new StringBuilder(String.valueOf(columnId)).toString());
-		params.put("keyword", new StringBuilder(String.valueOf(keyword)).toString());
+		params.put("pageNum", pageNum + "");
+		params.put("columnId", columnId + "");
+		params.put("keyword", keyword + "");
 		this.showLoadingDialog(AppsCommonUtil.getString(this.getActivity(), R.string.str_app_loading), this);
 		request.post(this, "visitor/cms/article/list.htm", params, "initListData");
 	}
@@ -300,7 +300,7 @@ public class IDMainDiscussForumFragment extends AppsPageRootFragment implements 
 		// order.
 		AppsArticle e = dataSource.get(position);
 		String artId = e.getId();
-		String columnId = new StringBuilder(String.valueOf((currentTabType + TAB_BASE))).toString();
+		String columnId = (currentTabType + TAB_BASE) + "";
 		AppsFragment f = new IDMain8Level1DetailFragment(this.navigationFragment, R.id.fragment_content);
 		f.fragmentInfo.setId(artId);
 		f.fragmentInfo.setColumnId(columnId);

@@ -95,7 +95,7 @@ public class IDDesignerMainPageFragment extends AppsPageFragment implements Adap
 		String requestURL1 = httpRequest1.toUrl("visitor/designer/info/get.htm", data1);
 		// The cache key "<id>-888888" has to match the one used to clear and save the detail cache
 		// in httpRequestDidFinish, or the cached detail will never be found.
-		detailArticle = AppsCacheManager.defaultManager().fromDetailCache(getActivity(), requestURL1, new StringBuilder().append(fragmentInfo.getId()).append("-").append("888888").toString());
+		detailArticle = AppsCacheManager.defaultManager().fromDetailCache(getActivity(), requestURL1, fragmentInfo.getId() + "-" + "888888");
 		
 		Map<String, String> data2 = generateParams2(true);
 		String requestURL2 = httpRequest2.toUrl("visitor/society/article/list.htm", data2);
@@ -283,9 +283,9 @@ public class IDDesignerMainPageFragment extends AppsPageFragment implements Adap
 		String entId = fragmentInfo.getId();
 		
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pageNum", new StringBuilder().append(nextPage).toString());
-		params.put("columnId", new StringBuilder().append(columnId).toString());
-		params.put("entId", new StringBuilder().append(entId).toString());
+		params.put("pageNum", nextPage + "");
+		params.put("columnId", columnId + "");
+		params.put("entId", entId + "");
 		params.put("memberId", IDSessionCenter.getCurrentMemberId(getActivity()));
 		params.put("articleType", TYPES_TAG);
 		
@@ -385,8 +385,8 @@ public class IDDesignerMainPageFragment extends AppsPageFragment implements Adap
 							}
 							
 							// The key must stay identical to the one built in onCreate.
-							AppsCacheManager.defaultManager().clearAll(getActivity(), request.absoluteUrl, new StringBuilder().append(fragmentInfo.getId()).append("-").append("888888").toString());
-							AppsCacheManager.defaultManager().save(getActivity(), request.absoluteUrl, new StringBuilder().append(fragmentInfo.getId()).append("-").append("888888").toString(), json, 0);
+							AppsCacheManager.defaultManager().clearAll(getActivity(), request.absoluteUrl, fragmentInfo.getId() + "-" + "888888");
+							AppsCacheManager.defaultManager().save(getActivity(), request.absoluteUrl, fragmentInfo.getId() + "-" + "888888", json, 0);
 						}catch(Exception e) {
 							e.printStackTrace();
 						}
