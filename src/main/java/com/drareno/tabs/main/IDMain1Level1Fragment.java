@@ -229,8 +229,7 @@ public class IDMain1Level1Fragment extends AppsPageFragment implements AdapterVi
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 				@Override
 				public Object callback() {
-					Map<String,Object> result = AppsArticle.toPageList(json);
-					return result;
+					return AppsArticle.toPageList(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 				@Override
@@ -269,8 +268,7 @@ public class IDMain1Level1Fragment extends AppsPageFragment implements AdapterVi
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 				@Override
 				public Object callback() {
-					List<AppsArticle> result = AppsArticle.toColumnList(json);
-					return result;
+					return AppsArticle.toColumnList(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 				@Override

@@ -198,8 +198,7 @@ public class IDMain2Level1Fragment extends AppsNormalFragment implements Adapter
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 			@Override
 			public Object callback() {
-				Map<String,Object> result = AppsBaseDTO.filterStatusResponse(json);
-				return result;
+				return AppsBaseDTO.filterStatusResponse(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 			@Override

@@ -172,8 +172,7 @@ public class IDMain2Level2Fragment extends AppsPageFragment implements AdapterVi
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 			@Override
 			public Object callback(){
-				Map<String,Object> resultTemp = AppsArticle.toPageList(json);
-				return resultTemp;
+				return AppsArticle.toPageList(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 			@Override

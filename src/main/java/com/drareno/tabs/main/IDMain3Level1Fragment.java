@@ -209,8 +209,7 @@ public class IDMain3Level1Fragment extends AppsPageFragment implements IDMainCho
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 				@Override
 				public Object callback(){
-					Map<String,Object> resultTemp = AppsBaseDTO.filterStatusResponse(json);
-					return resultTemp;
+					return AppsBaseDTO.filterStatusResponse(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 				@Override
@@ -230,8 +229,7 @@ public class IDMain3Level1Fragment extends AppsPageFragment implements IDMainCho
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 				@Override
 				public Object callback(){
-					Map<String,Object> resultTemp = AppsArticle.toPageList(json);
-					return resultTemp;
+					return AppsArticle.toPageList(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 				@Override

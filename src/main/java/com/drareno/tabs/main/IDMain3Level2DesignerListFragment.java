@@ -180,8 +180,7 @@ public class IDMain3Level2DesignerListFragment extends AppsPageFragment implemen
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 			@Override
 			public Object callback() {
-				Map<String, Object> result = AppsArticle.toPageList(json);
-				return result;
+				return AppsArticle.toPageList(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 			@Override

@@ -183,8 +183,7 @@ public class IDMain3Level2EnterpriseListFragment extends AppsPageFragment implem
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 			@Override
 			public Object callback() {
-				Map<String, Object> result = AppsArticle.toPageList(json);
-				return result;
+				return AppsArticle.toPageList(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 			@Override

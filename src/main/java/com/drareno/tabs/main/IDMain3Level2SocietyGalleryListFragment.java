@@ -178,8 +178,7 @@ public class IDMain3Level2SocietyGalleryListFragment extends AppsPageFragment im
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 			@Override
 			public Object callback() {
-				Map<String,Object> result = AppsArticle.toPageList(json);
-				return result;
+				return AppsArticle.toPageList(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 			@Override

@@ -163,8 +163,7 @@ public class IDMain3Level2SocietyListFragment extends AppsPageFragment implement
 
 			@Override
 			public Object callback() {
-				Map<String, Object> result = AppsArticle.toPageList(json);
-				return result;
+				return AppsArticle.toPageList(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 
@@ -172,8 +171,7 @@ public class IDMain3Level2SocietyListFragment extends AppsPageFragment implement
 			public void callback(Object obj) {
 				if (obj != null) {
 					try {
-						// This assigns the field, not the same-named local in the background
-						// callback, so updateUI sees the new response.
+						// Kept in the field, so updateUI sees the new response.
 						result = (Map<String, Object>) obj;
 						if (!isFromSearch) {
 							updateUI();

@@ -249,8 +249,7 @@ public class IDMain4Level1Fragment extends AppsPageFragment implements AdapterVi
 
 				@Override
 				public Object callback() {
-					Map<String, Object> result = AppsArticle.toPageList(json);
-					return result;
+					return AppsArticle.toPageList(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 
@@ -288,8 +287,7 @@ public class IDMain4Level1Fragment extends AppsPageFragment implements AdapterVi
 
 				@Override
 				public Object callback() {
-					List<AppsArticle> result = AppsArticle.toColumnList(json);
-					return result;
+					return AppsArticle.toColumnList(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 

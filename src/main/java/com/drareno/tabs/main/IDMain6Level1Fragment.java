@@ -379,8 +379,7 @@ public class IDMain6Level1Fragment extends AppsPageFragment implements AdapterVi
             @Override
             public Object callback() {
 
-                Map<String, Object> result = AppsArticle.toPageList(json);
-                return result;
+                return AppsArticle.toPageList(json);
 
             }
         }, new AppsSynCallback.ForegroundCallback() {

@@ -256,8 +256,7 @@ public class IDMain8Level1Fragment extends AppsPageFragment implements
 			public Object callback() {
 				// Parsing runs in the background callback and the list is touched only in the
 				// foreground callback, so dataSource and the adapter change on the UI side only.
-				Map<String, Object> result = AppsArticle.toPageList(json);
-				return result;
+				return AppsArticle.toPageList(json);
 			}
 
 		}, new AppsSynCallback.ForegroundCallback() {

@@ -317,8 +317,7 @@ public class IDMain8Level2PostTopicFragment extends AppsNormalFragment {
 					new AppsSynCallback.BackgroundCallback(){
 						@Override
 						public Object callback () {
-							Map<String,Object> obj =  AppsBaseDTO.filterStatusResponse(json);
-							return obj;
+							return AppsBaseDTO.filterStatusResponse(json);
 						}
 					},
 					new AppsSynCallback.ForegroundCallback(){
@@ -356,8 +355,7 @@ public class IDMain8Level2PostTopicFragment extends AppsNormalFragment {
 					new AppsSynCallback.BackgroundCallback(){
 						@Override
 						public Object callback () {
-							Map<String,Object> obj =  AppsBaseDTO.filterStatusResponse(json);
-							return obj;
+							return AppsBaseDTO.filterStatusResponse(json);
 						}
 					},
 					new AppsSynCallback.ForegroundCallback(){

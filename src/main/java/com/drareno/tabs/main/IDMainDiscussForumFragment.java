@@ -238,8 +238,7 @@ public class IDMainDiscussForumFragment extends AppsPageRootFragment implements 
 			@Override
 			public Object callback()
 			{
-				Map<String, Object> result = AppsArticle.toPageList(json);
-				return result;
+				return AppsArticle.toPageList(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback()
 		{

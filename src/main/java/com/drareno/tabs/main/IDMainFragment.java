@@ -338,8 +338,7 @@ public class IDMainFragment extends AppsRootFragment implements IDMainFragmentAd
 				
 				@Override
 				public Object callback() {
-					Map<String, Object> data = AppsArticle.toPageList(_json);
-					return data;
+					return AppsArticle.toPageList(_json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 				
@@ -393,8 +392,7 @@ public class IDMainFragment extends AppsRootFragment implements IDMainFragmentAd
 				
 				@Override
 				public Object callback() {
-					Map<String, Object> data = AppsArticle.toPageList(_json);
-					return data;
+					return AppsArticle.toPageList(_json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 				

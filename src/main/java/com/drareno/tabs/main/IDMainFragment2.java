@@ -225,8 +225,7 @@ public class IDMainFragment2 extends AppsRootFragment implements View.OnClickLis
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 					@Override
 					public Object callback() {
-						Map<String, Object> map = AppsArticle.toPageList(json);
-						return map;
+						return AppsArticle.toPageList(json);
 					}
 				}, new AppsSynCallback.ForegroundCallback() {
 					@SuppressWarnings("unchecked")

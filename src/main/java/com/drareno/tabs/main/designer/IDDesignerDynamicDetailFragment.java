@@ -291,8 +291,7 @@ public class IDDesignerDynamicDetailFragment extends AppsPageFragment
 				@Override
 				public Object callback() 
 				{
-					AppsArticle detailArticle = AppsArticle.toAppsArticle(json1); 
-					return detailArticle;
+					return AppsArticle.toAppsArticle(json1);
 				}
 			}, new AppsSynCallback.ForegroundCallback() 
 			{
@@ -334,8 +333,7 @@ public class IDDesignerDynamicDetailFragment extends AppsPageFragment
 				@Override
 				public Object callback() 
 				{
-					Map<String, Object> map = AppsBaseDTO.filterStatusResponse(json1);
-					return map;
+					return AppsBaseDTO.filterStatusResponse(json1);
 				}
 			}, new AppsSynCallback.ForegroundCallback() 
 			{

@@ -294,8 +294,7 @@ public class IDDesignerListFragment extends AppsPageFragment implements AdapterV
 				
 				@Override
 				public Object callback() {
-					Map<String, Object> result = AppsArticle.toPageList(json);
-					return result;
+					return AppsArticle.toPageList(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 
@@ -368,8 +367,7 @@ public class IDDesignerListFragment extends AppsPageFragment implements AdapterV
 				
 				@Override
 				public Object callback() {
-					AppsArticle article = AppsArticle.toAppsArticle(json);
-					return article;
+					return AppsArticle.toAppsArticle(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 

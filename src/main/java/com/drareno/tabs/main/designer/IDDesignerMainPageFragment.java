@@ -309,8 +309,7 @@ public class IDDesignerMainPageFragment extends AppsPageFragment implements Adap
 		if(key.equals("ListData")) {
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 				public Object callback() {
-					Map<String, Object> map = AppsArticle.toPageList(json);
-					return map;
+					return AppsArticle.toPageList(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 				public void callback(Object obj) {
@@ -364,8 +363,7 @@ public class IDDesignerMainPageFragment extends AppsPageFragment implements Adap
 		}else if(key.equals("DetailData")) {
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 				public Object callback() {
-					AppsArticle article = AppsArticle.toAppsArticle(json);
-					return article;
+					return AppsArticle.toAppsArticle(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 				public void callback(Object obj) {
@@ -403,8 +401,7 @@ public class IDDesignerMainPageFragment extends AppsPageFragment implements Adap
 		}else if(key.equals("requestFavourite")) {
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 				public Object callback() {
-					Map<String, Object> map = AppsBaseDTO.filterStatusResponse(json);
-					return map;
+					return AppsBaseDTO.filterStatusResponse(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 				public void callback(Object obj) {

@@ -207,9 +207,8 @@ public class IDMainSearchAllFragment extends AppsPageRootFragment implements Ada
                 .call(new AppsSynCallback.BackgroundCallback() {
                     @Override
                     public Object callback() {
-                        Map<String, Object> map = AppsBaseDTO
+                        return AppsBaseDTO
                                 .filterStatusResponse(json);
-                        return map;
                     }
                 },
                         new AppsSynCallback.ForegroundCallback() {

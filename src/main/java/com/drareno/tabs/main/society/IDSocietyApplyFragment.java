@@ -320,9 +320,8 @@ public class IDSocietyApplyFragment extends AppsPageFragment {
 			AppsSynCallback.call(new BackgroundCallback() {
 				@Override
 				public Object callback() {
-					Map<String, Object> rs = AppsBaseDTO
+					return AppsBaseDTO
 							.filterStatusResponse(json);
-					return rs;
 				}
 			}, new ForegroundCallback() {
 				@Override
@@ -367,8 +366,7 @@ public class IDSocietyApplyFragment extends AppsPageFragment {
 			AppsSynCallback.call(new BackgroundCallback() {
 				@Override
 				public Object callback() {
-					AppsArticle article = AppsArticle.toAppsArticle(json);
-					return article;
+					return AppsArticle.toAppsArticle(json);
 				}
 			}, new ForegroundCallback() {
 				@Override

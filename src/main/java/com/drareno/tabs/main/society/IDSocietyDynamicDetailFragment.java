@@ -348,8 +348,7 @@ public class IDSocietyDynamicDetailFragment extends AppsPageFragment {
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 				@Override
 				public Object callback() {
-					AppsArticle detail = AppsArticle.toAppsArticle(json);
-					return detail;
+					return AppsArticle.toAppsArticle(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 				@Override
@@ -377,8 +376,7 @@ public class IDSocietyDynamicDetailFragment extends AppsPageFragment {
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 				@Override
 				public Object callback() {
-					Map<String, Object> result = AppsBaseDTO.filterStatusResponse(json);
-					return result;
+					return AppsBaseDTO.filterStatusResponse(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 				@Override

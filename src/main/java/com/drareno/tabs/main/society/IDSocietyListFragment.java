@@ -183,8 +183,7 @@ public class IDSocietyListFragment extends AppsPageFragment implements AdapterVi
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 				@Override
 				public Object callback() {
-					Map<String, Object> m = AppsArticle.toPageList(json);
-					return m;
+					return AppsArticle.toPageList(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 				@Override
