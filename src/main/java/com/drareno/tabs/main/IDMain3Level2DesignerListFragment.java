@@ -1,5 +1,6 @@
 package com.drareno.tabs.main;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -117,7 +118,7 @@ public class IDMain3Level2DesignerListFragment extends AppsPageFragment implemen
 		dataListView.setPageInfo(currentPage, totalPage);
 		dataListView.setDisableScrollingWhileRefreshing(true);
 		// A transparent selector hides the default row highlight.
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		dataListView.setOnRefreshListener(new AppsPullToRefreshBase.OnRefreshListener() {
 
 			@Override

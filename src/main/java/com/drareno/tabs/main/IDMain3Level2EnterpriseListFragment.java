@@ -1,5 +1,6 @@
 package com.drareno.tabs.main;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -119,7 +120,7 @@ public class IDMain3Level2EnterpriseListFragment extends AppsPageFragment implem
 		dataListView.setPageInfo(currentPage, totalPage);
 		dataListView.setDisableScrollingWhileRefreshing(true);
 		// The transparent selector removes the row press highlight.
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		dataListView.setOnRefreshListener(new AppsPullToRefreshBase.OnRefreshListener() {
 
 			@Override

@@ -1,5 +1,6 @@
 package com.drareno.tabs.main;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -109,8 +110,8 @@ public class IDMain3Level2SocietyListFragment extends AppsPageFragment implement
 		dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
 		dataListView.setPageInfo(currentPage, totalPage);
 		dataListView.setDisableScrollingWhileRefreshing(true);
-		// Color 0 is fully transparent, so rows get no press highlight.
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
+		// A fully transparent selector, so rows get no press highlight.
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		dataListView.setOnRefreshListener(new AppsPullToRefreshBase.OnRefreshListener() {
 
 			@Override

@@ -1,5 +1,6 @@
 package com.drareno.tabs.main;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -114,7 +115,7 @@ public class IDMain4Level1Fragment extends AppsPageFragment implements AdapterVi
 		scrollBarLayout = AppsUIFactory.defaultFactory().findLinearLayoutById(view, R.id.scrollBarLayout, null);
 		dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
 		dataListView.setPageInfo(currentPage, totalPage);
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		chooseAreaLayout = AppsUIFactory.defaultFactory().findLinearLayoutById(view, R.id.chooseAreaLayout, this);
 		if (adapter1 == null) {
 			adapter1 = new IDMainColumnAdapter(getActivity(), 0, 0, columnDataSource);

@@ -1,5 +1,6 @@
 package com.drareno.tabs.main;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -133,13 +134,13 @@ public class IDMain6Level1Fragment extends AppsPageFragment implements AdapterVi
         softwareDataListViewLayout = AppsUIFactory.defaultFactory().findRelativeLayoutById(view,R.id.softwareDataListViewLayout,null);
         dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
         dataListView.setDisableScrollingWhileRefreshing(true);
-        dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
+        dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         softwareDataListView = (AppsPullToRefreshListView)view.findViewById(R.id.softwareDataListView);
         softwareDataListView.setDisableScrollingWhileRefreshing(true);
-        softwareDataListView.getRefreshableView().setSelector(new ColorDrawable(0));
+        softwareDataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
         softwareDataListView.getRefreshableView().setBackgroundDrawable(null);
-        softwareDataListView.getRefreshableView().setCacheColorHint(0);
+        softwareDataListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 
         // The adapters survive view recreation and are bound to the dataSource and
         // softwareDataSource instances. Those lists must be changed in place with clear and

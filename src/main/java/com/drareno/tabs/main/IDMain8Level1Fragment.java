@@ -1,5 +1,6 @@
 package com.drareno.tabs.main;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -119,7 +120,7 @@ public class IDMain8Level1Fragment extends AppsPageFragment implements
 		dataListView.getRefreshableView().setBackgroundDrawable(null);
 		// transparent selector
 		dataListView.getRefreshableView().setSelector(
-				new ColorDrawable(0));
+				new ColorDrawable(Color.TRANSPARENT));
 
 		// The adapter is made once and wraps dataSource, so the loaded rows survive when the view
 		// is inflated again and are bound to the new list view.

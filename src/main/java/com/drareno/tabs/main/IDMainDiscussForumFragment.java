@@ -1,5 +1,6 @@
 package com.drareno.tabs.main;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -113,7 +114,7 @@ public class IDMainDiscussForumFragment extends AppsPageRootFragment implements 
 		dataListView.setDisableScrollingWhileRefreshing(true);
 		dataListView.getRefreshableView().setBackgroundDrawable(null);
 		// A transparent selector, so rows show no highlight when pressed.
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// The adapter is kept across view recreation, so the loaded items survive. The new list
 		// view is still bound to it below.
 		if (adapter == null)

@@ -1,5 +1,6 @@
 package com.drareno.tabs.main.designer;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -142,8 +143,8 @@ public class IDDesignerListFragment extends AppsPageFragment implements AdapterV
 		topMaskLayout = AppsUIFactory.defaultFactory().findRelativeLayoutById(rootView, R.id.topMaskLayout, null);
 		dataListView = (AppsPullToRefreshListView) rootView.findViewById(R.id.dataListView);
 		dataListView.setDisableScrollingWhileRefreshing(false);
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
-		dataListView.getRefreshableView().setCacheColorHint(0);
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
+		dataListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		dataListView.setPageInfo(currentPage, totalPage);
 		noDataImageView = AppsUIFactory.defaultFactory().findImageViewById(rootView, R.id.noDataImageView);
 		

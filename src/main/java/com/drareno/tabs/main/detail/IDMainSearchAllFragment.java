@@ -1,5 +1,6 @@
 package com.drareno.tabs.main.detail;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -102,7 +103,7 @@ public class IDMainSearchAllFragment extends AppsPageRootFragment implements Ada
         dataListView.setDisableScrollingWhileRefreshing(true);
 
         // A fully transparent selector, so tapped rows get no highlight.
-        dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
+        dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         dataListView
                 .setOnRefreshListener(new AppsPullToRefreshBase.OnRefreshListener() {

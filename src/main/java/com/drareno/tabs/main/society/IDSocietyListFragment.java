@@ -104,8 +104,8 @@ public class IDSocietyListFragment extends AppsPageFragment implements AdapterVi
 	private void initView(View view) {
 		dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
 		dataListView.setDisableScrollingWhileRefreshing(false);
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
-		dataListView.getRefreshableView().setCacheColorHint(0);
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
+		dataListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		dataListView.setHeaderLayoutBackground(Color.parseColor("#55A9A9A9"));
 		// fit page info
 		dataListView.setPageInfo(currentPage, totalPage);
