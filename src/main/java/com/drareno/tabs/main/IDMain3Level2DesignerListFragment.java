@@ -230,7 +230,7 @@ public class IDMain3Level2DesignerListFragment extends AppsPageFragment implemen
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View itemView, int position,
-			long arg3) {
+			long itemId) {
 		// Position indexes dataSource directly, so rows and dataSource must stay in the same
 		// order.
 		AppsArticle article = dataSource.get(position);

@@ -233,7 +233,7 @@ public class IDMain3Level2EnterpriseListFragment extends AppsPageFragment implem
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View itemView, int position,
-			long arg3) {
+			long itemId) {
 		// The click position maps straight into dataSource, whose order must match the rows.
 		AppsArticle article = dataSource.get(position);
 		String id = article.getId();

@@ -210,8 +210,8 @@ public class IDMain3Level2SocietyListFragment extends AppsPageFragment implement
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		final AppsArticle article = dataSource.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
+		final AppsArticle article = dataSource.get(position);
 		String id = article.getId();
 		String columnId = fragmentInfo.getColumnId();
 		IDSocietyMainPageFragment f = new IDSocietyMainPageFragment(navigationFragment, R.id.fragment_content);

@@ -329,8 +329,8 @@ public class IDMain4Level1Fragment extends AppsPageFragment implements AdapterVi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		final AppsArticle article = listDataSource.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
+		final AppsArticle article = listDataSource.get(position);
 		String id = article.getId();
 		String columnId = fragmentInfo.getColumnId();
 		IDSocietyDynamicDetailFragment f = new IDSocietyDynamicDetailFragment(navigationFragment, R.id.fragment_content);

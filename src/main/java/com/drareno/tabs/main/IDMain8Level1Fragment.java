@@ -315,7 +315,7 @@ public class IDMain8Level1Fragment extends AppsPageFragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
-			long arg3) {
+			long itemId) {
 
 		AppsArticle article = dataSource.get(position);
 		String id = article.getId();

@@ -280,18 +280,18 @@ public class IDDesignerDynamicDetailFragment extends AppsPageFragment
 	}
 
 	@Override
-	public void httpRequestDidFinish(final AppsHttpRequest request, final String tag, final String json, final String param) 
+	public void httpRequestDidFinish(final AppsHttpRequest request, final String action, final String responseData, final String key) 
 	{
-		final String json1 = AppsCommonUtil.replaceCallback(json, "null");
-		// param is the tag given to request.post, which routes each response to its handler.
-		if (param.equals("requestData")) 
+		final String json = AppsCommonUtil.replaceCallback(responseData, "null");
+		// key is the tag given to request.post, which routes each response to its handler.
+		if (key.equals("requestData")) 
 		{
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() 
 			{
 				@Override
 				public Object callback() 
 				{
-					return AppsArticle.toAppsArticle(json1);
+					return AppsArticle.toAppsArticle(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() 
 			{
@@ -313,7 +313,7 @@ public class IDDesignerDynamicDetailFragment extends AppsPageFragment
 							// it parsed into an article, so a bad response never replaces a good
 							// cached copy.
 							AppsCacheManager.defaultManager().clearAll(IDDesignerDynamicDetailFragment.this.getActivity(), request.absoluteUrl, IDDesignerDynamicDetailFragment.this.fragmentInfo.getId() + "-" + "dddd");
-							AppsCacheManager.defaultManager().save(IDDesignerDynamicDetailFragment.this.getActivity(), request.absoluteUrl, IDDesignerDynamicDetailFragment.this.fragmentInfo.getId() + "-" + "dddd", json1, 0);
+							AppsCacheManager.defaultManager().save(IDDesignerDynamicDetailFragment.this.getActivity(), request.absoluteUrl, IDDesignerDynamicDetailFragment.this.fragmentInfo.getId() + "-" + "dddd", json, 0);
 						}
 					} 
 					catch (Exception e) 
@@ -326,14 +326,14 @@ public class IDDesignerDynamicDetailFragment extends AppsPageFragment
 				}
 			});
 		} 
-		else if (param.equals("requestFavourite")) 
+		else if (key.equals("requestFavourite")) 
 		{
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() 
 			{
 				@Override
 				public Object callback() 
 				{
-					return AppsBaseDTO.filterStatusResponse(json1);
+					return AppsBaseDTO.filterStatusResponse(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() 
 			{
@@ -372,7 +372,7 @@ public class IDDesignerDynamicDetailFragment extends AppsPageFragment
 	}
 
 	@Override
-	public void httpRequestDidFail(AppsHttpRequest request, String tag, String param) 
+	public void httpRequestDidFail(AppsHttpRequest request, String action, String key) 
 	{
 		this.dismissLoading();
 		this.showToast(AppsCommonUtil.getString(this.getActivity(), R.string.str_app_loading_error), 2000);

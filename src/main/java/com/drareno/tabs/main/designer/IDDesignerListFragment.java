@@ -57,8 +57,8 @@ public class IDDesignerListFragment extends AppsPageFragment implements AdapterV
 	private boolean loadBySelf = false;
 	private boolean isFromSearch = false;
 	
-	public IDDesignerListFragment(AppsRootFragment f, int fId) {
-		super(f, fId);
+	public IDDesignerListFragment(AppsRootFragment navigationFragment, int containerId) {
+		super(navigationFragment, containerId);
 	}
 	
 	@Override

@@ -437,7 +437,7 @@ public class IDDesignerMainPageFragment extends AppsPageFragment implements Adap
 	}
 	
 	@Override
-	public void httpRequestDidFail(AppsHttpRequest request, String response, String key) {
+	public void httpRequestDidFail(AppsHttpRequest request, String action, String key) {
 		if(key.equals("DetailData")) {
 			didload1 = false;
 		}else if(key.equals("ListData")) {

@@ -46,8 +46,8 @@ public class IDMainChooseAreaFragment extends AppsPageFragment implements Adapte
 
 	private List<String> dataSource = new ArrayList<String>();
 
-	public IDMainChooseAreaFragment(AppsRootFragment navigationFragment, int position) {
-		super(navigationFragment, position);
+	public IDMainChooseAreaFragment(AppsRootFragment navigationFragment, int containerId) {
+		super(navigationFragment, containerId);
 	}
 
 	@Override

@@ -39,8 +39,8 @@ public class IDMainCommentFragment extends AppsNormalFragment {
 			button20;
 
 	public IDMainCommentFragment(AppsRootFragment navigationFragment,
-			int position) {
-		super(navigationFragment, position);
+			int containerId) {
+		super(navigationFragment, containerId);
 	}
 
 	@Override

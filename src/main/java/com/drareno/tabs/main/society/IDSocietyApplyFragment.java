@@ -82,8 +82,8 @@ public class IDSocietyApplyFragment extends AppsPageFragment {
 		}
 	}
 
-	public IDSocietyApplyFragment(AppsRootFragment naviFragment, int type) {
-		super(naviFragment, type);
+	public IDSocietyApplyFragment(AppsRootFragment naviFragment, int containerId) {
+		super(naviFragment, containerId);
 	}
 
 	@Override

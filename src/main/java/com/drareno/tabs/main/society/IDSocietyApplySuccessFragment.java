@@ -38,8 +38,8 @@ public class IDSocietyApplySuccessFragment extends AppsPageFragment {
 		}
 	}
 
-	public IDSocietyApplySuccessFragment(AppsRootFragment naviFragment, int type) {
-		super(naviFragment, type);
+	public IDSocietyApplySuccessFragment(AppsRootFragment naviFragment, int containerId) {
+		super(naviFragment, containerId);
 	}
 
 	@Override

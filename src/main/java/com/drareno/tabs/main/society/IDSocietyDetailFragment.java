@@ -42,8 +42,8 @@ public class IDSocietyDetailFragment extends AppsPageFragment {
 
 	private AppsArticle detailArticle = null;
 
-	public IDSocietyDetailFragment(AppsRootFragment naviFragment, int type) {
-		super(naviFragment, type);
+	public IDSocietyDetailFragment(AppsRootFragment naviFragment, int containerId) {
+		super(naviFragment, containerId);
 	}
 
 	@Override

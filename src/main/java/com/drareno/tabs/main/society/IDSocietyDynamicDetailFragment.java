@@ -136,14 +136,14 @@ public class IDSocietyDynamicDetailFragment extends AppsPageFragment {
 						AppsImageLoader imageLoader = new AppsImageLoader();
 						imageLoader.loadBitmap(getActivity(), url, url, new AppsImageLoader.ImageCallback(){
 							@Override
-							public void imageLoaded(Object obj, String targetId) {
+							public void imageLoaded(Object obj, String imageUrl) {
 								if(obj != null) {
 									// Exceptions are caught because the download can finish after
 									// the fragment has left its activity.
 									try {
 										dismissToast();
 										Intent intent = new Intent(getActivity(), IDBrowserActivity.class);
-										intent.putExtra("imagePath", targetId);
+										intent.putExtra("imagePath", imageUrl);
 										getActivity().startActivity(intent);
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -308,12 +308,12 @@ public class IDSocietyDynamicDetailFragment extends AppsPageFragment {
 		showLoadingToast(AppsCommonUtil.getString(getActivity(), R.string.str_app_waiting), this);
 		new AppsImageLoader().loadBitmap(getActivity(), urlString, urlString, new AppsImageLoader.ImageCallback() {
 			@Override
-			public void imageLoaded(Object obj, String targetId) {
+			public void imageLoaded(Object obj, String imageUrl) {
 				if(getActivity() == null) return;
 				if(obj != null) {
 					// The image is saved locally under its URL only when it loaded. The share
 					// screen still opens without it, receiving that same URL as shareImage.
-					AppsImageFactory.getInstance().saveImageToLocal(getActivity(), (Bitmap) obj, targetId, "cachedImages");
+					AppsImageFactory.getInstance().saveImageToLocal(getActivity(), (Bitmap) obj, imageUrl, "cachedImages");
 				}
 				if(wantToShare) {
 					dismissToast();

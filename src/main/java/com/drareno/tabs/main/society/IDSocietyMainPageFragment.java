@@ -525,13 +525,13 @@ public class IDSocietyMainPageFragment extends AppsPageFragment implements Adapt
 					showLoadingToast(AppsCommonUtil.getString(getActivity(), R.string.str_app_downloading), this);
 					AppsImageLoader loader = new AppsImageLoader();
 					loader.loadBitmap(getActivity(), url, url, new AppsImageLoader.ImageCallback() {
-						public void imageLoaded(Object imageBitmap, String itemObject) {
+						public void imageLoaded(Object imageBitmap, String imageUrl) {
 							if (getActivity() == null) return;
 							// If loading fails, a failure toast appears in place of the browser.
 							if (imageBitmap != null) {
 								dismissToast();
 								Intent intent = new Intent(getActivity(), IDBrowserActivity.class);
-								intent.putExtra("imagePath", itemObject);
+								intent.putExtra("imagePath", imageUrl);
 								getActivity().startActivity(intent);
 							} else {
 								showToast(AppsCommonUtil.getString(getActivity(), R.string.str_app_downloading_fail), 1500);
