@@ -236,13 +236,13 @@ public class IDMain3Level1Fragment extends AppsPageFragment implements IDMainCho
 				public void callback(Object result){
 					if(result != null) {
 						try {
-							Map<String,Object> result1 = (Map<String,Object>)result;
-							filterPageInfo(result1);
+							Map<String,Object> map = (Map<String,Object>)result;
+							filterPageInfo(map);
 							dataListView.setPageInfo(currentPage, totalPage);
 							List<AppsArticle> dataList = null;
 							
-							if (result1.get("pageList") != null) {
-								dataList = (List<AppsArticle>)result1.get("pageList");							
+							if (map.get("pageList") != null) {
+								dataList = (List<AppsArticle>)map.get("pageList");							
 							}
 							if (dataList != null) {
 								//第一条是空对象

@@ -213,10 +213,10 @@ public class IDMain4Level1Fragment extends AppsPageFragment implements AdapterVi
 		}
 		scrollBar.setDataSource(dataSource);
 		if (columnDataSource.size() > 0) {
-			AppsArticle object = columnDataSource.get(index);
-			currentColumnId = object.getId();
+			AppsArticle article = columnDataSource.get(index);
+			currentColumnId = article.getId();
 			scrollBar.choose(index);
-			String url = object.getIcon();// Possible null
+			String url = article.getIcon();// Possible null
 			if (!AppsCommonUtil.stringIsEmpty(url)) {
 				logoImageView1.setImageViewBackgroundDrawable(null);
 				logoImageView1.startLoadImage(url, index, true);

@@ -262,12 +262,12 @@ public class IDMain5Level1Fragment extends AppsPageFragment implements AdapterVi
 	{
 		// The click position is used directly as the dataSource index.
 		AppsArticle article = dataSource.get(position);
-		String id_ = article.getId();
-		String columnId_ = this.fragmentInfo.getColumnId();
+		String articleId = article.getId();
+		String columnId = this.fragmentInfo.getColumnId();
 
 		AppsFragment f = new IDMain5Level1DetailFragment(navigationFragment, R.id.fragment_content);
-		f.fragmentInfo.setId(id_);
-		f.fragmentInfo.setColumnId(columnId_);
+		f.fragmentInfo.setId(articleId);
+		f.fragmentInfo.setColumnId(columnId);
 		navigationFragment.pushNext(f, true);
 	}
 

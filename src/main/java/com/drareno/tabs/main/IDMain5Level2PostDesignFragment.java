@@ -188,9 +188,9 @@ public class IDMain5Level2PostDesignFragment extends AppsNormalFragment
 	 */
 	public void submit(String content)
 	{
-		String id = fragmentInfo.getColumnId();
+		String columnId = fragmentInfo.getColumnId();
 		Map<String,String> params = new HashMap<String,String>();
-		params.put("columnId", id);
+		params.put("columnId", columnId);
 		params.put("memberId", IDSessionCenter.getCurrentMemberId(getActivity()));
 		params.put("content", content);
 		params.put("email", IDSessionCenter.getCurrentUser(getActivity()));
@@ -225,12 +225,12 @@ public class IDMain5Level2PostDesignFragment extends AppsNormalFragment
 			// Any click that is not submit or back is treated as an emoticon button. The tag must
 			// be an Integer, or the cast throws. For example, button7 inserts "[emoj7]".
 			Integer tag = (Integer) v.getTag();
-			String string = "[emoj" + tag + "]";
+			String emotion = "[emoj" + tag + "]";
 			// Inserts at the start of the selection, so any selected text is kept and the token
 			// goes in front of it.
 			int index = contentEditText.getSelectionStart();
 			Editable editable = contentEditText.getText();
-			editable.insert(index, string);
+			editable.insert(index, emotion);
 		}
 	}
 

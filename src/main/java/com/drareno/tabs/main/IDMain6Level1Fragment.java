@@ -478,14 +478,14 @@ public class IDMain6Level1Fragment extends AppsPageFragment implements AdapterVi
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position,
                             long itemId) {
-        AppsArticle temp;
+        AppsArticle article;
         if(currentTabType==0){
             // position indexes directly into the list backing the visible tab.
-            temp = this.softwareDataSource.get(position);
+            article = this.softwareDataSource.get(position);
         }else{
-            temp = this.dataSource.get(position);
+            article = this.dataSource.get(position);
         }
-        String id = temp.getId();
+        String id = article.getId();
         // The detail page receives this fragment's column id, not one derived from the article.
         String columnId = this.fragmentInfo.getColumnId();
         AppsFragment f = new IDSocietyDynamicDetailFragment(this.navigationFragment, R.id.fragment_content);

@@ -298,11 +298,11 @@ public class IDMainDiscussForumFragment extends AppsPageRootFragment implements 
 	{
 		// The position indexes straight into dataSource, which the adapter shows in the same
 		// order.
-		AppsArticle e = dataSource.get(position);
-		String artId = e.getId();
+		AppsArticle article = dataSource.get(position);
+		String articleId = article.getId();
 		String columnId = (currentTabType + TAB_BASE) + "";
 		AppsFragment f = new IDMain8Level1DetailFragment(this.navigationFragment, R.id.fragment_content);
-		f.fragmentInfo.setId(artId);
+		f.fragmentInfo.setId(articleId);
 		f.fragmentInfo.setColumnId(columnId);
 		navigationFragment.pushNext(f, true);
 	}

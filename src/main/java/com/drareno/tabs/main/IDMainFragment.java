@@ -135,12 +135,12 @@ public class IDMainFragment extends AppsRootFragment implements IDMainFragmentAd
 		
 		for(int i = 0; i < data2.size(); i++){
 			
-			Map<String, Object> _data_ = data2.get(i);
+			Map<String, Object> page = data2.get(i);
 			
 			List<AppsArticle> articles = null;
 			
-			if(_data_.get("pageList") != null) {
-				articles = (List<AppsArticle>) _data_.get("pageList");
+			if(page.get("pageList") != null) {
+				articles = (List<AppsArticle>) page.get("pageList");
 			}
 			
 			if(articles != null) listDataSource.addAll(articles);

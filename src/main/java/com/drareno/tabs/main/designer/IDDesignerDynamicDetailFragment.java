@@ -340,7 +340,7 @@ public class IDDesignerDynamicDetailFragment extends AppsPageFragment
 				@Override
 				public void callback(Object obj) 
 				{
-					boolean flen = false;
+					boolean success = false;
 					try 
 					{
 						if (obj != null) 
@@ -349,8 +349,8 @@ public class IDDesignerDynamicDetailFragment extends AppsPageFragment
 							Map<String, Object> map = (Map<String, Object>)obj;
 							Integer status = AppsCommonUtil.objToInt(map.get("status"));
 							// Only status 1 counts as success; any exception while reading the map
-							// leaves flen false, so the failure toast shows.
-							if (status == 1) flen = true;
+							// leaves success false, so the failure toast shows.
+							if (status == 1) success = true;
 						}
 					} 
 					catch (Exception e)
@@ -358,10 +358,10 @@ public class IDDesignerDynamicDetailFragment extends AppsPageFragment
 						e.printStackTrace();
 					}
 					IDDesignerDynamicDetailFragment.this.dismissLoading();
-					IDDesignerDynamicDetailFragment.this.showToast(flen ? AppsCommonUtil.getString(IDDesignerDynamicDetailFragment.this.getActivity(), R.string.str_fav_success) : AppsCommonUtil.getString(IDDesignerDynamicDetailFragment.this.getActivity(), R.string.str_fav_fail), 2000);
-					if (flen) 
+					IDDesignerDynamicDetailFragment.this.showToast(success ? AppsCommonUtil.getString(IDDesignerDynamicDetailFragment.this.getActivity(), R.string.str_fav_success) : AppsCommonUtil.getString(IDDesignerDynamicDetailFragment.this.getActivity(), R.string.str_fav_fail), 2000);
+					if (success) 
 					{
-						IDDesignerDynamicDetailFragment.this.updateFavouriteUI(flen);
+						IDDesignerDynamicDetailFragment.this.updateFavouriteUI(success);
 						// Quiet reload so the page picks up the server's new favourite state and
 						// comments.
 						IDDesignerDynamicDetailFragment.this.requestData(false);

@@ -307,13 +307,13 @@ public class IDDesignerListFragment extends AppsPageFragment implements AdapterV
 			        		AppsLog.e("result", map + " |");
 			        		// Runs before setPageInfo, which reads currentPage and totalPage.
 			        		filterPageInfo(map);
-				            List<Object> tList = null;
+				            List<Object> pageList = null;
 				            if (map.get("pageList") != null) {
-				                tList = (List<Object>) map.get("pageList");
+				                pageList = (List<Object>) map.get("pageList");
 				            }
 			            	
 				            dataListView.setPageInfo(currentPage, totalPage);
-				            if (tList != null) {
+				            if (pageList != null) {
 				            	// dataSource is rebuilt only when the response has a pageList.
 				            	// clear2 picks between replacing the list and appending to it.
 				            	dataSource.clear();
@@ -321,7 +321,7 @@ public class IDDesignerListFragment extends AppsPageFragment implements AdapterV
 				            	if (clear2) {
 				            		listDataSource.clear();
 				            	}
-				            	listDataSource.addAll(tList);
+				            	listDataSource.addAll(pageList);
 				            	
 				            	dataSource.add(keywordsArticle);
 				            	dataSource.addAll(listDataSource);

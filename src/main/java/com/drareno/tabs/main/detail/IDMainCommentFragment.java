@@ -327,10 +327,10 @@ public class IDMainCommentFragment extends AppsNormalFragment {
 				boolean success = false;
 				if (result != null) {
 					try {
-						Map<String, Object> status = (Map<String, Object>) result;
-						if (status.get("status") != null) {
+						Map<String, Object> response = (Map<String, Object>) result;
+						if (response.get("status") != null) {
 							Integer statusCode = AppsCommonUtil
-									.objToInt(status.get("status"));
+									.objToInt(response.get("status"));
 							// Only a status of 1 counts as success. A missing status, a null
 							// result or a failed cast all fall through to the failure toast.
 							if (statusCode == 1) {

@@ -326,7 +326,7 @@ public class IDSocietyApplyFragment extends AppsPageFragment {
 			}, new ForegroundCallback() {
 				@Override
 				public void callback(final Object rs) {
-					boolean loginSuccess = false;
+					boolean success = false;
 					String message = null;
 					try {
 						if (rs != null) {
@@ -340,14 +340,14 @@ public class IDSocietyApplyFragment extends AppsPageFragment {
 								// another value or a parsing exception all show the failure toast.
 								// The server's message is preferred when present.
 								if (status == 1) {
-									loginSuccess = true;
+									success = true;
 								}
 							}
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
-					if (!loginSuccess) {
+					if (!success) {
 						dismissLoading();
 						showToast(
 								message != null ? message : AppsCommonUtil.getString(getActivity(),
@@ -355,10 +355,10 @@ public class IDSocietyApplyFragment extends AppsPageFragment {
 								1500);
 					} else {
 						dismissLoading();
-						AppsFragment article = new IDSocietyApplySuccessFragment(
+						AppsFragment fragment = new IDSocietyApplySuccessFragment(
 								navigationFragment, R.id.fragment_content);
 						// On success the confirmation page is pushed on top of this form.
-						navigationFragment.pushNext(article, true);
+						navigationFragment.pushNext(fragment, true);
 					}
 				}
 			});

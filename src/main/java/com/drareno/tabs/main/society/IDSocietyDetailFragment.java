@@ -154,15 +154,15 @@ public class IDSocietyDetailFragment extends AppsPageFragment {
 		// Requires detailArticle to be non-null. Coordinates are converted with objToDouble before
 		// the map page receives them.
 		if (v == locationButton) {
-			AppsFragment article = new IDMain3Level2EnterpriseDetailMapFragment(
+			AppsFragment fragment = new IDMain3Level2EnterpriseDetailMapFragment(
 					navigationFragment, R.id.fragment_content);
-			article.fragmentInfo.latitude = AppsCommonUtil
+			fragment.fragmentInfo.latitude = AppsCommonUtil
 					.objToDouble(detailArticle.getLatitude());
-			article.fragmentInfo.longitude = AppsCommonUtil
+			fragment.fragmentInfo.longitude = AppsCommonUtil
 					.objToDouble(detailArticle.getLongitude());
-			article.fragmentInfo.name = detailArticle.getName();
-			article.fragmentInfo.address = detailArticle.getAddress();
-			navigationFragment.pushNext(article, true);
+			fragment.fragmentInfo.name = detailArticle.getName();
+			fragment.fragmentInfo.address = detailArticle.getAddress();
+			navigationFragment.pushNext(fragment, true);
 		}
 	}
 

@@ -64,10 +64,10 @@ public class IDSocietyListFragment extends AppsPageFragment implements AdapterVi
 			dataSource.clear();
 			// Each cached entry holds one page; pages are concatenated in the order returned.
 			for(int i = 0; i < result.size(); i++) {
-				List<Object> temp = null;
-				Map<String, Object> m = result.get(i);
-				if(m.get("pageList") != null) temp = (List<Object>) m.get("pageList"); 
-				if(temp != null) dataSource.addAll(temp);
+				List<Object> pageList = null;
+				Map<String, Object> page = result.get(i);
+				if(page.get("pageList") != null) pageList = (List<Object>) page.get("pageList"); 
+				if(pageList != null) dataSource.addAll(pageList);
 			}
 			// Counters are reset so cached rows do not count as loaded pages; the first request
 			// still asks for page 1.
