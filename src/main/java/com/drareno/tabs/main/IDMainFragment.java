@@ -329,7 +329,7 @@ public class IDMainFragment extends AppsRootFragment implements IDMainFragmentAd
 	@Override
 	public void httpRequestDidFinish(final AppsHttpRequest request, final String action, final String responseData, String key) {
 		
-		final String _json = AppsCommonUtil.replaceCallback(responseData, "null");
+		final String json = AppsCommonUtil.replaceCallback(responseData, "null");
 		
 		if(key.equals("GalleryData")){
 			
@@ -339,7 +339,7 @@ public class IDMainFragment extends AppsRootFragment implements IDMainFragmentAd
 				
 				@Override
 				public Object callback() {
-					return AppsArticle.toPageList(_json);
+					return AppsArticle.toPageList(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 				
@@ -370,7 +370,7 @@ public class IDMainFragment extends AppsRootFragment implements IDMainFragmentAd
 								// The gallery cache keeps a single page, saved as page 0, so older
 								// content is cleared before the new response is saved.
 								AppsCacheManager.defaultManager().clearAll(getActivity(), request.absoluteUrl, "11111111");
-								AppsCacheManager.defaultManager().save(getActivity(), request.absoluteUrl, "11111111", _json, 0);
+								AppsCacheManager.defaultManager().save(getActivity(), request.absoluteUrl, "11111111", json, 0);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -393,7 +393,7 @@ public class IDMainFragment extends AppsRootFragment implements IDMainFragmentAd
 				
 				@Override
 				public Object callback() {
-					return AppsArticle.toPageList(_json);
+					return AppsArticle.toPageList(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 				
@@ -435,7 +435,7 @@ public class IDMainFragment extends AppsRootFragment implements IDMainFragmentAd
 								if(clear2)
 									AppsCacheManager.defaultManager().clearAll(getActivity(), request.absoluteUrl, "22222222");
 								
-								AppsCacheManager.defaultManager().save(getActivity(), request.absoluteUrl, "22222222", _json, currentPage);
+								AppsCacheManager.defaultManager().save(getActivity(), request.absoluteUrl, "22222222", json, currentPage);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
