@@ -209,8 +209,7 @@ public class IDMain3Level1Fragment extends AppsPageFragment implements IDMainCho
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 				@Override
 				public Object callback(){
-					Map<String,Object> resultTemp = AppsBaseDTO.filterStatusResponse(json);
-					return resultTemp;
+					return AppsBaseDTO.filterStatusResponse(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 				@Override
@@ -230,21 +229,20 @@ public class IDMain3Level1Fragment extends AppsPageFragment implements IDMainCho
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 				@Override
 				public Object callback(){
-					Map<String,Object> resultTemp = AppsArticle.toPageList(json);
-					return resultTemp;
+					return AppsArticle.toPageList(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 				@Override
 				public void callback(Object result){
 					if(result != null) {
 						try {
-							Map<String,Object> result1 = (Map<String,Object>)result;
-							filterPageInfo(result1);
+							Map<String,Object> map = (Map<String,Object>)result;
+							filterPageInfo(map);
 							dataListView.setPageInfo(currentPage, totalPage);
 							List<AppsArticle> dataList = null;
 							
-							if (result1.get("pageList") != null) {
-								dataList = (List<AppsArticle>)result1.get("pageList");							
+							if (map.get("pageList") != null) {
+								dataList = (List<AppsArticle>)map.get("pageList");							
 							}
 							if (dataList != null) {
 								//第一条是空对象

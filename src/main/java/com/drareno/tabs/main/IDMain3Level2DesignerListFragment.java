@@ -1,5 +1,6 @@
 package com.drareno.tabs.main;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -117,7 +118,7 @@ public class IDMain3Level2DesignerListFragment extends AppsPageFragment implemen
 		dataListView.setPageInfo(currentPage, totalPage);
 		dataListView.setDisableScrollingWhileRefreshing(true);
 		// A transparent selector hides the default row highlight.
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		dataListView.setOnRefreshListener(new AppsPullToRefreshBase.OnRefreshListener() {
 
 			@Override
@@ -180,8 +181,7 @@ public class IDMain3Level2DesignerListFragment extends AppsPageFragment implemen
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 			@Override
 			public Object callback() {
-				Map<String, Object> result = AppsArticle.toPageList(json);
-				return result;
+				return AppsArticle.toPageList(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 			@Override
@@ -230,7 +230,7 @@ public class IDMain3Level2DesignerListFragment extends AppsPageFragment implemen
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View itemView, int position,
-			long arg3) {
+			long itemId) {
 		// Position indexes dataSource directly, so rows and dataSource must stay in the same
 		// order.
 		AppsArticle article = dataSource.get(position);

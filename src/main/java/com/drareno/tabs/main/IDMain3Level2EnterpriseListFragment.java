@@ -1,5 +1,6 @@
 package com.drareno.tabs.main;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -119,7 +120,7 @@ public class IDMain3Level2EnterpriseListFragment extends AppsPageFragment implem
 		dataListView.setPageInfo(currentPage, totalPage);
 		dataListView.setDisableScrollingWhileRefreshing(true);
 		// The transparent selector removes the row press highlight.
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		dataListView.setOnRefreshListener(new AppsPullToRefreshBase.OnRefreshListener() {
 
 			@Override
@@ -183,8 +184,7 @@ public class IDMain3Level2EnterpriseListFragment extends AppsPageFragment implem
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 			@Override
 			public Object callback() {
-				Map<String, Object> result = AppsArticle.toPageList(json);
-				return result;
+				return AppsArticle.toPageList(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 			@Override
@@ -233,7 +233,7 @@ public class IDMain3Level2EnterpriseListFragment extends AppsPageFragment implem
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View itemView, int position,
-			long arg3) {
+			long itemId) {
 		// The click position maps straight into dataSource, whose order must match the rows.
 		AppsArticle article = dataSource.get(position);
 		String id = article.getId();

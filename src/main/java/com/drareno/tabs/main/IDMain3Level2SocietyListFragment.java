@@ -1,5 +1,6 @@
 package com.drareno.tabs.main;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -109,8 +110,8 @@ public class IDMain3Level2SocietyListFragment extends AppsPageFragment implement
 		dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
 		dataListView.setPageInfo(currentPage, totalPage);
 		dataListView.setDisableScrollingWhileRefreshing(true);
-		// Color 0 is fully transparent, so rows get no press highlight.
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
+		// A fully transparent selector, so rows get no press highlight.
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		dataListView.setOnRefreshListener(new AppsPullToRefreshBase.OnRefreshListener() {
 
 			@Override
@@ -147,11 +148,11 @@ public class IDMain3Level2SocietyListFragment extends AppsPageFragment implement
 		// The area is read from the level-1 fragment's config key, with an empty default.
 		String currentArea = (String) AppsLocalConfig.readConfig(getActivity(), "iDesign.data", "IDMain3Level1FragmentCurrentSelectArea", "", 5);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pageNum", new StringBuilder(String.valueOf(pageNum)).toString());
-		params.put("columnId", new StringBuilder(String.valueOf(columnId)).toString());
+		params.put("pageNum", pageNum + "");
+		params.put("columnId", columnId + "");
 		// Search results are not narrowed by the saved area.
 		params.put("area", isFromSearch ? "" : currentArea);
-		params.put("keyword", new StringBuilder(String.valueOf(keyword)).toString());
+		params.put("keyword", keyword + "");
 		showLoadingDialog(AppsCommonUtil.getString(getActivity(), R.string.str_app_loading), this);
 		request.post(this, "visitor/society/info/list.htm", params, "initListData");
 	}
@@ -163,8 +164,7 @@ public class IDMain3Level2SocietyListFragment extends AppsPageFragment implement
 
 			@Override
 			public Object callback() {
-				Map<String, Object> result = AppsArticle.toPageList(json);
-				return result;
+				return AppsArticle.toPageList(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 
@@ -172,8 +172,7 @@ public class IDMain3Level2SocietyListFragment extends AppsPageFragment implement
 			public void callback(Object obj) {
 				if (obj != null) {
 					try {
-						// This assigns the field, not the same-named local in the background
-						// callback, so updateUI sees the new response.
+						// Kept in the field, so updateUI sees the new response.
 						result = (Map<String, Object>) obj;
 						if (!isFromSearch) {
 							updateUI();
@@ -211,8 +210,8 @@ public class IDMain3Level2SocietyListFragment extends AppsPageFragment implement
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		final AppsArticle article = dataSource.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
+		final AppsArticle article = dataSource.get(position);
 		String id = article.getId();
 		String columnId = fragmentInfo.getColumnId();
 		IDSocietyMainPageFragment f = new IDSocietyMainPageFragment(navigationFragment, R.id.fragment_content);

@@ -1,5 +1,6 @@
 package com.drareno.tabs.main;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -114,7 +115,7 @@ public class IDMain4Level1Fragment extends AppsPageFragment implements AdapterVi
 		scrollBarLayout = AppsUIFactory.defaultFactory().findLinearLayoutById(view, R.id.scrollBarLayout, null);
 		dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
 		dataListView.setPageInfo(currentPage, totalPage);
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		chooseAreaLayout = AppsUIFactory.defaultFactory().findLinearLayoutById(view, R.id.chooseAreaLayout, this);
 		if (adapter1 == null) {
 			adapter1 = new IDMainColumnAdapter(getActivity(), 0, 0, columnDataSource);
@@ -169,7 +170,7 @@ public class IDMain4Level1Fragment extends AppsPageFragment implements AdapterVi
 		params.put("keyword", keyword);
 		params.put("columnId", columnId);
 		params.put("area", currentArea);
-		params.put("pageNum", new StringBuilder(String.valueOf(pageNum)).toString());
+		params.put("pageNum", pageNum + "");
 		if (showDialog) {
 			showLoadingDialog(AppsCommonUtil.getString(getActivity(), R.string.str_app_loading), this);
 		}
@@ -212,10 +213,10 @@ public class IDMain4Level1Fragment extends AppsPageFragment implements AdapterVi
 		}
 		scrollBar.setDataSource(dataSource);
 		if (columnDataSource.size() > 0) {
-			AppsArticle object = columnDataSource.get(index);
-			currentColumnId = object.getId();
+			AppsArticle article = columnDataSource.get(index);
+			currentColumnId = article.getId();
 			scrollBar.choose(index);
-			String url = object.getIcon();// Possible null
+			String url = article.getIcon();// Possible null
 			if (!AppsCommonUtil.stringIsEmpty(url)) {
 				logoImageView1.setImageViewBackgroundDrawable(null);
 				logoImageView1.startLoadImage(url, index, true);
@@ -249,8 +250,7 @@ public class IDMain4Level1Fragment extends AppsPageFragment implements AdapterVi
 
 				@Override
 				public Object callback() {
-					Map<String, Object> result = AppsArticle.toPageList(json);
-					return result;
+					return AppsArticle.toPageList(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 
@@ -288,8 +288,7 @@ public class IDMain4Level1Fragment extends AppsPageFragment implements AdapterVi
 
 				@Override
 				public Object callback() {
-					List<AppsArticle> result = AppsArticle.toColumnList(json);
-					return result;
+					return AppsArticle.toColumnList(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 
@@ -330,8 +329,8 @@ public class IDMain4Level1Fragment extends AppsPageFragment implements AdapterVi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		final AppsArticle article = listDataSource.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
+		final AppsArticle article = listDataSource.get(position);
 		String id = article.getId();
 		String columnId = fragmentInfo.getColumnId();
 		IDSocietyDynamicDetailFragment f = new IDSocietyDynamicDetailFragment(navigationFragment, R.id.fragment_content);

@@ -1,5 +1,6 @@
 package com.drareno.tabs.main;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -133,13 +134,13 @@ public class IDMain6Level1Fragment extends AppsPageFragment implements AdapterVi
         softwareDataListViewLayout = AppsUIFactory.defaultFactory().findRelativeLayoutById(view,R.id.softwareDataListViewLayout,null);
         dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
         dataListView.setDisableScrollingWhileRefreshing(true);
-        dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
+        dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         softwareDataListView = (AppsPullToRefreshListView)view.findViewById(R.id.softwareDataListView);
         softwareDataListView.setDisableScrollingWhileRefreshing(true);
-        softwareDataListView.getRefreshableView().setSelector(new ColorDrawable(0));
+        softwareDataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
         softwareDataListView.getRefreshableView().setBackgroundDrawable(null);
-        softwareDataListView.getRefreshableView().setCacheColorHint(0);
+        softwareDataListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 
         // The adapters survive view recreation and are bound to the dataSource and
         // softwareDataSource instances. Those lists must be changed in place with clear and
@@ -379,8 +380,7 @@ public class IDMain6Level1Fragment extends AppsPageFragment implements AdapterVi
             @Override
             public Object callback() {
 
-                Map<String, Object> result = AppsArticle.toPageList(json);
-                return result;
+                return AppsArticle.toPageList(json);
 
             }
         }, new AppsSynCallback.ForegroundCallback() {
@@ -478,14 +478,14 @@ public class IDMain6Level1Fragment extends AppsPageFragment implements AdapterVi
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position,
                             long itemId) {
-        AppsArticle temp;
+        AppsArticle article;
         if(currentTabType==0){
             // position indexes directly into the list backing the visible tab.
-            temp = this.softwareDataSource.get(position);
+            article = this.softwareDataSource.get(position);
         }else{
-            temp = this.dataSource.get(position);
+            article = this.dataSource.get(position);
         }
-        String id = temp.getId();
+        String id = article.getId();
         // The detail page receives this fragment's column id, not one derived from the article.
         String columnId = this.fragmentInfo.getColumnId();
         AppsFragment f = new IDSocietyDynamicDetailFragment(this.navigationFragment, R.id.fragment_content);

@@ -1,5 +1,6 @@
 package com.drareno.tabs.main;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -119,7 +120,7 @@ public class IDMain8Level1Fragment extends AppsPageFragment implements
 		dataListView.getRefreshableView().setBackgroundDrawable(null);
 		// transparent selector
 		dataListView.getRefreshableView().setSelector(
-				new ColorDrawable(0));
+				new ColorDrawable(Color.TRANSPARENT));
 
 		// The adapter is made once and wraps dataSource, so the loaded rows survive when the view
 		// is inflated again and are bound to the new list view.
@@ -256,8 +257,7 @@ public class IDMain8Level1Fragment extends AppsPageFragment implements
 			public Object callback() {
 				// Parsing runs in the background callback and the list is touched only in the
 				// foreground callback, so dataSource and the adapter change on the UI side only.
-				Map<String, Object> result = AppsArticle.toPageList(json);
-				return result;
+				return AppsArticle.toPageList(json);
 			}
 
 		}, new AppsSynCallback.ForegroundCallback() {
@@ -315,7 +315,7 @@ public class IDMain8Level1Fragment extends AppsPageFragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
-			long arg3) {
+			long itemId) {
 
 		AppsArticle article = dataSource.get(position);
 		String id = article.getId();

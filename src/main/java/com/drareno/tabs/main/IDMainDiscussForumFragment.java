@@ -1,5 +1,6 @@
 package com.drareno.tabs.main;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -113,7 +114,7 @@ public class IDMainDiscussForumFragment extends AppsPageRootFragment implements 
 		dataListView.setDisableScrollingWhileRefreshing(true);
 		dataListView.getRefreshableView().setBackgroundDrawable(null);
 		// A transparent selector, so rows show no highlight when pressed.
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// The adapter is kept across view recreation, so the loaded items survive. The new list
 		// view is still bound to it below.
 		if (adapter == null)
@@ -173,11 +174,11 @@ public class IDMainDiscussForumFragment extends AppsPageRootFragment implements 
 		// the last one recorded.
 		Integer pageNum = currentPage + 1;
 		String keyword = getKeyword();
-		String columnId = new StringBuilder(String.valueOf((currentTabType + TAB_BASE))).toString();
+		String columnId = (currentTabType + TAB_BASE) + "";
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pageNum", new StringBuilder(String.valueOf(pageNum)).toString());
-		params.put("columnId", new StringBuilder(String.valueOf(columnId)).toString());
-		params.put("keyword", new StringBuilder(String.valueOf(keyword)).toString());
+		params.put("pageNum", pageNum + "");
+		params.put("columnId", columnId + "");
+		params.put("keyword", keyword + "");
 		this.showLoadingDialog(AppsCommonUtil.getString(this.getActivity(), R.string.str_app_loading), this);
 		request.post(this, "visitor/cms/article/list.htm", params, "initListData");
 	}
@@ -238,8 +239,7 @@ public class IDMainDiscussForumFragment extends AppsPageRootFragment implements 
 			@Override
 			public Object callback()
 			{
-				Map<String, Object> result = AppsArticle.toPageList(json);
-				return result;
+				return AppsArticle.toPageList(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback()
 		{
@@ -298,11 +298,11 @@ public class IDMainDiscussForumFragment extends AppsPageRootFragment implements 
 	{
 		// The position indexes straight into dataSource, which the adapter shows in the same
 		// order.
-		AppsArticle e = dataSource.get(position);
-		String artId = e.getId();
-		String columnId = new StringBuilder(String.valueOf((currentTabType + TAB_BASE))).toString();
+		AppsArticle article = dataSource.get(position);
+		String articleId = article.getId();
+		String columnId = (currentTabType + TAB_BASE) + "";
 		AppsFragment f = new IDMain8Level1DetailFragment(this.navigationFragment, R.id.fragment_content);
-		f.fragmentInfo.setId(artId);
+		f.fragmentInfo.setId(articleId);
 		f.fragmentInfo.setColumnId(columnId);
 		navigationFragment.pushNext(f, true);
 	}
@@ -324,7 +324,7 @@ public class IDMainDiscussForumFragment extends AppsPageRootFragment implements 
 
 	public void initKeyboardListener(View view)
 	{
-		rootLayout = (com.drareno.views.KeyboardListenRelativeLayout) AppsUIFactory.defaultFactory()
+		rootLayout = (KeyboardListenRelativeLayout) AppsUIFactory.defaultFactory()
 				.findRelativeLayoutById(view, R.id.rootLayout, null);
 		rootLayout.setOnKeyboardStateChangedListener(this);
 	}

@@ -1,5 +1,6 @@
 package com.drareno.tabs.main;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -134,12 +135,12 @@ public class IDMainFragment extends AppsRootFragment implements IDMainFragmentAd
 		
 		for(int i = 0; i < data2.size(); i++){
 			
-			Map<String, Object> _data_ = data2.get(i);
+			Map<String, Object> page = data2.get(i);
 			
 			List<AppsArticle> articles = null;
 			
-			if(_data_.get("pageList") != null) {
-				articles = (List<AppsArticle>) _data_.get("pageList");
+			if(page.get("pageList") != null) {
+				articles = (List<AppsArticle>) page.get("pageList");
 			}
 			
 			if(articles != null) listDataSource.addAll(articles);
@@ -197,8 +198,8 @@ public class IDMainFragment extends AppsRootFragment implements IDMainFragmentAd
 		
 		dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
 		dataListView.setDisableScrollingWhileRefreshing(false);
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
-		dataListView.getRefreshableView().setCacheColorHint(0);
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
+		dataListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		dataListView.setPageInfo(currentPage, totalPage);
 		dataListView.setRefreshViewListener(this);
 		
@@ -328,7 +329,7 @@ public class IDMainFragment extends AppsRootFragment implements IDMainFragmentAd
 	@Override
 	public void httpRequestDidFinish(final AppsHttpRequest request, final String action, final String responseData, String key) {
 		
-		final String _json = AppsCommonUtil.replaceCallback(responseData, "null");
+		final String json = AppsCommonUtil.replaceCallback(responseData, "null");
 		
 		if(key.equals("GalleryData")){
 			
@@ -338,8 +339,7 @@ public class IDMainFragment extends AppsRootFragment implements IDMainFragmentAd
 				
 				@Override
 				public Object callback() {
-					Map<String, Object> data = AppsArticle.toPageList(_json);
-					return data;
+					return AppsArticle.toPageList(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 				
@@ -370,7 +370,7 @@ public class IDMainFragment extends AppsRootFragment implements IDMainFragmentAd
 								// The gallery cache keeps a single page, saved as page 0, so older
 								// content is cleared before the new response is saved.
 								AppsCacheManager.defaultManager().clearAll(getActivity(), request.absoluteUrl, "11111111");
-								AppsCacheManager.defaultManager().save(getActivity(), request.absoluteUrl, "11111111", _json, 0);
+								AppsCacheManager.defaultManager().save(getActivity(), request.absoluteUrl, "11111111", json, 0);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -393,8 +393,7 @@ public class IDMainFragment extends AppsRootFragment implements IDMainFragmentAd
 				
 				@Override
 				public Object callback() {
-					Map<String, Object> data = AppsArticle.toPageList(_json);
-					return data;
+					return AppsArticle.toPageList(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 				
@@ -436,7 +435,7 @@ public class IDMainFragment extends AppsRootFragment implements IDMainFragmentAd
 								if(clear2)
 									AppsCacheManager.defaultManager().clearAll(getActivity(), request.absoluteUrl, "22222222");
 								
-								AppsCacheManager.defaultManager().save(getActivity(), request.absoluteUrl, "22222222", _json, currentPage);
+								AppsCacheManager.defaultManager().save(getActivity(), request.absoluteUrl, "22222222", json, currentPage);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

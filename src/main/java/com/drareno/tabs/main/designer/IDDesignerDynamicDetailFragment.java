@@ -109,7 +109,7 @@ public class IDDesignerDynamicDetailFragment extends AppsPageFragment
 	public void initView() 
 	{
 		this.favouriteButton = AppsUIFactory.defaultFactory().findButtonById(view, R.id.favouriteButton, this);
-		this.contentLayout = (ScrollView)AppsUIFactory.defaultFactory().findScrollViewById(view, R.id.contentLayout);
+		this.contentLayout = AppsUIFactory.defaultFactory().findScrollViewById(view, R.id.contentLayout);
 		this.titleTextView = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.titleTextView);
 		this.timeTextView = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.timeTextView);
 		this.contentWebView = AppsUIFactory.defaultFactory().findWebViewById(view, R.id.contentWebView);
@@ -280,19 +280,18 @@ public class IDDesignerDynamicDetailFragment extends AppsPageFragment
 	}
 
 	@Override
-	public void httpRequestDidFinish(final AppsHttpRequest request, final String tag, final String json, final String param) 
+	public void httpRequestDidFinish(final AppsHttpRequest request, final String action, final String responseData, final String key) 
 	{
-		final String json1 = AppsCommonUtil.replaceCallback(json, "null");
-		// param is the tag given to request.post, which routes each response to its handler.
-		if (param.equals("requestData")) 
+		final String json = AppsCommonUtil.replaceCallback(responseData, "null");
+		// key is the tag given to request.post, which routes each response to its handler.
+		if (key.equals("requestData")) 
 		{
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() 
 			{
 				@Override
 				public Object callback() 
 				{
-					AppsArticle detailArticle = AppsArticle.toAppsArticle(json1); 
-					return detailArticle;
+					return AppsArticle.toAppsArticle(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() 
 			{
@@ -314,7 +313,7 @@ public class IDDesignerDynamicDetailFragment extends AppsPageFragment
 							// it parsed into an article, so a bad response never replaces a good
 							// cached copy.
 							AppsCacheManager.defaultManager().clearAll(IDDesignerDynamicDetailFragment.this.getActivity(), request.absoluteUrl, IDDesignerDynamicDetailFragment.this.fragmentInfo.getId() + "-" + "dddd");
-							AppsCacheManager.defaultManager().save(IDDesignerDynamicDetailFragment.this.getActivity(), request.absoluteUrl, IDDesignerDynamicDetailFragment.this.fragmentInfo.getId() + "-" + "dddd", json1, 0);
+							AppsCacheManager.defaultManager().save(IDDesignerDynamicDetailFragment.this.getActivity(), request.absoluteUrl, IDDesignerDynamicDetailFragment.this.fragmentInfo.getId() + "-" + "dddd", json, 0);
 						}
 					} 
 					catch (Exception e) 
@@ -327,22 +326,21 @@ public class IDDesignerDynamicDetailFragment extends AppsPageFragment
 				}
 			});
 		} 
-		else if (param.equals("requestFavourite")) 
+		else if (key.equals("requestFavourite")) 
 		{
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() 
 			{
 				@Override
 				public Object callback() 
 				{
-					Map<String, Object> map = AppsBaseDTO.filterStatusResponse(json1);
-					return map;
+					return AppsBaseDTO.filterStatusResponse(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() 
 			{
 				@Override
 				public void callback(Object obj) 
 				{
-					boolean flen = false;
+					boolean success = false;
 					try 
 					{
 						if (obj != null) 
@@ -351,8 +349,8 @@ public class IDDesignerDynamicDetailFragment extends AppsPageFragment
 							Map<String, Object> map = (Map<String, Object>)obj;
 							Integer status = AppsCommonUtil.objToInt(map.get("status"));
 							// Only status 1 counts as success; any exception while reading the map
-							// leaves flen false, so the failure toast shows.
-							if (status == 1) flen = true;
+							// leaves success false, so the failure toast shows.
+							if (status == 1) success = true;
 						}
 					} 
 					catch (Exception e)
@@ -360,10 +358,10 @@ public class IDDesignerDynamicDetailFragment extends AppsPageFragment
 						e.printStackTrace();
 					}
 					IDDesignerDynamicDetailFragment.this.dismissLoading();
-					IDDesignerDynamicDetailFragment.this.showToast(flen ? AppsCommonUtil.getString(IDDesignerDynamicDetailFragment.this.getActivity(), R.string.str_fav_success) : AppsCommonUtil.getString(IDDesignerDynamicDetailFragment.this.getActivity(), R.string.str_fav_fail), 2000);
-					if (flen) 
+					IDDesignerDynamicDetailFragment.this.showToast(success ? AppsCommonUtil.getString(IDDesignerDynamicDetailFragment.this.getActivity(), R.string.str_fav_success) : AppsCommonUtil.getString(IDDesignerDynamicDetailFragment.this.getActivity(), R.string.str_fav_fail), 2000);
+					if (success) 
 					{
-						IDDesignerDynamicDetailFragment.this.updateFavouriteUI(flen);
+						IDDesignerDynamicDetailFragment.this.updateFavouriteUI(success);
 						// Quiet reload so the page picks up the server's new favourite state and
 						// comments.
 						IDDesignerDynamicDetailFragment.this.requestData(false);
@@ -374,7 +372,7 @@ public class IDDesignerDynamicDetailFragment extends AppsPageFragment
 	}
 
 	@Override
-	public void httpRequestDidFail(AppsHttpRequest request, String tag, String param) 
+	public void httpRequestDidFail(AppsHttpRequest request, String action, String key) 
 	{
 		this.dismissLoading();
 		this.showToast(AppsCommonUtil.getString(this.getActivity(), R.string.str_app_loading_error), 2000);

@@ -1,5 +1,6 @@
 package com.drareno.tabs.main.designer;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -56,8 +57,8 @@ public class IDDesignerListFragment extends AppsPageFragment implements AdapterV
 	private boolean loadBySelf = false;
 	private boolean isFromSearch = false;
 	
-	public IDDesignerListFragment(AppsRootFragment f, int fId) {
-		super(f, fId);
+	public IDDesignerListFragment(AppsRootFragment navigationFragment, int containerId) {
+		super(navigationFragment, containerId);
 	}
 	
 	@Override
@@ -142,8 +143,8 @@ public class IDDesignerListFragment extends AppsPageFragment implements AdapterV
 		topMaskLayout = AppsUIFactory.defaultFactory().findRelativeLayoutById(rootView, R.id.topMaskLayout, null);
 		dataListView = (AppsPullToRefreshListView) rootView.findViewById(R.id.dataListView);
 		dataListView.setDisableScrollingWhileRefreshing(false);
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
-		dataListView.getRefreshableView().setCacheColorHint(0);
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
+		dataListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		dataListView.setPageInfo(currentPage, totalPage);
 		noDataImageView = AppsUIFactory.defaultFactory().findImageViewById(rootView, R.id.noDataImageView);
 		
@@ -294,8 +295,7 @@ public class IDDesignerListFragment extends AppsPageFragment implements AdapterV
 				
 				@Override
 				public Object callback() {
-					Map<String, Object> result = AppsArticle.toPageList(json);
-					return result;
+					return AppsArticle.toPageList(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 
@@ -307,13 +307,13 @@ public class IDDesignerListFragment extends AppsPageFragment implements AdapterV
 			        		AppsLog.e("result", map + " |");
 			        		// Runs before setPageInfo, which reads currentPage and totalPage.
 			        		filterPageInfo(map);
-				            List<Object> tList = null;
+				            List<Object> pageList = null;
 				            if (map.get("pageList") != null) {
-				                tList = (List<Object>) map.get("pageList");
+				                pageList = (List<Object>) map.get("pageList");
 				            }
 			            	
 				            dataListView.setPageInfo(currentPage, totalPage);
-				            if (tList != null) {
+				            if (pageList != null) {
 				            	// dataSource is rebuilt only when the response has a pageList.
 				            	// clear2 picks between replacing the list and appending to it.
 				            	dataSource.clear();
@@ -321,7 +321,7 @@ public class IDDesignerListFragment extends AppsPageFragment implements AdapterV
 				            	if (clear2) {
 				            		listDataSource.clear();
 				            	}
-				            	listDataSource.addAll(tList);
+				            	listDataSource.addAll(pageList);
 				            	
 				            	dataSource.add(keywordsArticle);
 				            	dataSource.addAll(listDataSource);
@@ -368,8 +368,7 @@ public class IDDesignerListFragment extends AppsPageFragment implements AdapterV
 				
 				@Override
 				public Object callback() {
-					AppsArticle article = AppsArticle.toAppsArticle(json);
-					return article;
+					return AppsArticle.toAppsArticle(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 

@@ -82,8 +82,8 @@ public class IDSocietyApplyFragment extends AppsPageFragment {
 		}
 	}
 
-	public IDSocietyApplyFragment(AppsRootFragment naviFragment, int type) {
-		super(naviFragment, type);
+	public IDSocietyApplyFragment(AppsRootFragment naviFragment, int containerId) {
+		super(naviFragment, containerId);
 	}
 
 	@Override
@@ -107,19 +107,19 @@ public class IDSocietyApplyFragment extends AppsPageFragment {
 	}
 
 	public void initView() {
-		contentLayout = (ScrollView) AppsUIFactory.defaultFactory()
+		contentLayout = AppsUIFactory.defaultFactory()
 				.findScrollViewById(view, R.id.contentLayout);
-		textView1 = (EditText) AppsUIFactory.defaultFactory().findEditTextById(
+		textView1 = AppsUIFactory.defaultFactory().findEditTextById(
 				view, R.id.textView1);
-		textView2 = (EditText) AppsUIFactory.defaultFactory().findEditTextById(
+		textView2 = AppsUIFactory.defaultFactory().findEditTextById(
 				view, R.id.textView2);
-		textView3 = (EditText) AppsUIFactory.defaultFactory().findEditTextById(
+		textView3 = AppsUIFactory.defaultFactory().findEditTextById(
 				view, R.id.textView3);
-		textView4 = (EditText) AppsUIFactory.defaultFactory().findEditTextById(
+		textView4 = AppsUIFactory.defaultFactory().findEditTextById(
 				view, R.id.textView4);
-		textView5 = (EditText) AppsUIFactory.defaultFactory().findEditTextById(
+		textView5 = AppsUIFactory.defaultFactory().findEditTextById(
 				view, R.id.textView5);
-		textView6 = (EditText) AppsUIFactory.defaultFactory().findEditTextById(
+		textView6 = AppsUIFactory.defaultFactory().findEditTextById(
 				view, R.id.textView6);
 
 		contentWebView = (AppsRoundAngleWebView) AppsUIFactory
@@ -320,14 +320,13 @@ public class IDSocietyApplyFragment extends AppsPageFragment {
 			AppsSynCallback.call(new BackgroundCallback() {
 				@Override
 				public Object callback() {
-					Map<String, Object> rs = AppsBaseDTO
+					return AppsBaseDTO
 							.filterStatusResponse(json);
-					return rs;
 				}
 			}, new ForegroundCallback() {
 				@Override
 				public void callback(final Object rs) {
-					boolean loginSuccess = false;
+					boolean success = false;
 					String message = null;
 					try {
 						if (rs != null) {
@@ -341,14 +340,14 @@ public class IDSocietyApplyFragment extends AppsPageFragment {
 								// another value or a parsing exception all show the failure toast.
 								// The server's message is preferred when present.
 								if (status == 1) {
-									loginSuccess = true;
+									success = true;
 								}
 							}
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
-					if (!loginSuccess) {
+					if (!success) {
 						dismissLoading();
 						showToast(
 								message != null ? message : AppsCommonUtil.getString(getActivity(),
@@ -356,10 +355,10 @@ public class IDSocietyApplyFragment extends AppsPageFragment {
 								1500);
 					} else {
 						dismissLoading();
-						AppsFragment article = new IDSocietyApplySuccessFragment(
+						AppsFragment fragment = new IDSocietyApplySuccessFragment(
 								navigationFragment, R.id.fragment_content);
 						// On success the confirmation page is pushed on top of this form.
-						navigationFragment.pushNext(article, true);
+						navigationFragment.pushNext(fragment, true);
 					}
 				}
 			});
@@ -367,8 +366,7 @@ public class IDSocietyApplyFragment extends AppsPageFragment {
 			AppsSynCallback.call(new BackgroundCallback() {
 				@Override
 				public Object callback() {
-					AppsArticle article = AppsArticle.toAppsArticle(json);
-					return article;
+					return AppsArticle.toAppsArticle(json);
 				}
 			}, new ForegroundCallback() {
 				@Override

@@ -42,8 +42,8 @@ public class IDSocietyDetailFragment extends AppsPageFragment {
 
 	private AppsArticle detailArticle = null;
 
-	public IDSocietyDetailFragment(AppsRootFragment naviFragment, int type) {
-		super(naviFragment, type);
+	public IDSocietyDetailFragment(AppsRootFragment naviFragment, int containerId) {
+		super(naviFragment, containerId);
 	}
 
 	@Override
@@ -71,19 +71,19 @@ public class IDSocietyDetailFragment extends AppsPageFragment {
 		// Whoever pushes this page must set fragmentInfo.detailArticle first. If it is null,
 		// updateUI changes nothing and the content stays as the layout defines it.
 		detailArticle = fragmentInfo.detailArticle;
-		contentLayout = (ScrollView) AppsUIFactory.defaultFactory()
+		contentLayout = AppsUIFactory.defaultFactory()
 				.findScrollViewById(view, R.id.contentLayout);
-		locationButton = (LinearLayout) AppsUIFactory.defaultFactory()
+		locationButton = AppsUIFactory.defaultFactory()
 				.findLinearLayoutById(view, R.id.locationButton, this);
-		textView1 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(
+		textView1 = AppsUIFactory.defaultFactory().findTextViewById(
 				view, R.id.textView1);
-		textView2 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(
+		textView2 = AppsUIFactory.defaultFactory().findTextViewById(
 				view, R.id.textView2);
-		textView3 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(
+		textView3 = AppsUIFactory.defaultFactory().findTextViewById(
 				view, R.id.textView3);
-		contentWebViewLayout = (LinearLayout) AppsUIFactory.defaultFactory()
+		contentWebViewLayout = AppsUIFactory.defaultFactory()
 				.findLinearLayoutById(view, R.id.contentWebViewLayout, this);
-		textView7 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(
+		textView7 = AppsUIFactory.defaultFactory().findTextViewById(
 				view, R.id.textView7);
 
 		contentWebView = (AppsRoundAngleWebView) AppsUIFactory
@@ -154,15 +154,15 @@ public class IDSocietyDetailFragment extends AppsPageFragment {
 		// Requires detailArticle to be non-null. Coordinates are converted with objToDouble before
 		// the map page receives them.
 		if (v == locationButton) {
-			AppsFragment article = new IDMain3Level2EnterpriseDetailMapFragment(
+			AppsFragment fragment = new IDMain3Level2EnterpriseDetailMapFragment(
 					navigationFragment, R.id.fragment_content);
-			article.fragmentInfo.latitude = AppsCommonUtil
+			fragment.fragmentInfo.latitude = AppsCommonUtil
 					.objToDouble(detailArticle.getLatitude());
-			article.fragmentInfo.longitude = AppsCommonUtil
+			fragment.fragmentInfo.longitude = AppsCommonUtil
 					.objToDouble(detailArticle.getLongitude());
-			article.fragmentInfo.name = detailArticle.getName();
-			article.fragmentInfo.address = detailArticle.getAddress();
-			navigationFragment.pushNext(article, true);
+			fragment.fragmentInfo.name = detailArticle.getName();
+			fragment.fragmentInfo.address = detailArticle.getAddress();
+			navigationFragment.pushNext(fragment, true);
 		}
 	}
 

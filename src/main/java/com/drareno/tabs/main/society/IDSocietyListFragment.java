@@ -64,10 +64,10 @@ public class IDSocietyListFragment extends AppsPageFragment implements AdapterVi
 			dataSource.clear();
 			// Each cached entry holds one page; pages are concatenated in the order returned.
 			for(int i = 0; i < result.size(); i++) {
-				List<Object> temp = null;
-				Map<String, Object> m = result.get(i);
-				if(m.get("pageList") != null) temp = (List<Object>) m.get("pageList"); 
-				if(temp != null) dataSource.addAll(temp);
+				List<Object> pageList = null;
+				Map<String, Object> page = result.get(i);
+				if(page.get("pageList") != null) pageList = (List<Object>) page.get("pageList"); 
+				if(pageList != null) dataSource.addAll(pageList);
 			}
 			// Counters are reset so cached rows do not count as loaded pages; the first request
 			// still asks for page 1.
@@ -104,8 +104,8 @@ public class IDSocietyListFragment extends AppsPageFragment implements AdapterVi
 	private void initView(View view) {
 		dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
 		dataListView.setDisableScrollingWhileRefreshing(false);
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
-		dataListView.getRefreshableView().setCacheColorHint(0);
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
+		dataListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		dataListView.setHeaderLayoutBackground(Color.parseColor("#55A9A9A9"));
 		// fit page info
 		dataListView.setPageInfo(currentPage, totalPage);
@@ -183,8 +183,7 @@ public class IDSocietyListFragment extends AppsPageFragment implements AdapterVi
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 				@Override
 				public Object callback() {
-					Map<String, Object> m = AppsArticle.toPageList(json);
-					return m;
+					return AppsArticle.toPageList(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 				@Override

@@ -1,6 +1,7 @@
 package com.drareno.tabs.main.society;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -153,11 +154,11 @@ public class IDSocietyMainPageFragment extends AppsPageFragment implements Adapt
 	}
 	
 	private void initView(View view) {
-		topMaskLayout = (RelativeLayout) AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.topMaskLayout, null);
+		topMaskLayout = AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.topMaskLayout, null);
 		dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
 		dataListView.setDisableScrollingWhileRefreshing(false);
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
-		dataListView.getRefreshableView().setCacheColorHint(0);
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
+		dataListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		dataListView.setPageInfo(currentPage, totalPage);
 		// The adapter is kept when the view is rebuilt, so it stays bound to the same dataSource
 		// list.
@@ -524,13 +525,13 @@ public class IDSocietyMainPageFragment extends AppsPageFragment implements Adapt
 					showLoadingToast(AppsCommonUtil.getString(getActivity(), R.string.str_app_downloading), this);
 					AppsImageLoader loader = new AppsImageLoader();
 					loader.loadBitmap(getActivity(), url, url, new AppsImageLoader.ImageCallback() {
-						public void imageLoaded(Object imageBitmap, String itemObject) {
+						public void imageLoaded(Object imageBitmap, String imageUrl) {
 							if (getActivity() == null) return;
 							// If loading fails, a failure toast appears in place of the browser.
 							if (imageBitmap != null) {
 								dismissToast();
 								Intent intent = new Intent(getActivity(), IDBrowserActivity.class);
-								intent.putExtra("imagePath", itemObject);
+								intent.putExtra("imagePath", imageUrl);
 								getActivity().startActivity(intent);
 							} else {
 								showToast(AppsCommonUtil.getString(getActivity(), R.string.str_app_downloading_fail), 1500);
