@@ -80,19 +80,19 @@ public class IDEnterPriseDetailFragment extends AppsPageFragment {
 		// updateUI leaves every field unset.
 		detailArticle = fragmentInfo.detailArticle;
 
-		contentLayout = (ScrollView) AppsUIFactory.defaultFactory().findScrollViewById(view, R.id.contentLayout);
+		contentLayout = AppsUIFactory.defaultFactory().findScrollViewById(view, R.id.contentLayout);
 
-		locationButton = (LinearLayout) AppsUIFactory.defaultFactory().findLinearLayoutById(view, R.id.locationButton, this);
+		locationButton = AppsUIFactory.defaultFactory().findLinearLayoutById(view, R.id.locationButton, this);
 
-		contentWebViewLayout = (LinearLayout) AppsUIFactory.defaultFactory().findLinearLayoutById(view, R.id.contentWebViewLayout, this);
+		contentWebViewLayout = AppsUIFactory.defaultFactory().findLinearLayoutById(view, R.id.contentWebViewLayout, this);
 
-		textView1 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView1);
-		textView2 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView2);
-		textView3 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView3);
-		textView4 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView4);
-		textView5 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView5);
-		textView6 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView6);
-		textView7 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView7);
+		textView1 = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView1);
+		textView2 = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView2);
+		textView3 = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView3);
+		textView4 = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView4);
+		textView5 = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView5);
+		textView6 = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView6);
+		textView7 = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView7);
 
 		contentWebView = (AppsRoundAngleWebView) AppsUIFactory.defaultFactory().findViewById(view, R.id.contentWebView);
 		contentWebView.getSettings().setJavaScriptEnabled(true);

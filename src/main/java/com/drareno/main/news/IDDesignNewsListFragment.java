@@ -77,7 +77,7 @@ public class IDDesignNewsListFragment extends AppsPageFragment implements Adapte
 			// Uses the same path and params as the gallery request, so this lookup reads the entry
 			// saved under request.absoluteUrl after a gallery load.
 			String url1 = httpRequest2.toUrl("visitor/cms/article/list.htm", params1);
-			List<Map<String, Object>> cacheData1 = (List<Map<String, Object>>) AppsCacheManager.defaultManager()
+			List<Map<String, Object>> cacheData1 = AppsCacheManager.defaultManager()
 					.fromListCache(getActivity(), url1, "eeee");
 
 			// Cleared before refilling so a re-created fragment does not show cached items twice.
@@ -91,7 +91,7 @@ public class IDDesignNewsListFragment extends AppsPageFragment implements Adapte
 				}
 			}
 
-			List<Map<String, Object>> cacheData2 = (List<Map<String, Object>>) AppsCacheManager.defaultManager()
+			List<Map<String, Object>> cacheData2 = AppsCacheManager.defaultManager()
 					.fromListCache(getActivity(), fragmentInfo.getColumnId(), fragmentInfo.getColumnId());
 			listDataSource.clear();
 			for (int i = 0; i < cacheData2.size(); i++) {

@@ -183,7 +183,7 @@ public class IDDesignNewsListFragmentAdapter extends AppsBaseAdapter {
             // Only marginSize[0] is used, as the left margin of the first thumbnail.
             int[] marginSize = AppsCommonUtil.fitSize(context, 6f, size[1]);
             if(articleList.size() > 0){
-                final AppsArticle article = (AppsArticle) articleList.get(0);
+                final AppsArticle article = articleList.get(0);
                 String title = article.getTitle();
                 String coverImgUrl = article.getCoverImg();
                 textView1.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class IDDesignNewsListFragmentAdapter extends AppsBaseAdapter {
                 });
             }
             if(articleList.size() > 1){
-                final AppsArticle article = (AppsArticle) articleList.get(1);
+                final AppsArticle article = articleList.get(1);
                 String title = article.getTitle();
                 String coverImgUrl = article.getCoverImg();
                 textView2.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class IDDesignNewsListFragmentAdapter extends AppsBaseAdapter {
                 });
             }
             if(articleList.size() > 2){
-                final AppsArticle article = (AppsArticle) articleList.get(2);
+                final AppsArticle article = articleList.get(2);
                 String title = article.getTitle();
                 String coverImgUrl = article.getCoverImg();
                 textView3.setVisibility(View.VISIBLE);
