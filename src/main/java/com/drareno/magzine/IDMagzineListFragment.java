@@ -232,9 +232,7 @@ public class IDMagzineListFragment extends AppsPageFragment implements
 
 				@Override
 				public Object callback() {
-					Map<String, Object> result = AppsArticle
-							.toPageList(json);
-					return result;
+					return AppsArticle.toPageList(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback() {
 

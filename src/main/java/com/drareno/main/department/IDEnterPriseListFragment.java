@@ -249,8 +249,7 @@ public class IDEnterPriseListFragment extends AppsPageFragment implements Adapte
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback(){
 				@Override
 				public Object callback() {
-					Map<String,Object> result=AppsArticle.toPageList(json);
-					return result;
+					return AppsArticle.toPageList(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback(){
 				@Override
@@ -307,8 +306,7 @@ public class IDEnterPriseListFragment extends AppsPageFragment implements Adapte
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback(){
 				@Override
 				public Object callback() {
-					AppsArticle article=AppsArticle.toAppsArticle(json);
-					return article;
+					return AppsArticle.toAppsArticle(json);
 				}
 			}, new AppsSynCallback.ForegroundCallback(){
 				@Override

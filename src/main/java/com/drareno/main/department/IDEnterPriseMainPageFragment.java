@@ -384,8 +384,7 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 			AppsSynCallback.call(
 				new AppsSynCallback.BackgroundCallback(){
 					public Object callback() {
-						Map<String,Object> articles = AppsArticle.toPageList(json);
-						return articles;
+						return AppsArticle.toPageList(json);
 					}},
 				new AppsSynCallback.ForegroundCallback() {
 					public void callback(Object obj) {
@@ -439,8 +438,7 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 			AppsSynCallback.call(
 				new AppsSynCallback.BackgroundCallback(){
 					public Object callback() {
-						AppsArticle article = AppsArticle.toCategoryAppsArticle(json);
-						return article;
+						return AppsArticle.toCategoryAppsArticle(json);
 					}},
 				new AppsSynCallback.ForegroundCallback() {
 					public void callback(Object obj) {
@@ -475,8 +473,7 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 			AppsSynCallback.call(
 				new AppsSynCallback.BackgroundCallback(){
 					public Object callback() {
-						Map<String,Object> articles = AppsArticle.toPageList(json);
-						return articles;
+						return AppsArticle.toPageList(json);
 					}},
 				new AppsSynCallback.ForegroundCallback() {
 					public void callback(Object obj) {

@@ -242,8 +242,7 @@ public class IDEnterPriseProductDetailFragment extends AppsPageFragment {
             AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
                 @Override
                 public Object callback() {
-                    AppsArticle article = AppsArticle.toAppsArticle(json);
-                    return article;
+                    return AppsArticle.toAppsArticle(json);
                 }
             }, new AppsSynCallback.ForegroundCallback() {
                 @Override
@@ -269,8 +268,7 @@ public class IDEnterPriseProductDetailFragment extends AppsPageFragment {
             AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
                 @Override
                 public Object callback() {
-                    Map<String, Object> object = AppsBaseDTO.filterStatusResponse(json);
-                    return object;
+                    return AppsBaseDTO.filterStatusResponse(json);
                 }
             }, new AppsSynCallback.ForegroundCallback() {
                 @Override

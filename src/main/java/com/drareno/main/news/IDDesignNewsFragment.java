@@ -209,8 +209,7 @@ public class IDDesignNewsFragment extends AppsPageFragment implements AdapterVie
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 				@Override
 				public Object callback() {
-					Map<String, Object> result = AppsArticle.toPageList(json);
-					return result;
+					return AppsArticle.toPageList(json);
 				}
 			},
 			new AppsSynCallback.ForegroundCallback() {
