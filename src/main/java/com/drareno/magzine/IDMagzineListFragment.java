@@ -218,11 +218,9 @@ public class IDMagzineListFragment extends AppsPageFragment implements
 	}
 
 	@Override
-	public void httpRequestDidFinish(AppsHttpRequest request, String method,
+	public void httpRequestDidFinish(final AppsHttpRequest request, String method,
 			final String json1, String tag) {
 		final String json = AppsCommonUtil.replaceCallback(json1, "null");
-
-		final AppsHttpRequest request2 = request;
 
 		if (tag.equals("ListData")) {
 
@@ -277,10 +275,10 @@ public class IDMagzineListFragment extends AppsPageFragment implements
 							if (clear) {
 								AppsCacheManager.defaultManager()
 										.clearAll(getActivity(),
-												request2.absoluteUrl, "llll");
+												request.absoluteUrl, "llll");
 							}
 							AppsCacheManager.defaultManager().save(getActivity(),
-									request2.absoluteUrl, "llll", json,
+									request.absoluteUrl, "llll", json,
 									currentPage);
 						} catch (Exception e) {
 							e.printStackTrace();

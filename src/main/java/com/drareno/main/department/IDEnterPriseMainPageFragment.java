@@ -377,9 +377,8 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 	
 	}
 	
-	public void httpRequestDidFinish(AppsHttpRequest request, String absoluteUrl, String responseObject, String key){
+	public void httpRequestDidFinish(final AppsHttpRequest request, String absoluteUrl, String responseObject, String key){
 		final String json = AppsCommonUtil.replaceCallback(responseObject, "null");
-		final AppsHttpRequest request2 =request;  	
 		if(key.equals("ListData")){
 			AppsSynCallback.call(
 				new AppsSynCallback.BackgroundCallback(){
@@ -415,11 +414,11 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 								
 								
 								if(clear2){
-									AppsCacheManager.defaultManager().clearAll(getActivity(), request2.absoluteUrl, fragmentInfo.getId()+"-"+"kkkkk");
+									AppsCacheManager.defaultManager().clearAll(getActivity(), request.absoluteUrl, fragmentInfo.getId()+"-"+"kkkkk");
 								}
 								// The raw response is stored under the request's URL together with
 								// currentPage, so onCreate can rebuild the list from cache.
-								AppsCacheManager.defaultManager().save(getActivity(), request2.absoluteUrl, fragmentInfo.getId()+"-"+"kkkkk", json, currentPage);
+								AppsCacheManager.defaultManager().save(getActivity(), request.absoluteUrl, fragmentInfo.getId()+"-"+"kkkkk", json, currentPage);
 								
 							}catch(Exception ex){ex.printStackTrace();}
 						} 
@@ -457,8 +456,8 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 								
 								// Clearing before saving keeps a single detail entry, always
 								// stored as page 0.
-								AppsCacheManager.defaultManager().clearAll(getActivity(), request2.absoluteUrl, fragmentInfo.getId()+"-"+"lllll");
-								AppsCacheManager.defaultManager().save(getActivity(), request2.absoluteUrl, fragmentInfo.getId()+"-"+"lllll", json, 0);
+								AppsCacheManager.defaultManager().clearAll(getActivity(), request.absoluteUrl, fragmentInfo.getId()+"-"+"lllll");
+								AppsCacheManager.defaultManager().save(getActivity(), request.absoluteUrl, fragmentInfo.getId()+"-"+"lllll", json, 0);
 							}catch(Exception ex){ex.printStackTrace();}
 						} 
 
