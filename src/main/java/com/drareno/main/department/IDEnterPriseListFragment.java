@@ -1,5 +1,6 @@
 package com.drareno.main.department;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -124,8 +125,8 @@ public class IDEnterPriseListFragment extends AppsPageFragment implements Adapte
 	private void initView(View view){
 		dataListView=(AppsPullToRefreshListView)view.findViewById(R.id.dataListView);
 		dataListView.setDisableScrollingWhileRefreshing(false);
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
-		dataListView.getRefreshableView().setCacheColorHint(0);
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
+		dataListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		dataListView.setPageInfo(currentPage, totalPage);
 		noDataImageView=AppsUIFactory.defaultFactory().findImageViewById(view, R.id.noDataImageView);
 		if(adapter==null){

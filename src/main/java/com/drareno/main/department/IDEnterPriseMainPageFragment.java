@@ -1,6 +1,7 @@
 package com.drareno.main.department;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -159,11 +160,11 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 	private void initView(View view) {
 		containerLayout = AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.containerLayout, null);
 		dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
-		// The transparent selector and a cache colour hint of 0 let the layout background show
+		// The transparent selector and cache colour hint let the layout background show
 		// through while tapping and scrolling.
 		dataListView.setDisableScrollingWhileRefreshing(false);
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0x00000000));
-		dataListView.getRefreshableView().setCacheColorHint(0);
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
+		dataListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		dataListView.setPageInfo(currentPage, totalPage);
 		
 		
@@ -171,8 +172,8 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 		
 		caseDataListView = (AppsPullToRefreshListView) view.findViewById(R.id.caseDataListView);
 		caseDataListView.setDisableScrollingWhileRefreshing(false);
-		caseDataListView.getRefreshableView().setSelector(new ColorDrawable(0x00000000));
-		caseDataListView.getRefreshableView().setCacheColorHint(0);
+		caseDataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
+		caseDataListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		caseDataListView.setPageInfo(currentPage3, totalPage3);
 	    
 	    
@@ -277,14 +278,14 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 				currentColumn = "主页";
 				columnView.setCurrentColumn("主页", false);
 				
-				dataListView.getLayoutParams().height = -1;
+				dataListView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 				caseDataListView.getLayoutParams().height = 0;
 			}else if(currentColumn.equals("") || currentColumn.equals("主页")){
-				dataListView.getLayoutParams().height = -1;
+				dataListView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 				caseDataListView.getLayoutParams().height = 0;
 			}else{
 				dataListView.getLayoutParams().height = 0;
-				caseDataListView.getLayoutParams().height = -1;
+				caseDataListView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 			}
 			
 		}
@@ -643,11 +644,11 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 		columnView.setCurrentColumn(currentColumn, true);
 		// Same visibility rule as updateUI.
 		if(currentColumn.equals("") || currentColumn.equals("主页")){
-			dataListView.getLayoutParams().height = -1;
+			dataListView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 			caseDataListView.getLayoutParams().height = 0;
 		}else{
 			dataListView.getLayoutParams().height = 0;
-			caseDataListView.getLayoutParams().height = -1;
+			caseDataListView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 			
 			Map<String,Object> temp = (Map<String,Object>)detailArticle.getCategoryMap().get(currentColumn);
 			

@@ -1,5 +1,6 @@
 package com.drareno.main.news;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -114,8 +115,8 @@ public class IDDesignNewsFragment extends AppsPageFragment implements AdapterVie
 		dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
 		dataListView.setPageInfo(currentPage, totalPage);
 		dataListView.setDisableScrollingWhileRefreshing(false);
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
-		dataListView.getRefreshableView().setCacheColorHint(0);
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
+		dataListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		if (adapter == null){
 			adapter = new IDDesignNewsFragmentAdapter(getActivity(), 0, 0, this.dataSource); 
 		}

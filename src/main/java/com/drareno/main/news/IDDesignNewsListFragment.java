@@ -1,5 +1,6 @@
 package com.drareno.main.news;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -141,8 +142,8 @@ public class IDDesignNewsListFragment extends AppsPageFragment implements Adapte
 		dataListView.setDisableScrollingWhileRefreshing(false);
 		// A transparent selector and cache color hint keep the list from drawing a highlight or
 		// solid background while scrolling.
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0x00000000));
-		dataListView.getRefreshableView().setCacheColorHint(0x00000000);
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
+		dataListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		// 设置页数信息
 		dataListView.setPageInfo(this.currentPage, this.totalPage);
 		if (adapter == null) {
