@@ -160,8 +160,8 @@ public class IDKnowledgeListFragment extends AppsPageFragment implements Adapter
         String columnId = fragmentInfo.getColumnId();
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("pageNum", new StringBuilder().append(page).toString());
-        params.put("columnId", new StringBuilder().append(columnId).toString());
+        params.put("pageNum", page + "");
+        params.put("columnId", columnId + "");
 
         return params;
     }

@@ -177,8 +177,8 @@ public class IDDesignNewsFragment extends AppsPageFragment implements AdapterVie
 		int page = currentPage + 1;
 		String columnId = "69";
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pageNum", new StringBuilder().append(page).toString());
-		params.put("columnId", new StringBuilder().append(columnId).toString());
+		params.put("pageNum", page + "");
+		params.put("columnId", columnId + "");
 		return params;
 	}
 	
