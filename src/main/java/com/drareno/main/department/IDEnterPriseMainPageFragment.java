@@ -96,16 +96,16 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 	    
 	    
 	    
-	    Map<String,String> generateParams1 = generateParams1(true);
+	    Map<String,String> params = generateParams1(true);
 	    
-	    String absoluteUrl = httpRequest1.toUrl("visitor/ent/info/get.htm", generateParams1);
+	    String absoluteUrl = httpRequest1.toUrl("visitor/ent/info/get.htm", params);
 	    // The cache key is suffixed with the fragment id, and the same key is used when saving, so
 	    // a restored entry belongs to this enterprise. The columns are seeded only when a cached
 	    // detail exists.
 	    detailArticle = AppsCacheManager.defaultManager().fromDetailCache(getActivity(), absoluteUrl, fragmentInfo.getId()+"-"+"lllll");
 	    if(detailArticle != null){
-	    	List<String> articles = detailArticle.toCategories();
-	    	columnSource .addAll(articles);
+	    	List<String> columns = detailArticle.toCategories();
+	    	columnSource .addAll(columns);
 	    }
 	    
 	    
@@ -269,8 +269,8 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 	 */
 	public void updateUI(boolean clear) {
 		if(detailArticle != null){
-			List<String> articles = detailArticle.toCategories();
-			columnView.setDataSource(articles);
+			List<String> columns = detailArticle.toCategories();
+			columnView.setDataSource(columns);
 			columnView.setCurrentColumn(currentColumn, false);
 			
 			// Only one of the two lists is visible: the main page list or the selected column's case list
@@ -378,7 +378,7 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 	
 	}
 	
-	public void httpRequestDidFinish(final AppsHttpRequest request, String absoluteUrl, String responseObject, String key){
+	public void httpRequestDidFinish(final AppsHttpRequest request, String action, String responseObject, String key){
 		final String json = AppsCommonUtil.replaceCallback(responseObject, "null");
 		if(key.equals("ListData")){
 			AppsSynCallback.call(
@@ -483,18 +483,18 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 								// This is the selected column's entry in detailArticle's category
 								// map. Its page info is overwritten with the values from the
 								// response. A column without an entry starts from an empty one.
-								Map<String,Object> temp = (Map<String,Object>)detailArticle.getCategoryMap().get(currentColumn);
-								if(temp == null){
-									temp = new HashMap<String,Object>();
-									temp.put("pageList", new ArrayList<AppsArticle>());
+								Map<String,Object> columnEntry = (Map<String,Object>)detailArticle.getCategoryMap().get(currentColumn);
+								if(columnEntry == null){
+									columnEntry = new HashMap<String,Object>();
+									columnEntry.put("pageList", new ArrayList<AppsArticle>());
 								}
 								
 								
-								temp.put("pageNum", AppsCommonUtil.objToInt(articles.get("pageNum"))+"");
-								temp.put("totalRecord", AppsCommonUtil.objToInt(articles.get("totalRecord"))+"");
-								temp.put("pageSize", AppsCommonUtil.objToInt(articles.get("pageSize"))+"");
-								currentPage3 = filterCurrentPageInfo(temp);
-								totalPage3 = filterTotalPageInfo(temp);
+								columnEntry.put("pageNum", AppsCommonUtil.objToInt(articles.get("pageNum"))+"");
+								columnEntry.put("totalRecord", AppsCommonUtil.objToInt(articles.get("totalRecord"))+"");
+								columnEntry.put("pageSize", AppsCommonUtil.objToInt(articles.get("pageSize"))+"");
+								currentPage3 = filterCurrentPageInfo(columnEntry);
+								totalPage3 = filterTotalPageInfo(columnEntry);
 								
 								
 								List<AppsArticle> pageList = null;
@@ -505,23 +505,23 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 								caseDataListView.setPageInfo(currentPage3, totalPage3);
 								
 								if(pageList!=null){
-									List<AppsArticle> temp_pageList = (List<AppsArticle>)temp.get("pageList");
+									List<AppsArticle> columnPageList = (List<AppsArticle>)columnEntry.get("pageList");
 									// A fresh load replaces the column's map entry with the
 									// response map and empties the visible rows before refilling
 									// them.
 									if(clear3){
-										temp_pageList.clear();
+										columnPageList.clear();
 										caseListDataSource.clear();
 										detailArticle.getCategoryMap().put(currentColumn, articles);
 									}
-									temp_pageList.addAll(pageList);
+									columnPageList.addAll(pageList);
 									
 								    // Rows in the case list are groups of articles built from the
 								    // column entry, not single articles. They hold every page loaded
 								    // so far, so they replace the rows shown.
-								    List<List<AppsArticle>> pageList2 = detailArticle.getListFromCategoryMap(currentColumn);
+								    List<List<AppsArticle>> rows = detailArticle.getListFromCategoryMap(currentColumn);
 								    caseListDataSource.clear();
-								    caseListDataSource.addAll(pageList2);
+								    caseListDataSource.addAll(rows);
 								    caseAdapter.notifyDataSetChanged();
 								    caseDataListView.onRefreshCompleteAfterDelay(500);
 						  		}
@@ -626,21 +626,21 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 	public void enterPriseMainPageFragmentAdapterDidEnterMap(
 			IDEnterPriseMainPageFragmentAdapter adapter) {
 		if(detailArticle != null){
-			IDMain3Level2EnterpriseDetailMapFragment fragment2 = new IDMain3Level2EnterpriseDetailMapFragment(navigationFragment, R.id.fragment_content);
-			fragment2.fragmentInfo.latitude = AppsCommonUtil.objToDouble(detailArticle.getLatitude());
-			fragment2.fragmentInfo.longitude = AppsCommonUtil.objToDouble(detailArticle.getLongitude());
-			fragment2.fragmentInfo.name = detailArticle.getName();
-			fragment2.fragmentInfo.address = detailArticle.getAddress();
-			navigationFragment.pushNext(fragment2, true);
+			IDMain3Level2EnterpriseDetailMapFragment mapFragment = new IDMain3Level2EnterpriseDetailMapFragment(navigationFragment, R.id.fragment_content);
+			mapFragment.fragmentInfo.latitude = AppsCommonUtil.objToDouble(detailArticle.getLatitude());
+			mapFragment.fragmentInfo.longitude = AppsCommonUtil.objToDouble(detailArticle.getLongitude());
+			mapFragment.fragmentInfo.name = detailArticle.getName();
+			mapFragment.fragmentInfo.address = detailArticle.getAddress();
+			navigationFragment.pushNext(mapFragment, true);
 			
 		}
 	}
 
 	@Override
 	public void enterPriseColumnViewDidSelectColumn(
-			AppsEnterPriseColumnView enterPriseContactView,
-			String c, int defaultPosition) {
-		currentColumn = c;
+			AppsEnterPriseColumnView enterPriseColumnView,
+			String columnName, int index) {
+		currentColumn = columnName;
 		columnView.setCurrentColumn(currentColumn, true);
 		// Same visibility rule as updateUI.
 		if(currentColumn.equals("") || currentColumn.equals("主页")){
@@ -650,37 +650,37 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 			dataListView.getLayoutParams().height = 0;
 			caseDataListView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 			
-			Map<String,Object> temp = (Map<String,Object>)detailArticle.getCategoryMap().get(currentColumn);
+			Map<String,Object> columnEntry = (Map<String,Object>)detailArticle.getCategoryMap().get(currentColumn);
 			
-			AppsLog.e("temp", temp + " |");
+			AppsLog.e("temp", columnEntry + " |");
 			// Cancel any case request still in flight, because the response callback writes into
 			// the entry for whatever currentColumn is at that moment. A late reply for the
 			// previous column would otherwise land in this one.
 			httpRequest3.cancelRequest();
 			// Reuse the column's cached page if it has articles, otherwise load it
-			if(temp == null){
+			if(columnEntry == null){
 				caseDataListView.onRefreshStartAfterDelay(250);
 				initCaseListData(true);
 			}else{
 				List<AppsArticle> pageList = null;
-				if(temp.get("pageList")!=null){
-					pageList = (List<AppsArticle>)temp.get("pageList");
+				if(columnEntry.get("pageList")!=null){
+					pageList = (List<AppsArticle>)columnEntry.get("pageList");
 				}
 				if(pageList == null || pageList.size()==0){
 					caseDataListView.onRefreshStartAfterDelay(250);
 					initCaseListData(true);
 				}else{
 					// Paging is restored from the cached column entry instead of refetching.
-					currentPage3 = filterCurrentPageInfo(temp);
-					totalPage3 = filterTotalPageInfo(temp);
+					currentPage3 = filterCurrentPageInfo(columnEntry);
+					totalPage3 = filterTotalPageInfo(columnEntry);
 					
-					List<List<AppsArticle>> pageList2 = detailArticle.getListFromCategoryMap(currentColumn);
+					List<List<AppsArticle>> rows = detailArticle.getListFromCategoryMap(currentColumn);
 					 
 					caseDataListView.setPageInfo(currentPage3, totalPage3);
 					
 					// Clear before adding so the rows match only the selected column.
 					caseListDataSource.clear();
-					caseListDataSource.addAll(pageList2);
+					caseListDataSource.addAll(rows);
 					caseAdapter.notifyDataSetChanged();
 				}
 			}
