@@ -65,15 +65,15 @@ public class IDMagzineListFragment extends AppsPageFragment implements
 
 		// Fills the rows from cache before any view exists, so the list has content before the
 		// first response arrives.
-		Map<String, String> params2 = this.generateParams2(true);
-		String url2 = httpRequest1.toUrl("visitor/member/magzine/list.htm",
-				params2);
+		Map<String, String> params = this.generateParams2(true);
+		String url = httpRequest1.toUrl("visitor/member/magzine/list.htm",
+				params);
 
-		List<Map<String, Object>> maps2 = AppsCacheManager.defaultManager()
-				.fromListCache(getActivity(), url2, "llll");
+		List<Map<String, Object>> maps = AppsCacheManager.defaultManager()
+				.fromListCache(getActivity(), url, "llll");
 		listDataSource.clear();
-		for (int i = 0; i < maps2.size(); i++) {
-			Map<String, Object> map = maps2.get(i);
+		for (int i = 0; i < maps.size(); i++) {
+			Map<String, Object> map = maps.get(i);
 			List<AppsArticle> articles = null;
 			if (map.get("pageList") != null) {
 				articles = (List<AppsArticle>) map.get("pageList");
@@ -189,19 +189,19 @@ public class IDMagzineListFragment extends AppsPageFragment implements
 	 * 2 sends "3".
 	 */
 	public Map<String, String> generateParams2(boolean clear) {
-		int c = currentPage;
+		int page = currentPage;
 
 		if (clear) {
 			currentPage = 0;
 			totalPage = 0;
 
-			c = 0;
+			page = 0;
 		}
 
-		c = c + 1;
+		page = page + 1;
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pageNum", c + "");
+		params.put("pageNum", page + "");
 
 		return params;
 	}
@@ -219,8 +219,8 @@ public class IDMagzineListFragment extends AppsPageFragment implements
 
 	@Override
 	public void httpRequestDidFinish(final AppsHttpRequest request, String method,
-			final String json1, String tag) {
-		final String json = AppsCommonUtil.replaceCallback(json1, "null");
+			final String responseStr, String tag) {
+		final String json = AppsCommonUtil.replaceCallback(responseStr, "null");
 
 		if (tag.equals("ListData")) {
 
