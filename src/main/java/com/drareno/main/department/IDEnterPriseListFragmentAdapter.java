@@ -37,8 +37,8 @@ public class IDEnterPriseListFragmentAdapter extends AppsBaseAdapter{
 		super(context,textViewResourceId, objects);
 	}
 
-	public IDEnterPriseListFragmentAdapter(Context context, int resource,int textViewResourceId, List objects,View unSupportView) {
-		super(context, resource,textViewResourceId, objects, unSupportView);
+	public IDEnterPriseListFragmentAdapter(Context context, int resource,int textViewResourceId, List objects,View parentView) {
+		super(context, resource,textViewResourceId, objects, parentView);
 	}
 
 	public IDEnterPriseListFragmentAdapter(Context context, int resource,int textViewResourceId, List objects) {

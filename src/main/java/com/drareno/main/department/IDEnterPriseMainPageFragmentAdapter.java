@@ -39,8 +39,8 @@ public class IDEnterPriseMainPageFragmentAdapter extends AppsBaseAdapter {
 		initSizes();
 	}
 	
-	public IDEnterPriseMainPageFragmentAdapter(Context context, int resource, int textViewResourceId, List objects, View nullView) {
-		super(context, resource, textViewResourceId, objects, nullView);
+	public IDEnterPriseMainPageFragmentAdapter(Context context, int resource, int textViewResourceId, List objects, View parentView) {
+		super(context, resource, textViewResourceId, objects, parentView);
 		initSizes();
 	}
 	

@@ -35,9 +35,9 @@ public class IDDesignNewsFragmentAdapter extends AppsBaseAdapter {
 
 	public IDDesignNewsFragmentAdapter(Context parentContext,
 			int resourceId, int textViewResourceId,
-			List arrayList, View footerView) {
+			List arrayList, View parentView) {
 		super(parentContext, resourceId, textViewResourceId, arrayList,
-				footerView);
+				parentView);
 	}
 
 	public IDDesignNewsFragmentAdapter(Context parentContext, int resourceId,

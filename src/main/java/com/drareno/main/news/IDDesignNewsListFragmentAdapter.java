@@ -39,8 +39,8 @@ public class IDDesignNewsListFragmentAdapter extends AppsBaseAdapter {
         initSize();
     }
 
-    public IDDesignNewsListFragmentAdapter(Context context, int resource, int textViewResourceId, List objects, View footerView) {
-        super(context, resource, textViewResourceId, objects, footerView);
+    public IDDesignNewsListFragmentAdapter(Context context, int resource, int textViewResourceId, List objects, View parentView) {
+        super(context, resource, textViewResourceId, objects, parentView);
         initSize();
     }
 
