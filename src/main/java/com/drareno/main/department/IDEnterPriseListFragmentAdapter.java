@@ -90,9 +90,9 @@ public class IDEnterPriseListFragmentAdapter extends AppsBaseAdapter{
 				// Each inner list is one row of buttons. Only the first three rows have a layout;
 				// buttons of later rows are built but never added.
 				for(int i=0;i<keywords.size();i++){
-					List<String> keyword=keywords.get(i);
-					for(int j=0;j<keyword.size();j++){
-						String key=keyword.get(j);
+					List<String> rowKeywords=keywords.get(i);
+					for(int j=0;j<rowKeywords.size();j++){
+						String key=rowKeywords.get(j);
 						TextView button=new TextView(context);
 						button.setTextSize(12.0f);
 						button.setGravity(Gravity.CENTER);

@@ -223,17 +223,17 @@ public class IDDesignNewsFragment extends AppsPageFragment implements AdapterVie
 							// Runs before currentPage and totalPage are passed to the list view
 							// and the cache.
 							filterPageInfo(result);
-							List nList = (null == result.get("pageList"))?null:(List)result.get("pageList");
+							List pageList = (null == result.get("pageList"))?null:(List)result.get("pageList");
 							dataListView.setPageInfo(currentPage, totalPage);
 							// A missing pageList leaves the shown rows as they were.
-							if(null != nList) {
+							if(null != pageList) {
 								dataSource.clear();
 								// A pull-to-refresh replaces the rows, while a load-more appends
 								// them to those already held.
 								if(clear2){
 									listDataSource.clear();
 								}
-								listDataSource.addAll(nList);
+								listDataSource.addAll(pageList);
 								dataSource.add(topArticle);
 								dataSource.add(menuArticle);
 								dataSource.addAll(listDataSource);
@@ -295,7 +295,7 @@ public class IDDesignNewsFragment extends AppsPageFragment implements AdapterVie
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int position,long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position,long id) {
 		// 前两项为置顶文章和栏目菜单
 		if(position > 1){
 			// Positions past the header entries hold list rows taken from pageList.
