@@ -28,12 +28,12 @@ public class IDMagzineListFragmentAdapter extends AppsBaseAdapter {
 				IDMagzineListFragmentAdapter adapter, AppsArticle article);
 	}
 
-	private int[] size1;
-	private int[] size2;
-	private int[] size3;
-	private int[] size4;
-	private int[] size5;
-	private int[] size6;
+	private int[] rowSize;
+	private int[] captionSize;
+	private int[] coverSize;
+	private int[] column1Offset;
+	private int[] column2Offset;
+	private int[] column3Offset;
 
 	public IDMagzineListFragmentAdapterListener listener;
 	public String currentKeyword = "";
@@ -60,17 +60,17 @@ public class IDMagzineListFragmentAdapter extends AppsBaseAdapter {
 	}
 
 	/**
-	 * Sizes scaled by fitSize from design units; [0] is width, [1] is height. size1 gives row
-	 * height, size2 caption height and cover top inset, size3 cover size, size4 to size6 left
-	 * offsets of columns one to three.
+	 * Sizes scaled by fitSize from design units; [0] is width, [1] is height. captionSize also
+	 * gives the cover top inset, and the column offsets are the left offsets of columns one to
+	 * three.
 	 */
 	private void initSize() {
-		size1 = AppsCommonUtil.fitSize(context, 320, 119);
-		size2 = AppsCommonUtil.fitSize(context, 320, 15);
-		size3 = AppsCommonUtil.fitSize(context, 61, 87);
-		size4 = AppsCommonUtil.fitSize(context, 31, 87);
-		size5 = AppsCommonUtil.fitSize(context, 129, 87);
-		size6 = AppsCommonUtil.fitSize(context, 229, 87);
+		rowSize = AppsCommonUtil.fitSize(context, 320, 119);
+		captionSize = AppsCommonUtil.fitSize(context, 320, 15);
+		coverSize = AppsCommonUtil.fitSize(context, 61, 87);
+		column1Offset = AppsCommonUtil.fitSize(context, 31, 87);
+		column2Offset = AppsCommonUtil.fitSize(context, 129, 87);
+		column3Offset = AppsCommonUtil.fitSize(context, 229, 87);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class IDMagzineListFragmentAdapter extends AppsBaseAdapter {
 		AbsListView.LayoutParams p = new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT,
 				AbsListView.LayoutParams.WRAP_CONTENT);
-		p.height = size1[1];
+		p.height = rowSize[1];
 		parentLayout.setLayoutParams(p);
 
 		// Hides all slots first, so a reused cell that showed three covers keeps none of them for
@@ -143,21 +143,21 @@ public class IDMagzineListFragmentAdapter extends AppsBaseAdapter {
 
 			thumbnailImageView1.startLoadImage(thumbImg, position, true);
 			
-			pp1.width = size3[0];
-			pp1.height = size3[1];
-			pp1.leftMargin = size4[0];
-			pp1.topMargin = size2[1];
+			pp1.width = coverSize[0];
+			pp1.height = coverSize[1];
+			pp1.leftMargin = column1Offset[0];
+			pp1.topMargin = captionSize[1];
 			thumbnailImageView1.setLayoutParams(pp1);
 
 			RelativeLayout.LayoutParams ppp1 = (RelativeLayout.LayoutParams) textView1
 					.getLayoutParams();
 			ppp1.width = AppsPxUtil.dip2px(context, 77);
-			ppp1.height = size2[1];
+			ppp1.height = captionSize[1];
 			// Centres the caption under the cover: column offset + half cover width − half caption
 			// width. With 31, 61 and 77 px this is 31 + 30 − 38 = 23, using integer division.
-			ppp1.leftMargin = size4[0] + size3[0] / 2 - ppp1.width / 2;
+			ppp1.leftMargin = column1Offset[0] + coverSize[0] / 2 - ppp1.width / 2;
 			// Places the caption at the bottom of the row: row height minus caption height.
-			ppp1.topMargin = size1[1] - ppp1.height;
+			ppp1.topMargin = rowSize[1] - ppp1.height;
 			textView1.setLayoutParams(ppp1);
 
 			thumbnailImageView1.setOnClickListener(new View.OnClickListener() {
@@ -184,18 +184,18 @@ public class IDMagzineListFragmentAdapter extends AppsBaseAdapter {
 			textView2.setText(title);
 			thumbnailImageView2.startLoadImage(thumbImg, position, true);
 			
-			pp2.width = size3[0];
-			pp2.height = size3[1];
-			pp2.leftMargin = size5[0];
-			pp2.topMargin = size2[1];
+			pp2.width = coverSize[0];
+			pp2.height = coverSize[1];
+			pp2.leftMargin = column2Offset[0];
+			pp2.topMargin = captionSize[1];
 			thumbnailImageView2.setLayoutParams(pp2);
 
 			RelativeLayout.LayoutParams ppp2 = (RelativeLayout.LayoutParams) textView2
 					.getLayoutParams();
 			ppp2.width = AppsPxUtil.dip2px(context, 77);
-			ppp2.height = size2[1];
-			ppp2.leftMargin = size5[0] + size3[0] / 2 - ppp2.width / 2;
-			ppp2.topMargin = size1[1] - ppp2.height;
+			ppp2.height = captionSize[1];
+			ppp2.leftMargin = column2Offset[0] + coverSize[0] / 2 - ppp2.width / 2;
+			ppp2.topMargin = rowSize[1] - ppp2.height;
 			textView2.setLayoutParams(ppp2);
 
 			thumbnailImageView2.setOnClickListener(new View.OnClickListener() {
@@ -222,18 +222,18 @@ public class IDMagzineListFragmentAdapter extends AppsBaseAdapter {
 			textView3.setText(title);
 			thumbnailImageView3.startLoadImage(thumbImg, position, true);
 
-			pp3.width = size3[0];
-			pp3.height = size3[1];
-			pp3.leftMargin = size6[0];
-			pp3.topMargin = size2[1];
+			pp3.width = coverSize[0];
+			pp3.height = coverSize[1];
+			pp3.leftMargin = column3Offset[0];
+			pp3.topMargin = captionSize[1];
 			thumbnailImageView3.setLayoutParams(pp3);
 
 			RelativeLayout.LayoutParams ppp3 = (RelativeLayout.LayoutParams) textView3
 					.getLayoutParams();
 			ppp3.width = AppsPxUtil.dip2px(context, 77);
-			ppp3.height = size2[1];
-			ppp3.leftMargin = size6[0] + size3[0] / 2 - ppp3.width / 2;
-			ppp3.topMargin = size1[1] - ppp3.height;
+			ppp3.height = captionSize[1];
+			ppp3.leftMargin = column3Offset[0] + coverSize[0] / 2 - ppp3.width / 2;
+			ppp3.topMargin = rowSize[1] - ppp3.height;
 			textView3.setLayoutParams(ppp3);
 
 			thumbnailImageView3.setOnClickListener(new View.OnClickListener() {
