@@ -30,8 +30,8 @@ import java.util.List;
 public class IDDesignNewsListFragmentAdapter extends AppsBaseAdapter {
     private int currentIndex = -1;
     public String currentKeyword = "";
-    private int[] size1;
-    private int[] size2;
+    private int[] gallerySize;
+    private int[] pageControlSize;
     public IDDesignNewsListFragmentAdapterListener listener;
 
     public IDDesignNewsListFragmentAdapter(Context context, int resource, int textViewResourceId, List objects) {
@@ -50,8 +50,8 @@ public class IDDesignNewsListFragmentAdapter extends AppsBaseAdapter {
     }
 
     private void initSize(){
-        size1 = AppsCommonUtil.fitSize(context, 320f, 90f);
-        size2 = new int[]{
+        gallerySize = AppsCommonUtil.fitSize(context, 320f, 90f);
+        pageControlSize = new int[]{
                 AppsPxUtil.dip2px(context, 76),
                 AppsPxUtil.dip2px(context, 8)
         };
@@ -96,7 +96,7 @@ public class IDDesignNewsListFragmentAdapter extends AppsBaseAdapter {
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
             // The row is the gallery height plus a 15dp strip for the page indicator: 3dp gap, 8dp
             // indicator and 4dp bottom margin add up to 15dp.
-            params.height = size1[1] + AppsPxUtil.dip2px(context, 15);
+            params.height = gallerySize[1] + AppsPxUtil.dip2px(context, 15);
             parentLayout.setLayoutParams(params);
             gallery.setVisibility(View.VISIBLE);
             pageControlImageView.setVisibility(View.VISIBLE);
@@ -104,14 +104,14 @@ public class IDDesignNewsListFragmentAdapter extends AppsBaseAdapter {
             final List<AppsArticle> dataList = (List<AppsArticle>) dataSource.get(position);
             gallery.setUnselectedAlpha(1f);
             RelativeLayout.LayoutParams galleryParams = (RelativeLayout.LayoutParams) gallery.getLayoutParams();
-            galleryParams.width = size1[0];
-            galleryParams.height = size1[1];
+            galleryParams.width = gallerySize[0];
+            galleryParams.height = gallerySize[1];
             gallery.setLayoutParams(galleryParams);
 
             RelativeLayout.LayoutParams pageControlImageViewParams = (RelativeLayout.LayoutParams) pageControlImageView.getLayoutParams();
-            pageControlImageViewParams.width = size2[0];
-            pageControlImageViewParams.height = size2[1];
-            pageControlImageViewParams.topMargin = size1[1] + AppsPxUtil.dip2px(context, 3);
+            pageControlImageViewParams.width = pageControlSize[0];
+            pageControlImageViewParams.height = pageControlSize[1];
+            pageControlImageViewParams.topMargin = gallerySize[1] + AppsPxUtil.dip2px(context, 3);
             pageControlImageViewParams.bottomMargin = AppsPxUtil.dip2px(context, 4);
             pageControlImageView.setLayoutParams(pageControlImageViewParams);
 
