@@ -109,24 +109,24 @@ public class IDMagzineFragmentAdapter extends AppsBaseAdapter {
 		int coverHeight = article.getHeight();
 		
 		// Cover width-to-height ratio in float, so 600x800 gives 0.75 rather than the integer 0.
-		// ss[0] is used as width and ss[1] as height below.
-		int ss[] = AppsCommonUtil.fitScreenSize(context, coverWidth*1.0f/(coverHeight*1.0f));
+		// size[0] is used as width and size[1] as height below.
+		int size[] = AppsCommonUtil.fitScreenSize(context, coverWidth*1.0f/(coverHeight*1.0f));
 		
 		Gallery.LayoutParams ppp = new Gallery.LayoutParams(
 				Gallery.LayoutParams.MATCH_PARENT,
 				Gallery.LayoutParams.MATCH_PARENT);
-		ppp.width = ss[0];
+		ppp.width = size[0];
 		contentScrollView.setLayoutParams(ppp);
 		
 		// These casts need parentLayout inside a FrameLayout and the thumbnail inside a
 		// RelativeLayout in the cell layout; any other parent throws ClassCastException.
 		FrameLayout.LayoutParams p = (FrameLayout.LayoutParams)parentLayout.getLayoutParams();
-		p.width = ss[0];
-		p.height = ss[1];
+		p.width = size[0];
+		p.height = size[1];
 		
 		RelativeLayout.LayoutParams pp = (RelativeLayout.LayoutParams)thumbnailImageView.getLayoutParams();
-		pp.width = ss[0];
-		pp.height = ss[1];
+		pp.width = size[0];
+		pp.height = size[1];
 		
 		String imageUrl = article.getCoverBigImg();
 		AppsLog.e("img", imageUrl + "|");
