@@ -153,21 +153,21 @@ public class AppsEnterPriseColumnView extends RelativeLayout implements Animatio
 		}
 		
 		if (_animated) {
-			int buttonHeight = 60;
+			int rowHeight = 60;
 
 			// The translation is relative to the block's current margin, which sits at
 			// previousIndex. Moving from row 1 to row 3 gives 2*60 = 120dp.
 			int distance = (currentIndex - previousIndex);
 			
-			TranslateAnimation animation = new TranslateAnimation(0, 0 , 0 , AppsPxUtil.dip2px(context, distance * buttonHeight));
+			TranslateAnimation animation = new TranslateAnimation(0, 0 , 0 , AppsPxUtil.dip2px(context, distance * rowHeight));
 			animation.setAnimationListener(this);
 			animation.setFillEnabled(true);
 			animation.setDuration(100);
 			blockLayout.startAnimation(animation);
 		} else {
-			int buttonHeight = 60;
+			int rowHeight = 60;
 			RelativeLayout.LayoutParams bparams = (RelativeLayout.LayoutParams) blockLayout.getLayoutParams();
-			bparams.topMargin = AppsPxUtil.dip2px(context, currentIndex * buttonHeight);
+			bparams.topMargin = AppsPxUtil.dip2px(context, currentIndex * rowHeight);
 			blockLayout.setLayoutParams(bparams);
 			previousIndex = currentIndex;
 		}
@@ -179,9 +179,9 @@ public class AppsEnterPriseColumnView extends RelativeLayout implements Animatio
 	
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		int buttonHeight = 60;
+		int rowHeight = 60;
 		RelativeLayout.LayoutParams bparams = (RelativeLayout.LayoutParams) blockLayout.getLayoutParams();
-		bparams.topMargin = AppsPxUtil.dip2px(context, currentIndex * buttonHeight);
+		bparams.topMargin = AppsPxUtil.dip2px(context, currentIndex * rowHeight);
 		blockLayout.setLayoutParams(bparams);
 		previousIndex = currentIndex;
 	}
