@@ -158,14 +158,14 @@ public class IDEnterPriseDetailFragment extends AppsPageFragment {
 		// The base class handles shared clicks first. Only the location button is handled here.
 		this.dispatchOnClick(v);
 		if (v == locationButton) {
-			AppsFragment roomMapFragment = new IDMain3Level2EnterpriseDetailMapFragment(navigationFragment, R.id.fragment_content);
+			AppsFragment mapFragment = new IDMain3Level2EnterpriseDetailMapFragment(navigationFragment, R.id.fragment_content);
 			// Coordinates are converted with objToDouble before they go to the map page, along
 			// with the name and address.
-			roomMapFragment.fragmentInfo.latitude = AppsCommonUtil.objToDouble(detailArticle.getLatitude());
-			roomMapFragment.fragmentInfo.longitude = AppsCommonUtil.objToDouble(detailArticle.getLongitude());
-			roomMapFragment.fragmentInfo.name = detailArticle.getName();
-			roomMapFragment.fragmentInfo.address = detailArticle.getAddress();
-			navigationFragment.pushNext(roomMapFragment, true);
+			mapFragment.fragmentInfo.latitude = AppsCommonUtil.objToDouble(detailArticle.getLatitude());
+			mapFragment.fragmentInfo.longitude = AppsCommonUtil.objToDouble(detailArticle.getLongitude());
+			mapFragment.fragmentInfo.name = detailArticle.getName();
+			mapFragment.fragmentInfo.address = detailArticle.getAddress();
+			navigationFragment.pushNext(mapFragment, true);
 		}
 	}
 
