@@ -1,6 +1,7 @@
 package com.drareno.main.department;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -95,16 +96,16 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 	    
 	    
 	    
-	    Map<String,String> generateParams1 = generateParams1(true);
+	    Map<String,String> params = generateParams1(true);
 	    
-	    String absoluteUrl = httpRequest1.toUrl("visitor/ent/info/get.htm", generateParams1);
+	    String absoluteUrl = httpRequest1.toUrl("visitor/ent/info/get.htm", params);
 	    // The cache key is suffixed with the fragment id, and the same key is used when saving, so
 	    // a restored entry belongs to this enterprise. The columns are seeded only when a cached
 	    // detail exists.
 	    detailArticle = AppsCacheManager.defaultManager().fromDetailCache(getActivity(), absoluteUrl, fragmentInfo.getId()+"-"+"lllll");
 	    if(detailArticle != null){
-	    	List<String> articles = detailArticle.toCategories();
-	    	columnSource .addAll(articles);
+	    	List<String> columns = detailArticle.toCategories();
+	    	columnSource .addAll(columns);
 	    }
 	    
 	    
@@ -159,11 +160,11 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 	private void initView(View view) {
 		containerLayout = AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.containerLayout, null);
 		dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
-		// The transparent selector and a cache colour hint of 0 let the layout background show
+		// The transparent selector and cache colour hint let the layout background show
 		// through while tapping and scrolling.
 		dataListView.setDisableScrollingWhileRefreshing(false);
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0x00000000));
-		dataListView.getRefreshableView().setCacheColorHint(0);
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
+		dataListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		dataListView.setPageInfo(currentPage, totalPage);
 		
 		
@@ -171,8 +172,8 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 		
 		caseDataListView = (AppsPullToRefreshListView) view.findViewById(R.id.caseDataListView);
 		caseDataListView.setDisableScrollingWhileRefreshing(false);
-		caseDataListView.getRefreshableView().setSelector(new ColorDrawable(0x00000000));
-		caseDataListView.getRefreshableView().setCacheColorHint(0);
+		caseDataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
+		caseDataListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		caseDataListView.setPageInfo(currentPage3, totalPage3);
 	    
 	    
@@ -268,8 +269,8 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 	 */
 	public void updateUI(boolean clear) {
 		if(detailArticle != null){
-			List<String> articles = detailArticle.toCategories();
-			columnView.setDataSource(articles);
+			List<String> columns = detailArticle.toCategories();
+			columnView.setDataSource(columns);
 			columnView.setCurrentColumn(currentColumn, false);
 			
 			// Only one of the two lists is visible: the main page list or the selected column's case list
@@ -277,14 +278,14 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 				currentColumn = "主页";
 				columnView.setCurrentColumn("主页", false);
 				
-				dataListView.getLayoutParams().height = -1;
+				dataListView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 				caseDataListView.getLayoutParams().height = 0;
 			}else if(currentColumn.equals("") || currentColumn.equals("主页")){
-				dataListView.getLayoutParams().height = -1;
+				dataListView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 				caseDataListView.getLayoutParams().height = 0;
 			}else{
 				dataListView.getLayoutParams().height = 0;
-				caseDataListView.getLayoutParams().height = -1;
+				caseDataListView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 			}
 			
 		}
@@ -377,15 +378,13 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 	
 	}
 	
-	public void httpRequestDidFinish(AppsHttpRequest request, String absoluteUrl, String responseObject, String key){
+	public void httpRequestDidFinish(final AppsHttpRequest request, String action, String responseObject, String key){
 		final String json = AppsCommonUtil.replaceCallback(responseObject, "null");
-		final AppsHttpRequest request2 =request;  	
 		if(key.equals("ListData")){
 			AppsSynCallback.call(
 				new AppsSynCallback.BackgroundCallback(){
 					public Object callback() {
-						Map<String,Object> articles = AppsArticle.toPageList(json);
-						return articles;
+						return AppsArticle.toPageList(json);
 					}},
 				new AppsSynCallback.ForegroundCallback() {
 					public void callback(Object obj) {
@@ -416,11 +415,11 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 								
 								
 								if(clear2){
-									AppsCacheManager.defaultManager().clearAll(getActivity(), request2.absoluteUrl, fragmentInfo.getId()+"-"+"kkkkk");
+									AppsCacheManager.defaultManager().clearAll(getActivity(), request.absoluteUrl, fragmentInfo.getId()+"-"+"kkkkk");
 								}
 								// The raw response is stored under the request's URL together with
 								// currentPage, so onCreate can rebuild the list from cache.
-								AppsCacheManager.defaultManager().save(getActivity(), request2.absoluteUrl, fragmentInfo.getId()+"-"+"kkkkk", json, currentPage);
+								AppsCacheManager.defaultManager().save(getActivity(), request.absoluteUrl, fragmentInfo.getId()+"-"+"kkkkk", json, currentPage);
 								
 							}catch(Exception ex){ex.printStackTrace();}
 						} 
@@ -439,8 +438,7 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 			AppsSynCallback.call(
 				new AppsSynCallback.BackgroundCallback(){
 					public Object callback() {
-						AppsArticle article = AppsArticle.toCategoryAppsArticle(json);
-						return article;
+						return AppsArticle.toCategoryAppsArticle(json);
 					}},
 				new AppsSynCallback.ForegroundCallback() {
 					public void callback(Object obj) {
@@ -459,8 +457,8 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 								
 								// Clearing before saving keeps a single detail entry, always
 								// stored as page 0.
-								AppsCacheManager.defaultManager().clearAll(getActivity(), request2.absoluteUrl, fragmentInfo.getId()+"-"+"lllll");
-								AppsCacheManager.defaultManager().save(getActivity(), request2.absoluteUrl, fragmentInfo.getId()+"-"+"lllll", json, 0);
+								AppsCacheManager.defaultManager().clearAll(getActivity(), request.absoluteUrl, fragmentInfo.getId()+"-"+"lllll");
+								AppsCacheManager.defaultManager().save(getActivity(), request.absoluteUrl, fragmentInfo.getId()+"-"+"lllll", json, 0);
 							}catch(Exception ex){ex.printStackTrace();}
 						} 
 
@@ -475,8 +473,7 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 			AppsSynCallback.call(
 				new AppsSynCallback.BackgroundCallback(){
 					public Object callback() {
-						Map<String,Object> articles = AppsArticle.toPageList(json);
-						return articles;
+						return AppsArticle.toPageList(json);
 					}},
 				new AppsSynCallback.ForegroundCallback() {
 					public void callback(Object obj) {
@@ -486,18 +483,18 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 								// This is the selected column's entry in detailArticle's category
 								// map. Its page info is overwritten with the values from the
 								// response. A column without an entry starts from an empty one.
-								Map<String,Object> temp = (Map<String,Object>)detailArticle.getCategoryMap().get(currentColumn);
-								if(temp == null){
-									temp = new HashMap<String,Object>();
-									temp.put("pageList", new ArrayList<AppsArticle>());
+								Map<String,Object> columnEntry = (Map<String,Object>)detailArticle.getCategoryMap().get(currentColumn);
+								if(columnEntry == null){
+									columnEntry = new HashMap<String,Object>();
+									columnEntry.put("pageList", new ArrayList<AppsArticle>());
 								}
 								
 								
-								temp.put("pageNum", AppsCommonUtil.objToInt(articles.get("pageNum"))+"");
-								temp.put("totalRecord", AppsCommonUtil.objToInt(articles.get("totalRecord"))+"");
-								temp.put("pageSize", AppsCommonUtil.objToInt(articles.get("pageSize"))+"");
-								currentPage3 = filterCurrentPageInfo(temp);
-								totalPage3 = filterTotalPageInfo(temp);
+								columnEntry.put("pageNum", AppsCommonUtil.objToInt(articles.get("pageNum"))+"");
+								columnEntry.put("totalRecord", AppsCommonUtil.objToInt(articles.get("totalRecord"))+"");
+								columnEntry.put("pageSize", AppsCommonUtil.objToInt(articles.get("pageSize"))+"");
+								currentPage3 = filterCurrentPageInfo(columnEntry);
+								totalPage3 = filterTotalPageInfo(columnEntry);
 								
 								
 								List<AppsArticle> pageList = null;
@@ -508,23 +505,23 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 								caseDataListView.setPageInfo(currentPage3, totalPage3);
 								
 								if(pageList!=null){
-									List<AppsArticle> temp_pageList = (List<AppsArticle>)temp.get("pageList");
+									List<AppsArticle> columnPageList = (List<AppsArticle>)columnEntry.get("pageList");
 									// A fresh load replaces the column's map entry with the
 									// response map and empties the visible rows before refilling
 									// them.
 									if(clear3){
-										temp_pageList.clear();
+										columnPageList.clear();
 										caseListDataSource.clear();
 										detailArticle.getCategoryMap().put(currentColumn, articles);
 									}
-									temp_pageList.addAll(pageList);
+									columnPageList.addAll(pageList);
 									
 								    // Rows in the case list are groups of articles built from the
 								    // column entry, not single articles. They hold every page loaded
 								    // so far, so they replace the rows shown.
-								    List<List<AppsArticle>> pageList2 = detailArticle.getListFromCategoryMap(currentColumn);
+								    List<List<AppsArticle>> rows = detailArticle.getListFromCategoryMap(currentColumn);
 								    caseListDataSource.clear();
-								    caseListDataSource.addAll(pageList2);
+								    caseListDataSource.addAll(rows);
 								    caseAdapter.notifyDataSetChanged();
 								    caseDataListView.onRefreshCompleteAfterDelay(500);
 						  		}
@@ -629,61 +626,61 @@ public class IDEnterPriseMainPageFragment extends AppsPageFragment
 	public void enterPriseMainPageFragmentAdapterDidEnterMap(
 			IDEnterPriseMainPageFragmentAdapter adapter) {
 		if(detailArticle != null){
-			IDMain3Level2EnterpriseDetailMapFragment fragment2 = new IDMain3Level2EnterpriseDetailMapFragment(navigationFragment, R.id.fragment_content);
-			fragment2.fragmentInfo.latitude = AppsCommonUtil.objToDouble(detailArticle.getLatitude());
-			fragment2.fragmentInfo.longitude = AppsCommonUtil.objToDouble(detailArticle.getLongitude());
-			fragment2.fragmentInfo.name = detailArticle.getName();
-			fragment2.fragmentInfo.address = detailArticle.getAddress();
-			navigationFragment.pushNext(fragment2, true);
+			IDMain3Level2EnterpriseDetailMapFragment mapFragment = new IDMain3Level2EnterpriseDetailMapFragment(navigationFragment, R.id.fragment_content);
+			mapFragment.fragmentInfo.latitude = AppsCommonUtil.objToDouble(detailArticle.getLatitude());
+			mapFragment.fragmentInfo.longitude = AppsCommonUtil.objToDouble(detailArticle.getLongitude());
+			mapFragment.fragmentInfo.name = detailArticle.getName();
+			mapFragment.fragmentInfo.address = detailArticle.getAddress();
+			navigationFragment.pushNext(mapFragment, true);
 			
 		}
 	}
 
 	@Override
 	public void enterPriseColumnViewDidSelectColumn(
-			AppsEnterPriseColumnView enterPriseContactView,
-			String c, int defaultPosition) {
-		currentColumn = c;
+			AppsEnterPriseColumnView enterPriseColumnView,
+			String columnName, int index) {
+		currentColumn = columnName;
 		columnView.setCurrentColumn(currentColumn, true);
 		// Same visibility rule as updateUI.
 		if(currentColumn.equals("") || currentColumn.equals("主页")){
-			dataListView.getLayoutParams().height = -1;
+			dataListView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 			caseDataListView.getLayoutParams().height = 0;
 		}else{
 			dataListView.getLayoutParams().height = 0;
-			caseDataListView.getLayoutParams().height = -1;
+			caseDataListView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 			
-			Map<String,Object> temp = (Map<String,Object>)detailArticle.getCategoryMap().get(currentColumn);
+			Map<String,Object> columnEntry = (Map<String,Object>)detailArticle.getCategoryMap().get(currentColumn);
 			
-			AppsLog.e("temp", temp + " |");
+			AppsLog.e("temp", columnEntry + " |");
 			// Cancel any case request still in flight, because the response callback writes into
 			// the entry for whatever currentColumn is at that moment. A late reply for the
 			// previous column would otherwise land in this one.
 			httpRequest3.cancelRequest();
 			// Reuse the column's cached page if it has articles, otherwise load it
-			if(temp == null){
+			if(columnEntry == null){
 				caseDataListView.onRefreshStartAfterDelay(250);
 				initCaseListData(true);
 			}else{
 				List<AppsArticle> pageList = null;
-				if(temp.get("pageList")!=null){
-					pageList = (List<AppsArticle>)temp.get("pageList");
+				if(columnEntry.get("pageList")!=null){
+					pageList = (List<AppsArticle>)columnEntry.get("pageList");
 				}
 				if(pageList == null || pageList.size()==0){
 					caseDataListView.onRefreshStartAfterDelay(250);
 					initCaseListData(true);
 				}else{
 					// Paging is restored from the cached column entry instead of refetching.
-					currentPage3 = filterCurrentPageInfo(temp);
-					totalPage3 = filterTotalPageInfo(temp);
+					currentPage3 = filterCurrentPageInfo(columnEntry);
+					totalPage3 = filterTotalPageInfo(columnEntry);
 					
-					List<List<AppsArticle>> pageList2 = detailArticle.getListFromCategoryMap(currentColumn);
+					List<List<AppsArticle>> rows = detailArticle.getListFromCategoryMap(currentColumn);
 					 
 					caseDataListView.setPageInfo(currentPage3, totalPage3);
 					
 					// Clear before adding so the rows match only the selected column.
 					caseListDataSource.clear();
-					caseListDataSource.addAll(pageList2);
+					caseListDataSource.addAll(rows);
 					caseAdapter.notifyDataSetChanged();
 				}
 			}

@@ -1,5 +1,6 @@
 package com.drareno.main.news;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -114,8 +115,8 @@ public class IDDesignNewsFragment extends AppsPageFragment implements AdapterVie
 		dataListView = (AppsPullToRefreshListView) view.findViewById(R.id.dataListView);
 		dataListView.setPageInfo(currentPage, totalPage);
 		dataListView.setDisableScrollingWhileRefreshing(false);
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0));
-		dataListView.getRefreshableView().setCacheColorHint(0);
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
+		dataListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		if (adapter == null){
 			adapter = new IDDesignNewsFragmentAdapter(getActivity(), 0, 0, this.dataSource); 
 		}
@@ -176,8 +177,8 @@ public class IDDesignNewsFragment extends AppsPageFragment implements AdapterVie
 		int page = currentPage + 1;
 		String columnId = "69";
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pageNum", new StringBuilder().append(page).toString());
-		params.put("columnId", new StringBuilder().append(columnId).toString());
+		params.put("pageNum", page + "");
+		params.put("columnId", columnId + "");
 		return params;
 	}
 	
@@ -209,8 +210,7 @@ public class IDDesignNewsFragment extends AppsPageFragment implements AdapterVie
 			AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 				@Override
 				public Object callback() {
-					Map<String, Object> result = AppsArticle.toPageList(json);
-					return result;
+					return AppsArticle.toPageList(json);
 				}
 			},
 			new AppsSynCallback.ForegroundCallback() {
@@ -223,17 +223,17 @@ public class IDDesignNewsFragment extends AppsPageFragment implements AdapterVie
 							// Runs before currentPage and totalPage are passed to the list view
 							// and the cache.
 							filterPageInfo(result);
-							List nList = (null == result.get("pageList"))?null:(List)result.get("pageList");
+							List pageList = (null == result.get("pageList"))?null:(List)result.get("pageList");
 							dataListView.setPageInfo(currentPage, totalPage);
 							// A missing pageList leaves the shown rows as they were.
-							if(null != nList) {
+							if(null != pageList) {
 								dataSource.clear();
 								// A pull-to-refresh replaces the rows, while a load-more appends
 								// them to those already held.
 								if(clear2){
 									listDataSource.clear();
 								}
-								listDataSource.addAll(nList);
+								listDataSource.addAll(pageList);
 								dataSource.add(topArticle);
 								dataSource.add(menuArticle);
 								dataSource.addAll(listDataSource);
@@ -295,7 +295,7 @@ public class IDDesignNewsFragment extends AppsPageFragment implements AdapterVie
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int position,long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position,long id) {
 		// 前两项为置顶文章和栏目菜单
 		if(position > 1){
 			// Positions past the header entries hold list rows taken from pageList.

@@ -1,5 +1,6 @@
 package com.drareno.main.news;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -77,7 +78,7 @@ public class IDDesignNewsListFragment extends AppsPageFragment implements Adapte
 			// Uses the same path and params as the gallery request, so this lookup reads the entry
 			// saved under request.absoluteUrl after a gallery load.
 			String url1 = httpRequest2.toUrl("visitor/cms/article/list.htm", params1);
-			List<Map<String, Object>> cacheData1 = (List<Map<String, Object>>) AppsCacheManager.defaultManager()
+			List<Map<String, Object>> cacheData1 = AppsCacheManager.defaultManager()
 					.fromListCache(getActivity(), url1, "eeee");
 
 			// Cleared before refilling so a re-created fragment does not show cached items twice.
@@ -91,7 +92,7 @@ public class IDDesignNewsListFragment extends AppsPageFragment implements Adapte
 				}
 			}
 
-			List<Map<String, Object>> cacheData2 = (List<Map<String, Object>>) AppsCacheManager.defaultManager()
+			List<Map<String, Object>> cacheData2 = AppsCacheManager.defaultManager()
 					.fromListCache(getActivity(), fragmentInfo.getColumnId(), fragmentInfo.getColumnId());
 			listDataSource.clear();
 			for (int i = 0; i < cacheData2.size(); i++) {
@@ -141,8 +142,8 @@ public class IDDesignNewsListFragment extends AppsPageFragment implements Adapte
 		dataListView.setDisableScrollingWhileRefreshing(false);
 		// A transparent selector and cache color hint keep the list from drawing a highlight or
 		// solid background while scrolling.
-		dataListView.getRefreshableView().setSelector(new ColorDrawable(0x00000000));
-		dataListView.getRefreshableView().setCacheColorHint(0x00000000);
+		dataListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
+		dataListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		// 设置页数信息
 		dataListView.setPageInfo(this.currentPage, this.totalPage);
 		if (adapter == null) {
