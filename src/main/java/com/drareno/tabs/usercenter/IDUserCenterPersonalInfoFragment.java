@@ -88,23 +88,23 @@ public class IDUserCenterPersonalInfoFragment  extends AppsNormalFragment implem
     }
     
     public void initView(View view) {
-    	containerScrollView = (ScrollView)AppsUIFactory.defaultFactory().findScrollViewById(view, R.id.containerScrollView);
+    	containerScrollView = AppsUIFactory.defaultFactory().findScrollViewById(view, R.id.containerScrollView);
 	
-    	touchLayout1 = (RelativeLayout)AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.touchLayout1, this);
-    	touchLayout2 = (RelativeLayout)AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.touchLayout2, this);
-    	touchLayout3 = (RelativeLayout)AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.touchLayout3, this);
-    	touchLayout4 = (RelativeLayout)AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.touchLayout4, this);
-    	touchLayout5 = (RelativeLayout)AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.touchLayout5, this);
-    	touchLayout6 = (RelativeLayout)AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.touchLayout6, this);
-    	touchLayout7 = (RelativeLayout)AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.touchLayout7, this);
+    	touchLayout1 = AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.touchLayout1, this);
+    	touchLayout2 = AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.touchLayout2, this);
+    	touchLayout3 = AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.touchLayout3, this);
+    	touchLayout4 = AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.touchLayout4, this);
+    	touchLayout5 = AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.touchLayout5, this);
+    	touchLayout6 = AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.touchLayout6, this);
+    	touchLayout7 = AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.touchLayout7, this);
     	
-    	textView1 = (TextView)AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView1);
-    	textView2 = (TextView)AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView2);
-    	textView3 = (TextView)AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView3);
-    	textView4 = (TextView)AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView4);
-    	textView5 = (TextView)AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView5);
-    	textView6 = (TextView)AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView6);
-    	textView7 = (TextView)AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView7);
+    	textView1 = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView1);
+    	textView2 = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView2);
+    	textView3 = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView3);
+    	textView4 = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView4);
+    	textView5 = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView5);
+    	textView6 = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView6);
+    	textView7 = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView7);
     	
     	// All seven rows get one size, computed once from the 302 x 42 base values; index 0 is the
     	// width and index 1 the height.

@@ -79,15 +79,15 @@ public class IDUserCenterPositionInfoFragment  extends AppsNormalFragment implem
     }
     
     public void initView(View view) {
-    	containerScrollView = (ScrollView)AppsUIFactory.defaultFactory().findScrollViewById(view, R.id.containerScrollView);
+    	containerScrollView = AppsUIFactory.defaultFactory().findScrollViewById(view, R.id.containerScrollView);
 	
-    	touchLayout1 = (RelativeLayout)AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.touchLayout1, this);
-    	touchLayout2 = (RelativeLayout)AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.touchLayout2, this);
-    	touchLayout3 = (RelativeLayout)AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.touchLayout3, this);
+    	touchLayout1 = AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.touchLayout1, this);
+    	touchLayout2 = AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.touchLayout2, this);
+    	touchLayout3 = AppsUIFactory.defaultFactory().findRelativeLayoutById(view, R.id.touchLayout3, this);
     	
-    	textView1 = (TextView)AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView1);
-    	textView2 = (TextView)AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView2);
-    	textView3 = (TextView)AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView3);
+    	textView1 = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView1);
+    	textView2 = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView2);
+    	textView3 = AppsUIFactory.defaultFactory().findTextViewById(view, R.id.textView3);
     	
     	// The three rows share one size computed from the 302 x 42 base values, with width in
     	// index 0 and height in index 1.
