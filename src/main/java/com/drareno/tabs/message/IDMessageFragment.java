@@ -1,6 +1,7 @@
 package com.drareno.tabs.message;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -187,7 +188,7 @@ public class IDMessageFragment extends AppsRootFragment implements AdapterView.O
 	    
 	    dataListView1 = (AppsPullToRefreshListView)view.findViewById(R.id.dataListView1);
     	dataListView1.setDisableScrollingWhileRefreshing(true);
-    	dataListView1.getRefreshableView().setSelector(new ColorDrawable(0));
+    	dataListView1.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
         dataListView1.setPageInfo(this.currentPage1, this.totalPage1);
         // Adapters are created only once, so on a recreated view the same adapter and data list
         // are attached again and the loaded items survive.
@@ -211,7 +212,7 @@ public class IDMessageFragment extends AppsRootFragment implements AdapterView.O
 	    
 	    dataListView2 = (AppsPullToRefreshListView)view.findViewById(R.id.dataListView2);
     	dataListView2.setDisableScrollingWhileRefreshing(true);
-    	dataListView2.getRefreshableView().setSelector(new ColorDrawable(0));
+    	dataListView2.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
         dataListView2.setPageInfo(this.currentPage2, this.totalPage2);
         if(adapter2==null)
         	adapter2 = new IDMessageListCellAdapter(this.getActivity(),0,0,dataSource2);
