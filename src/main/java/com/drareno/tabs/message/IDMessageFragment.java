@@ -572,7 +572,7 @@ public class IDMessageFragment extends AppsRootFragment implements AdapterView.O
 	 * 列表的点击事件
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) 
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
 		AppsArticle article = null;
 		// The position indexes straight into the data list of the visible tab.
