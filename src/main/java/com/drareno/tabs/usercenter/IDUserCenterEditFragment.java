@@ -49,8 +49,8 @@ public class IDUserCenterEditFragment extends AppsNormalFragment {
 	public int editType = -1;//0昵称，1性别，2所在地，3生日，4微博，5电话，6QQ，7公司，8职务，9行业
 	private DatePickerDialog datePickerDialog;
 	
-	public IDUserCenterEditFragment(AppsRootFragment rootFragment, int tabIndex) {
-		super(rootFragment, tabIndex);
+	public IDUserCenterEditFragment(AppsRootFragment rootFragment, int containerId) {
+		super(rootFragment, containerId);
 	}
 	
 	@Override

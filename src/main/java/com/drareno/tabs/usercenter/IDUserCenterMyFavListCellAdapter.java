@@ -37,8 +37,8 @@ public class IDUserCenterMyFavListCellAdapter extends AppsBaseAdapter implements
 		super(context, resource, textViewResourceId, objects);
 	}
 	public IDUserCenterMyFavListCellAdapter(Context context, int resource,
-			int textViewResourceId, List objects, View mylabView) {
-		super(context, resource, textViewResourceId, objects, mylabView);
+			int textViewResourceId, List objects, View parentView) {
+		super(context, resource, textViewResourceId, objects, parentView);
 	}
 	public IDUserCenterMyFavListCellAdapter(Context context,
 			int textViewResourceId, List objects) {
