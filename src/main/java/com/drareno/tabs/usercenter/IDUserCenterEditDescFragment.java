@@ -133,8 +133,8 @@ public class IDUserCenterEditDescFragment extends AppsNormalFragment {
 	public void updateUI() {
 		// Without detailArticle the edit box starts empty.
 		if (fragmentInfo.detailArticle != null) {
-			String name = fragmentInfo.detailArticle.getSign();
-			editText.setText(name);
+			String sign = fragmentInfo.detailArticle.getSign();
+			editText.setText(sign);
 		}
 	}
 	
@@ -149,7 +149,7 @@ public class IDUserCenterEditDescFragment extends AppsNormalFragment {
 		String sex = fragmentInfo.detailArticle.getSex();
 		String weibo = fragmentInfo.detailArticle.getWeibo();
 		String company = fragmentInfo.detailArticle.getCompany();
-		String key =fragmentInfo.detailArticle.getKeyword();
+		String keyword =fragmentInfo.detailArticle.getKeyword();
 		String trade = fragmentInfo.detailArticle.getTrade();
 		String phone = fragmentInfo.detailArticle.getPhone();
 		String qq =fragmentInfo.detailArticle.getQq();
@@ -166,7 +166,7 @@ public class IDUserCenterEditDescFragment extends AppsNormalFragment {
 		ht.put("name", name);
 		ht.put("phone", phone);
 		ht.put("qq", qq);
-		ht.put("keyword", key);
+		ht.put("keyword", keyword);
 		ht.put("company", company);
 		ht.put("trade", trade);
 	
@@ -202,7 +202,7 @@ public class IDUserCenterEditDescFragment extends AppsNormalFragment {
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 			public void callback(Object result) {
-				boolean b = false;
+				boolean success = false;
 				String message = null;
 				try{
 				if (result!= null) {	
@@ -214,14 +214,14 @@ public class IDUserCenterEditDescFragment extends AppsNormalFragment {
 						// parse exception all end in the failure toast. A server message, when
 						// present, replaces the default text.
 						if(status==1){
-						b=true;
+						success=true;
 						}
 					}
 				}
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				if(!b){
+				if(!success){
 					dismissToast();
 					showToast((message==null?AppsCommonUtil.getString(getActivity(), R.string.str_save_fail):message), 2000);
 				}else{
