@@ -120,14 +120,14 @@ public class IDUserCenterEditDescFragment extends AppsNormalFragment {
 		// Sizes are scaled from fixed base values. The touch area and the edit box get the same
 		// size, so the box fills that area.
 		int tipArray[] = AppsCommonUtil.fitSize(getActivity(), 291, 41);
-		int arrayfi[] = AppsCommonUtil.fitSize(getActivity(), 291, 251);
+		int editArray[] = AppsCommonUtil.fitSize(getActivity(), 291, 251);
 		
-		touchLayout.getLayoutParams().width = arrayfi[0];
-		touchLayout.getLayoutParams().height = arrayfi[1];
+		touchLayout.getLayoutParams().width = editArray[0];
+		touchLayout.getLayoutParams().height = editArray[1];
 		tipTextView.getLayoutParams().width = tipArray[0];
 		tipTextView.getLayoutParams().height = tipArray[1];
-		editText.getLayoutParams().width = arrayfi[0];
-		editText.getLayoutParams().height = arrayfi[1];
+		editText.getLayoutParams().width = editArray[0];
+		editText.getLayoutParams().height = editArray[1];
 	}
 
 	public void updateUI() {
