@@ -166,7 +166,7 @@ public class IDUserCenterChangePasswordFragment extends AppsNormalFragment{
 	}
 	
 	@Override
-	public void httpRequestDidFinish(final AppsHttpRequest request,final String action,String responseString,String result){
+	public void httpRequestDidFinish(final AppsHttpRequest request,final String action,String responseString,String tag){
 		// The JSON is parsed in the background; the result is handled on the foreground callback.
 		responseString=AppsCommonUtil.replaceCallback(responseString, "null");
 		final String json = responseString;
@@ -216,7 +216,7 @@ public class IDUserCenterChangePasswordFragment extends AppsNormalFragment{
 	}
 	
 	@Override
-	public void httpRequestDidFail(AppsHttpRequest request, String action,String result) {
+	public void httpRequestDidFail(AppsHttpRequest request, String action,String tag) {
 		dismissToast();
 		showToast(AppsCommonUtil.getString(getActivity(), R.string.str_app_loading_error), 2000);
 	}

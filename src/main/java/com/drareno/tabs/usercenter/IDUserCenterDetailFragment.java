@@ -284,7 +284,7 @@ public class IDUserCenterDetailFragment extends AppsNormalFragment implements Vi
 	}
 	
 	@Override
-	public void httpRequestDidFinish(final AppsHttpRequest request,final String action,String responseString,String result){
+	public void httpRequestDidFinish(final AppsHttpRequest request,final String action,String responseString,String tag){
 		responseString=AppsCommonUtil.replaceCallback(responseString, "null");
 		final String json = responseString;
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
@@ -318,7 +318,7 @@ public class IDUserCenterDetailFragment extends AppsNormalFragment implements Vi
 		});
 	}
 	@Override
-	public void httpRequestDidFail(AppsHttpRequest request, String action,String result) {
+	public void httpRequestDidFail(AppsHttpRequest request, String action,String tag) {
 		dismissLoading();
 	}
 	
