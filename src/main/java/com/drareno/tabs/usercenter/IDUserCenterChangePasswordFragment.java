@@ -168,8 +168,7 @@ public class IDUserCenterChangePasswordFragment extends AppsNormalFragment{
 	@Override
 	public void httpRequestDidFinish(final AppsHttpRequest request,final String action,String responseString,String tag){
 		// The JSON is parsed in the background; the result is handled on the foreground callback.
-		responseString=AppsCommonUtil.replaceCallback(responseString, "null");
-		final String json = responseString;
+		final String json = AppsCommonUtil.replaceCallback(responseString, "null");
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 			@Override
 			public Object callback() {

@@ -285,8 +285,7 @@ public class IDUserCenterDetailFragment extends AppsNormalFragment implements Vi
 	
 	@Override
 	public void httpRequestDidFinish(final AppsHttpRequest request,final String action,String responseString,String tag){
-		responseString=AppsCommonUtil.replaceCallback(responseString, "null");
-		final String json = responseString;
+		final String json = AppsCommonUtil.replaceCallback(responseString, "null");
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 			@Override
 			public Object callback() {
