@@ -245,9 +245,8 @@ public class IDUserCenterDetailFragment extends AppsNormalFragment implements Vi
 		super.onClick(v);
 		if(v == enterButton){
 			if(detailArticle != null){
-				AppsArticle currentArticle = detailArticle;
 				AppsFragment detailFrag = new IDDesignerMainPageFragment(navigationFragment, R.id.fragment_content);
-				detailFrag.fragmentInfo.setId(currentArticle.getId());
+				detailFrag.fragmentInfo.setId(detailArticle.getId());
 				detailFrag.fragmentInfo.setColumnId("24");
 				navigationFragment.pushNext(detailFrag, true);
 			}

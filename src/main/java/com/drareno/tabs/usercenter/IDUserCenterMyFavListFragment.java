@@ -491,7 +491,6 @@ public class IDUserCenterMyFavListFragment extends AppsPageFragment implements A
 		// The adapter is backed by this same list, so the row position indexes it directly.
 		AppsArticle article = dataSource.get(position);
 		AppsFragment  f = null;
-		int  currentType = currentTabType;
 		
 		// The row's contentType picks the detail page. "society" shares the enterprise product
 		// page, and unknown types fall back to the news detail page.
