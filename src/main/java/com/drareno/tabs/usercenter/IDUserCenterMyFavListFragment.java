@@ -393,7 +393,7 @@ public class IDUserCenterMyFavListFragment extends AppsPageFragment implements A
 				@Override
 				public void callback(Object data) {
 
-					boolean  flag = false; 
+					boolean  success = false; 
 					String  message = null;
 					if (data != null) {
 						try {
@@ -401,10 +401,10 @@ public class IDUserCenterMyFavListFragment extends AppsPageFragment implements A
 							Integer status = AppsCommonUtil.objToInt(dataMap.get("status"));
 							message = AppsCommonUtil.objToString(dataMap.get("message")); 
 							// Only status 1 counts as success. Any exception while reading the map
-							// leaves flag false, so it is reported as a failure.
+							// leaves success false, so it is reported as a failure.
 							if(status==1)
 							{
-								flag = true;
+								success = true;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -412,11 +412,11 @@ public class IDUserCenterMyFavListFragment extends AppsPageFragment implements A
 					} 
 					// On success the fixed success text is used. On failure the server's message
 					// is used, or a generic failure text when it is empty.
-					message = flag==true?AppsCommonUtil.getString(getActivity(), R.string.str_delete_fav_success):
+					message = success==true?AppsCommonUtil.getString(getActivity(), R.string.str_delete_fav_success):
 						(AppsCommonUtil.stringIsEmpty(message)?AppsCommonUtil.getString(getActivity(), R.string.str_delete_fav_fail):message); 
 					dismissLoading();
 					showToast(message, 2000);
-					if(flag){
+					if(success){
 					   // After a successful delete, the list is reloaded from page 1 rather than
 					   // the row being removed locally.
 					   initListData(true);
