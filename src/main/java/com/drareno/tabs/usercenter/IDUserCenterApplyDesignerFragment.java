@@ -561,10 +561,10 @@ public class IDUserCenterApplyDesignerFragment extends AppsNormalFragment implem
 							Map<String,Object> modelMap = (Map<String,Object>)obj;
 							if(modelMap.get("status")!=null)
 							{
-								final Integer result = AppsCommonUtil.objToInt(modelMap.get("status"));
+								final Integer status = AppsCommonUtil.objToInt(modelMap.get("status"));
 								uploadPath = AppsCommonUtil.objToString(modelMap.get("uploadPath"));
 								
-								if(result==1)
+								if(status==1)
 								{
 									isOK=true;
 								}
@@ -618,10 +618,10 @@ public class IDUserCenterApplyDesignerFragment extends AppsNormalFragment implem
 							Map<String,Object> modelMap = (Map<String,Object>)obj;
 							if(modelMap.get("status")!=null)
 							{
-								final Integer result = AppsCommonUtil.objToInt(modelMap.get("status"));
+								final Integer status = AppsCommonUtil.objToInt(modelMap.get("status"));
 								message = AppsCommonUtil.objToString(modelMap.get("message"));
 								
-								if(result==1)
+								if(status==1)
 								{
 									isOK=true;
 								}
