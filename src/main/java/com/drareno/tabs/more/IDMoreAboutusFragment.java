@@ -25,8 +25,8 @@ public class IDMoreAboutusFragment extends AppsNormalFragment {
 	private TextView contentTextView;
 	private View view;
 
-	public IDMoreAboutusFragment(AppsRootFragment root, int layer) {
-		super(root, layer);
+	public IDMoreAboutusFragment(AppsRootFragment root, int containerId) {
+		super(root, containerId);
 	}
 
 	@Override

@@ -30,8 +30,8 @@ public class IDMoreCustomerServiceFragment extends AppsNormalFragment {
 	// 0: phone call, 1: e-mail
 	private Integer currentType = 0;
 	
-	public IDMoreCustomerServiceFragment(AppsRootFragment root, int layer) {
-		super(root, layer);
+	public IDMoreCustomerServiceFragment(AppsRootFragment root, int containerId) {
+		super(root, containerId);
 	}
 
 	@Override

@@ -36,8 +36,8 @@ public class IDMoreFeedbackFragment extends AppsNormalFragment {
 	private EditText contentEditText;
 	private Button submitButton;
 	
-	public IDMoreFeedbackFragment(AppsRootFragment root, int layer) {
-		super(root, layer);
+	public IDMoreFeedbackFragment(AppsRootFragment root, int containerId) {
+		super(root, containerId);
 	}
 
 	@Override
