@@ -166,10 +166,9 @@ public class IDUserCenterChangePasswordFragment extends AppsNormalFragment{
 	}
 	
 	@Override
-	public void httpRequestDidFinish(final AppsHttpRequest request,final String action,String responseString,String result){
+	public void httpRequestDidFinish(final AppsHttpRequest request,final String action,String responseString,String tag){
 		// The JSON is parsed in the background; the result is handled on the foreground callback.
-		responseString=AppsCommonUtil.replaceCallback(responseString, "null");
-		final String json = responseString;
+		final String json = AppsCommonUtil.replaceCallback(responseString, "null");
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 			@Override
 			public Object callback() {
@@ -216,7 +215,7 @@ public class IDUserCenterChangePasswordFragment extends AppsNormalFragment{
 	}
 	
 	@Override
-	public void httpRequestDidFail(AppsHttpRequest request, String action,String result) {
+	public void httpRequestDidFail(AppsHttpRequest request, String action,String tag) {
 		dismissToast();
 		showToast(AppsCommonUtil.getString(getActivity(), R.string.str_app_loading_error), 2000);
 	}

@@ -245,9 +245,8 @@ public class IDUserCenterDetailFragment extends AppsNormalFragment implements Vi
 		super.onClick(v);
 		if(v == enterButton){
 			if(detailArticle != null){
-				AppsArticle currentArticle = detailArticle;
 				AppsFragment detailFrag = new IDDesignerMainPageFragment(navigationFragment, R.id.fragment_content);
-				detailFrag.fragmentInfo.setId(currentArticle.getId());
+				detailFrag.fragmentInfo.setId(detailArticle.getId());
 				detailFrag.fragmentInfo.setColumnId("24");
 				navigationFragment.pushNext(detailFrag, true);
 			}
@@ -284,9 +283,8 @@ public class IDUserCenterDetailFragment extends AppsNormalFragment implements Vi
 	}
 	
 	@Override
-	public void httpRequestDidFinish(final AppsHttpRequest request,final String action,String responseString,String result){
-		responseString=AppsCommonUtil.replaceCallback(responseString, "null");
-		final String json = responseString;
+	public void httpRequestDidFinish(final AppsHttpRequest request,final String action,String responseString,String tag){
+		final String json = AppsCommonUtil.replaceCallback(responseString, "null");
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 			@Override
 			public Object callback() {
@@ -318,7 +316,7 @@ public class IDUserCenterDetailFragment extends AppsNormalFragment implements Vi
 		});
 	}
 	@Override
-	public void httpRequestDidFail(AppsHttpRequest request, String action,String result) {
+	public void httpRequestDidFail(AppsHttpRequest request, String action,String tag) {
 		dismissLoading();
 	}
 	
