@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 
 import com.drareno.utilities.AppsCommonUtil;
@@ -337,11 +336,7 @@ public class AppsRootFragment extends AppsFragment
                 IntentFilter myIntentFilter = new IntentFilter();
                 // Senders must use exactly this action string.
                 myIntentFilter.addAction("RECEIVE_LOGOUT_NOTIFICATION");
-                // Not exported from Android 13 on, so only the app's own broadcasts reach it there.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                    getActivity().registerReceiver(logoutBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-                else
-                    getActivity().registerReceiver(logoutBroadcastReceiver, myIntentFilter);
+                AppsCommonUtil.registerOwnReceiver(getActivity(), logoutBroadcastReceiver, myIntentFilter);
             }
             else
             {

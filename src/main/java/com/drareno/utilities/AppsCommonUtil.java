@@ -1,9 +1,12 @@
 package com.drareno.utilities;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.view.inputmethod.InputMethodManager;
@@ -15,6 +18,17 @@ import com.drareno.vo.AppsBaseDTO;
  */
 public final class AppsCommonUtil {
 	private static final float DESIGN_WIDTH = 320f;
+
+	/**
+	 * Registers a receiver of the app's own broadcasts: not exported from Android 13 on, so
+	 * only the app's own broadcasts reach it there.
+	 */
+	public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			context.registerReceiver(receiver, filter);
+	}
 
 	public static String getString(Context context, int resId) {
 		return context.getString(resId);

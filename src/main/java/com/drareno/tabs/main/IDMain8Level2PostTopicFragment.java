@@ -443,11 +443,7 @@ public class IDMain8Level2PostTopicFragment extends AppsNormalFragment {
 			if (register) {
 			    IntentFilter myIntentFilter = new IntentFilter();
 			    myIntentFilter.addAction("RECEIVE_PHOTO_RESULT");
-			    // Not exported from Android 13 on, so only the app's own broadcasts reach it there.
-			    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
-			    	getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-			    else
-			    	getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+			    AppsCommonUtil.registerOwnReceiver(getActivity(), mBroadcastReceiver, myIntentFilter);
 			}else {
 				getActivity().unregisterReceiver(mBroadcastReceiver);
 			}

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -217,14 +216,7 @@ public class IDUserCenterApplyDesignerFragment extends AppsNormalFragment implem
 			{
 				IntentFilter myIntentFilter = new IntentFilter();
 				myIntentFilter.addAction("RECEIVE_PHOTO_RESULT");
-				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-				{
-					getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-				}
-				else
-				{
-					getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
-				}
+				AppsCommonUtil.registerOwnReceiver(getActivity(), mBroadcastReceiver, myIntentFilter);
 			}
 			else
 			{

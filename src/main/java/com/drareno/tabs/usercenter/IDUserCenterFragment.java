@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -419,11 +418,7 @@ public class IDUserCenterFragment extends AppsRootFragment implements View.OnCli
 			if(registered){
 				IntentFilter myIntentFilter = new IntentFilter();  
 		        myIntentFilter.addAction("RECEIVE_PHOTO_RESULT");   
-		        // Not exported from Android 13 on, so only the app's own broadcasts reach it there.
-		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-		        	getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-		        else
-		        	getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+		        AppsCommonUtil.registerOwnReceiver(getActivity(), mBroadcastReceiver, myIntentFilter);
 			}else{
 				getActivity().unregisterReceiver(mBroadcastReceiver); 
 			}
